@@ -1,0 +1,16 @@
+package app.ids;
+
+/**
+ * @describe R常量标识类
+ *
+ */
+public final class IdGroupTwo {
+
+    /**
+     * Values are not evenly spaced: itemB is 4 above itemA, itemD 1 above itemC.
+     */
+    public static final int itemA = 2131820545;
+    public static final int itemB = 2131820549;
+    public static final int itemC = 2131820553;
+    public static final int itemD = 2131820554;
+}

@@ -1,0 +1,4 @@
+package com.weltenix.smsshare2.smsdb;
+
+public class NoInternetException extends Exception {
+}

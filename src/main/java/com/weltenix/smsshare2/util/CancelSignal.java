@@ -1,0 +1,96 @@
+package com.weltenix.smsshare2.util;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Used to cancel background operations
+ */
+public class CancelSignal {
+    public interface CancelListener {
+        void onCancel();
+    }
+
+    private boolean cancelled;
+    private List<CancelListener> listeners;
+
+    /**
+     * The flag is set before the listeners are notified, so isCancelled() is true by the time
+     * onCancel runs. Notification goes through SmsShareUtils.runOnMainThread.
+     */
+    public void cancel() {
+        cancelled = true;
+        if (listeners != null) {
+            SmsShareUtils.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    for (Iterator<CancelListener> iterator = listeners.iterator(); iterator.hasNext();) {
+                        CancelListener listener = iterator.next();
+                        listener.onCancel();
+                    }
+                }
+            }, false);
+        }
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    /**
+     * The list is created lazily and allows duplicates; each registration triggers one onCancel.
+     */
+    public void addListener(CancelListener listener) {
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+        }
+        listeners.add(listener);
+    }
+
+    public boolean removeListener(CancelListener listener) {
+        if (listeners != null) {
+            return listeners.remove(listener);
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * The listener stays registered only while compute runs and is removed on both the success and
+     * failure paths. compute declares no checked exceptions, so only unchecked ones are rethrown
+     * here. After a cancel, any exception becomes a null result.
+     */
+    public <T> T runCancellable(CancellableTask<T> task) {
+        CancelListener listener = new CancelListener() {
+            @Override
+            public void onCancel() {
+                task.onCancel();
+            }
+        };
+        addListener(listener);
+        T result = null;
+        try {
+            result = task.compute();
+        } catch (Exception e) {
+            removeListener(listener);
+            // Exception from the cancelled CancellableTask is an expected result
+            if (!cancelled) {
+                throw e;
+            } else {
+                return null;
+            }
+        }
+        removeListener(listener);
+        return result;
+    }
+
+    /**
+     * onCancel may run while compute is still executing, so it is the hook for stopping that work.
+     */
+    public static abstract class CancellableTask<T> {
+        public abstract T compute();
+
+        public abstract void onCancel();
+    }
+}
