@@ -161,7 +161,7 @@ public class EditGroupDialog extends RoundCornersDialog {
             @Override
             public void onClick(View v) {
                 adapter.reset();
-                groupNameInput.setText(conversation.getDefaultName(getContext(), false));
+                groupNameInput.setText(conversation.getDisplayName(getContext(), false));
             }
         });
         groupNameInput.setText(conversation.getDisplayName(getContext()));

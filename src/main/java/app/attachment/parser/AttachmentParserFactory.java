@@ -73,12 +73,11 @@ public class AttachmentParserFactory {
         if(parser == null){
 
             // These are not else-if. Each match overwrites the previous one, so the last matching
-            // check wins. A type accepted by both the video and image checks ends as
-            // ImagePreviewProvider.
+            // check wins.
             if(LinkPreviewProvider.isLinkType(mime)){
                 parser = new LinkPreviewProvider();
             }
-            if(VideoPreviewProvider.isImageMime(mime) || VideoPreviewProvider.isImageExtension(extension)){
+            if(VideoPreviewProvider.isVideoMime(mime) || VideoPreviewProvider.isVideoExtension(extension)){
                 parser = new VideoPreviewProvider();
             }
             if(ImagePreviewProvider.isImageMime(mime) || ImagePreviewProvider.isImageExtension(extension)){
@@ -99,7 +98,7 @@ public class AttachmentParserFactory {
             if (TextPreviewProvider.isPlainTextMime(mime) || TextPreviewProvider.isTxtExtension(extension)){
                 parser = new TextPreviewProvider();
             }
-            if (VnotePreviewProvider.isPlainTextMime(mime) || VnotePreviewProvider.isTxtExtension(extension)){
+            if (VnotePreviewProvider.isVnoteMime(mime) || VnotePreviewProvider.isVntExtension(extension)){
                 parser = new VnotePreviewProvider();
             }
         }

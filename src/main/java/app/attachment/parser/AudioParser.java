@@ -149,7 +149,7 @@ public class AudioParser implements PreviewProvider {
         waveView.setOnFileStatLoadListener(new FileStatListener() {
             @Override
             public void onWaveformLoaded() {
-                if(callback != null) callback.onViewLoaded(v, null);
+                // PreviewCallback only reports failures, so a loaded wave needs no call.
             }
 
             @Override
@@ -171,7 +171,7 @@ public class AudioParser implements PreviewProvider {
                 waveView.loadWaveformSync(context, attachment.uri, (int) (waveView.getMeasuredWidth() * 0.3f), null);
             } catch (Exception e) {
                 if (callback != null) {
-                    callback.onViewLoaded(v, e);
+                    callback.onPreviewError(v, e);
                 }
             }
         }

@@ -19,8 +19,8 @@ import androidx.documentfile.provider.DocumentFile;
 
 import res.StringRes;
 
-import cache.CachedDrawable;
-import cache.ImageCache;
+import app.cache.CachedDrawable;
+import app.cache.ImageCache;
 
 import com.weltenix.smsshare2.imagecache.RecyclingImageView;
 import com.weltenix.smsshare2.smsdb.entities.Attachment;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import cache.CachedDrawable;
+import app.cache.CachedDrawable;
 
 /**
  * Marks the drawable it shows with setRecycled(true) and the one it replaces with

@@ -24,7 +24,7 @@ public class RecyclingRecyclerView extends XRecyclerView {
             final RecyclerView.ViewHolder holder = getChildViewHolder(child);
             if (holder instanceof MessageListAdapter.MessageViewHolder) {
                 final MessageListAdapter.MessageViewHolder vh = (MessageListAdapter.MessageViewHolder) holder;
-                vh.messageView.recycle();
+                vh.messageView.releaseImages();
             }
         }
         super.onDetachedFromWindow();

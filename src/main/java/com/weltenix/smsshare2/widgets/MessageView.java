@@ -240,7 +240,7 @@ public class MessageView extends FrameLayout {
             }
 
             if (v instanceof VCardView) {
-                ((VCardView) v).release();
+                ((VCardView) v).releaseImage();
             }
         }
     }
@@ -302,7 +302,7 @@ public class MessageView extends FrameLayout {
                 break;
             case 3:
                 mStatusView.setTextColor(ContextCompat.getColor(context, R.color.status_info));
-                mStatusView.setText(R.string.sent);
+                mStatusView.setText(R.string.read);
                 mStatusView.setVisibility(VISIBLE);
                 break;
         }

@@ -32,7 +32,6 @@ import res.StringRes;
 import app.backup.MessageBatchCallback;
 import app.conversations.ConversationRepository;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -142,7 +141,7 @@ public class MessagesDownloadingService extends Service {
         intentCancel.putExtra("conversation", conversation);
         // Using the notification id as request code gives each conversation its own cancel
         // PendingIntent. FLAG_UPDATE_CURRENT refreshes its extras.
-        PendingIntent pendingCancel = PendingIntent.getService(this, notificationId(conversation), intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingCancel = PendingIntent.getService(this, notificationId(conversation), intentCancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.addAction(new NotificationCompat.Action(DrawableRes.cancelIcon, getString(StringRes.cancel), pendingCancel));
         builder.setOngoing(true);
@@ -267,7 +266,7 @@ public class MessagesDownloadingService extends Service {
         // reusing an earlier one that carries another conversation's extra.
         intent.setAction(Long.toString(System.currentTimeMillis()));
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT, null);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE, null);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Downloading")
                 .setTicker(getString(StringRes.downloadFinishedTitle))
@@ -367,7 +366,7 @@ public class MessagesDownloadingService extends Service {
     private class DownloadTask extends AsyncTask<Void, Integer, Exception> {
         private final ContactGroup conversation;
         /**
-         * Polled by the repository through isRunning; cleared by cancelDownload so loading stops.
+         * Polled by the repository through isCancelled; cleared by cancelDownload so loading stops.
          */
         private boolean running = true;
 
@@ -392,12 +391,12 @@ public class MessagesDownloadingService extends Service {
 
         @Override
         protected Exception doInBackground(Void... voids) {
-            // The avatar is built once per conversation id. On IOException the notification simply
+            // The avatar is built once per conversation id. If that fails the notification simply
             // has no large icon.
             if (!conversationIcons.containsKey(conversation.id)) {
                 try {
                     conversationIcons.put(conversation.id, conversation.buildAvatar());
-                } catch (IOException e) {
+                } catch (Exception e) {
                     // Ignored, no image
                 }
             }
@@ -410,7 +409,8 @@ public class MessagesDownloadingService extends Service {
                     }
 
                     @Override
-                    public boolean isRunning() {
+                    public boolean isCancelled() {
+                        // The fetchers keep loading while this returns true.
                         return running;
                     }
                 });

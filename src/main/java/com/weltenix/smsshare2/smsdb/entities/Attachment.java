@@ -157,7 +157,7 @@ public class Attachment extends ParserHolder {
                     ph,
                     new PreviewCallback() {
                         @Override
-                        public void onError(final View view, Exception e) {
+                        public void onPreviewError(final View view, Exception e) {
                             getBackupParser().setError(e);
                             View alt = getBackupParser().createView(inputMode, width, height, thumbnails, ph, null);
                             // The replacement goes in at the failed view's index before that view
