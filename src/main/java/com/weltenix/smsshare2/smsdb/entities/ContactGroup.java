@@ -167,7 +167,7 @@ public class ContactGroup implements Parcelable {
 
     @Override
     public int describeContents() {
-        return id.hashCode();
+        return 0;
     }
 
     /**

@@ -471,7 +471,7 @@ public class Message {
 
         @Override
         public int describeContents() {
-            return data.hashCode();
+            return 0;
         }
 
         @Override
