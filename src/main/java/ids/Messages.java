@@ -8,5 +8,5 @@ public final class Messages {
     private Messages() {
     }
 
-    public static final int theme_uploaded = com.weltenix.smsshare2.R.string.theme_uploaded;
+    public static final int theme_uploaded = com.weltenix.smsshare2.R.layout.theme_uploaded;
 }
