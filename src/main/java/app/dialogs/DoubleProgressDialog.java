@@ -147,6 +147,11 @@ public class DoubleProgressDialog extends DialogFragment {
         updateViews();
     }
 
+    public void setDetailText(String msg) {
+        detailMessage = msg;
+        updateViews();
+    }
+
     /**
      * Does nothing until the views are bound. Visibility comes from the stored flags, and click
      * listeners are re-created on every call.
@@ -164,7 +169,7 @@ public class DoubleProgressDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onSecondaryClick();
+                    listener.onPrimaryClick();
                 }
             }
         });
@@ -173,7 +178,7 @@ public class DoubleProgressDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPrimaryClick();
+                    listener.onSecondaryClick();
                 }
             }
         });

@@ -15,7 +15,7 @@ import app.ids.DrawableRes;
 import app.ids.StringRes;
 import app.document.DocumentFiles;
 import app.sharing.ProgressListener;
-import app.sharing.ShareHelper;
+import app.sharing.Exporter;
 import app.sharing.ShareTask;
 
 import com.weltenix.smsshare2.sharer.ShareOptions;
@@ -588,7 +588,7 @@ public class DocxExporter implements ShareTask {
                         // and listed in files along with each saved file.
                         if (attDir == null) {
                             attDir = outDir
-                                    .createDirectory(ShareHelper.getAttachmentsName(context, cgroup, messages,
+                                    .createDirectory(Exporter.getAttachmentsName(context, cgroup, messages,
                                             outDir));
                             files.add(attDir);
                         }
@@ -892,7 +892,7 @@ public class DocxExporter implements ShareTask {
         progress.onProgress(0f);
         progress.onMessage(context.getString(StringRes.label_export_preparation_phase1));
         PreferencesHelper p = prefs;
-        String fileName = ShareHelper.buildFileName(context, cgroup, messages, outDir, "docx");
+        String fileName = Exporter.buildFileName(context, cgroup, messages, outDir, "docx");
         ZipOutputStream zipStream = new ZipOutputStream(DocumentFiles
                 .openOutputStreamForName(context, outDir, fileName));
 

@@ -230,9 +230,9 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
                     Exporter.attachLinks(exporter.context, messages);
                 }
                 messagesCount = messages.size();
-                // The load share is added even for preloaded messages, so later conversations
-                // start at the right base.
-                progressBase += loadWeight * weights[groupsCompleted]; //finished loading
+                // Preloaded messages have no loading phase; their export takes that share.
+                if (used)
+                    progressBase += loadWeight * weights[groupsCompleted]; //finished loading
 
                 // Sorting happens before numbering, so seqNumber follows the chosen order.
                 Collections.sort(messages, new DateComparator(this));
@@ -301,11 +301,10 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
                 Date d2 = new Date();
 
                 // Preloaded messages skip the loading phase, so export takes the whole remaining
-                // weight. Once set, this applies to later conversations too.
-                if (!used)
-                    exportWeight = remainingWeight;
+                // weight.
+                float convExportWeight = used ? exportWeight : remainingWeight;
 
-                exporter.sharer.setProgressListener(new FileProgressListener(this, textBased, exportWeight, groupsCompleted, conversationCount));
+                exporter.sharer.setProgressListener(new FileProgressListener(this, textBased, convExportWeight, groupsCompleted, conversationCount));
                 dir.messages = messages;
                 exporter.sharer.exportMessages(dir.conversation, messages, exporter.context, root);
 
@@ -319,7 +318,7 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
                     exporter.extraFiles.add(file);
                 }
 
-                progressBase += exportWeight * weights[groupsCompleted];
+                progressBase += convExportWeight * weights[groupsCompleted];
 
                 if (used) {
                     for (Message m: messages) {

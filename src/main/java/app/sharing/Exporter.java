@@ -488,7 +488,7 @@ public class Exporter {
         while (i.hasNext()) {
             DocumentFile file = i.next();
             if (file.isDirectory()) {
-                removeEmptyDirs(Arrays.asList(file.listFiles()));
+                removeEmptyDirs(new ArrayList<>(Arrays.asList(file.listFiles())));
                 if (file.listFiles().length == 0) {
                     i.remove();
                     file.delete();
@@ -648,6 +648,10 @@ public class Exporter {
 
     public boolean isFullData() {
         return fullData;
+    }
+
+    public boolean isCompressed() {
+        return exportsMedia;
     }
 
     /**

@@ -31,7 +31,7 @@ import app.ids.AnimRes;
 import app.ids.ColorRes;
 import app.ids.DrawableRes;
 import ids.StringRes;
-import resources.DocumentStorageHelper;
+import app.document.DocumentFiles;
 
 import com.crowdfire.cfalertdialog.CFAlertDialog;
 import com.weltenix.smsshare2.App;
@@ -241,14 +241,14 @@ public class ShareController implements ThemeListener, DoubleProgressDialog.Prog
             if (automationMode) return true;
             if (conversations.size() == 1) {
                 if (conversations.get(0).messages == null) {
-                    return conversations.get(0).conversation.messageCount > FeaturesLoader.getFeatures().getMaxShares();
+                    return conversations.get(0).conversation.kind > FeaturesLoader.getFeatures().getMaxShares();
                 } else {
                     return conversations.get(0).messages.size() > FeaturesLoader.getFeatures().getMaxShares();
                 }
             } else if (conversations.size() > 1) {
                 int shares = 0;
                 for (ConversationAndMessages cam : conversations) {
-                    shares += cam.conversation.messageCount;
+                    shares += cam.conversation.kind;
                     if (shares > FeaturesLoader.getFeatures().getMaxShares()) {
                         return true;
                     }
@@ -260,13 +260,13 @@ public class ShareController implements ThemeListener, DoubleProgressDialog.Prog
 
 
     public void stopPresenter() {
-        presenter.registerLaunchers();
-    }
-
-    public void startPresenter() {
         if (presenter != null) {
             presenter.unregisterLaunchers();
         }
+    }
+
+    public void startPresenter() {
+        presenter.registerLaunchers();
     }
 
     public void resumePresenter() {
@@ -374,7 +374,7 @@ public class ShareController implements ThemeListener, DoubleProgressDialog.Prog
                     }
                 });
                 if (!notificationPermission.hasAllPermissions()) {
-                    ConfirmDialog.showConfirm(activity, StringRes.notification_permission_title, StringRes.notification_permission_message, new Runnable() {
+                    ConfirmDialog.showConfirm(activity, StringRes.notification_permission_message, StringRes.notification_permission_title, new Runnable() {
                         @Override
                         public void run() {
                             notificationPermission.requestPermissions();
@@ -514,7 +514,7 @@ public class ShareController implements ThemeListener, DoubleProgressDialog.Prog
      * dialog closes on JobCanceledEvent. With no job, it just dismisses the dialog.
      */
     @Override
-    public void onClick1() {
+    public void onSecondaryClick() {
         if (exportJobId != -1) {
             cancelled = true;
             if (progressDialog != null) {
@@ -546,7 +546,7 @@ public class ShareController implements ThemeListener, DoubleProgressDialog.Prog
      * job to the background, and denial leaves the dialog open.
      */
     @Override
-    public void onClick2() {
+    public void onPrimaryClick() {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             notificationPermission = new PermissionHelper(activity, Manifest.permission.POST_NOTIFICATIONS);
@@ -614,7 +614,7 @@ public class ShareController implements ThemeListener, DoubleProgressDialog.Prog
 
     private void showAutomationNameInput() {
 
-        InputDialog.create(activity, StringRes.automation_name_title, StringRes.automation_name_message, StringRes.automation_name_title, StringRes.automation_name_hint, AutomationHelper.getDefaultName(App.getAppContext(), automation));
+        InputDialog.create(activity, StringRes.automation_name_title, StringRes.automation_name_message, StringRes.automation_name_hint, StringRes.automation_name_title, AutomationHelper.getDefaultName(App.getAppContext(), automation));
     }
 
     /**
@@ -758,7 +758,7 @@ public class ShareController implements ThemeListener, DoubleProgressDialog.Prog
             editor.putBoolean("key_show_save_location_dialog1", false);
             editor.apply();
 
-            PreferencesHelper.getInstance().saveLocation = DocumentStorageHelper.getPathFromTreeUri(App.getAppContext(), treeUri);
+            PreferencesHelper.getInstance().saveLocation = DocumentFiles.getPathFromTreeUri(App.getAppContext(), treeUri);
             PreferencesHelper.getInstance().save(true);
 
             // This resumes the static pendingShare. In automation mode it is null, so nothing
@@ -829,7 +829,7 @@ public class ShareController implements ThemeListener, DoubleProgressDialog.Prog
                     PreferencesHelper preferences = shareSession.getPreferences();
                     try {
                         ThemeManager.applyThemeToPreferences(App.getAppContext(), result, preferences);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         AppLog.logException(e);
                     }
                     // This flag marks that a theme was applied for this export. Every job-end
@@ -1089,10 +1089,10 @@ public class ShareController implements ThemeListener, DoubleProgressDialog.Prog
     private void showExportError(Throwable error, ShareTypeName type) {
         if(error != null) {
             if ( !TextUtils.isEmpty(error.getMessage()) && error.getMessage().contains("ENOSPC")) {
-                DialogHelper.showAlertWithOptions(activity, StringRes.export_failed, StringRes.export_no_space, 115004131054L);
+                DialogHelper.showAlertWithOptions(activity, StringRes.export_no_space, StringRes.export_failed, 115004131054L);
             } else {
                 AppLog.logException(error);
-                DialogHelper.showAlertWithOptions(activity, StringRes.export_failed, StringRes.export_not_completed, 115003325333L);
+                DialogHelper.showAlertWithOptions(activity, StringRes.export_not_completed, StringRes.export_failed, 115003325333L);
 
             }
         }

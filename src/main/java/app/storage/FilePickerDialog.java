@@ -75,6 +75,7 @@ import app.ui.tree.ItemType;
 import app.ui.tree.TreeAdapter;
 import app.ui.tree.TreeNode;
 import resources.DocumentStorageHelper;
+import app.document.DocumentFiles;
 import syrinex.ZipEntryNameReader;
 
 /**
@@ -291,7 +292,7 @@ public class FilePickerDialog extends DialogFragment implements CheckListener, D
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void addSafRoot(Uri treeUri) {
         CachedDocumentFile file = new CachedDocumentFile(DocumentFile.fromTreeUri(getContext(), treeUri));
-        String path = DocumentStorageHelper.getPathFromTreeUri(getContext(), treeUri);
+        String path = DocumentFiles.getPathFromTreeUri(getContext(), treeUri);
         path = toDisplayPath(path);
         TreeNode node = new TreeNode<>(new FileItem(file, path, getString(StringIds.rootDescription)));
         adapter.addRoot(node);
@@ -815,7 +816,7 @@ public class FilePickerDialog extends DialogFragment implements CheckListener, D
             for(UriPermission p: getContext().getContentResolver().getPersistedUriPermissions()){
                 if(p!=null){
                     CachedDocumentFile file = new CachedDocumentFile(DocumentFile.fromTreeUri(getContext(), p.getUri()));
-                    String path = DocumentStorageHelper.getPathFromTreeUri(getContext(), p.getUri());
+                    String path = DocumentFiles.getPathFromTreeUri(getContext(), p.getUri());
                     // Grants whose path cannot be resolved are left out of the tree.
                     if(path !=null) {
                         String name = toDisplayPath(path);

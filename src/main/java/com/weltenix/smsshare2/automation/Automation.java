@@ -132,7 +132,7 @@ public class Automation {
 	}
 
 	public ShareType getShareType() {
-		return FeaturesLoader.getFeatures().getShareTypeAdapter().getShareType(getShareTypeName());
+		return FeaturesLoader.getFeatures().getShareTypeAdapter().findShareType(getShareTypeName());
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class AutomationHelper {
 
     public static String getShareTitle(Context context, Automation automation, boolean shortForm) {
         // shareType is used as an ordinal into ShareTypeName.values() and must be in range.
-        String title = context.getString(FeaturesLoader.getFeatures().getShareTypeAdapter().getShareType(ShareTypeName.values()[automation.shareType]).titleRes);
+        String title = context.getString(FeaturesLoader.getFeatures().getShareTypeAdapter().findShareType(ShareTypeName.values()[automation.shareType]).title);
         // The long form appends enabled options in brackets, joined by ", ".
         if (!shortForm) {
             List<String> options = new ArrayList<>();
@@ -154,7 +154,7 @@ public class AutomationHelper {
     }
 
     public static String getAutomationSummary(Context context, Automation automation) {
-        String summary = context.getString(FeaturesLoader.getFeatures().getShareTypeAdapter().getShareType(ShareTypeName.values()[automation.shareType]).titleRes);
+        String summary = context.getString(FeaturesLoader.getFeatures().getShareTypeAdapter().findShareType(ShareTypeName.values()[automation.shareType]).title);
         String contacts = getConversationNames(context, automation);
         if (!TextUtils.isEmpty(contacts))
             summary = summary + ", " + contacts;

@@ -378,7 +378,7 @@ public class NewAutomationActivity extends BaseActivity implements
         savedPreferences = PreferencesHelper.getInstance();
         PreferencesHelper.setInstance(automation.getPreferences(this));
         Intent intent = new Intent(this, CustomizeActivity.class);
-        intent.putExtra("EXTRA_CATEGORY", shareType.category.name());
+        intent.putExtra("EXTRA_CATEGORY", shareType.typeName.name());
         customizeLauncher.launch(intent);
         overridePendingTransition(R.anim.push_enter, R.anim.push_exit);
     }
@@ -386,7 +386,7 @@ public class NewAutomationActivity extends BaseActivity implements
     @Override
     public void onExportRequested(ShareType shareType, boolean shouldZip, boolean isRestorable, boolean addMedia) {
         // The format is stored as the category's ordinal. -1 means none is chosen.
-        automation.shareType = shareType.category.ordinal();
+        automation.shareType = shareType.typeName.ordinal();
         automation.addMedia = addMedia;
         automation.shouldZip = shouldZip;
         automation.isRestorable = isRestorable;

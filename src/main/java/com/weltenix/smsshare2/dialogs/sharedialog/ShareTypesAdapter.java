@@ -42,7 +42,7 @@ public class ShareTypesAdapter extends RecyclerView.Adapter<ShareTypesAdapter.Vi
      */
     public ShareType findShareType(ShareTypeName shareTypeName) {
         for (ShareType item : types) {
-            if (item.name.equals(shareTypeName)) return item;
+            if (item.typeName.equals(shareTypeName)) return item;
         }
         return null;
     }
@@ -169,7 +169,7 @@ public class ShareTypesAdapter extends RecyclerView.Adapter<ShareTypesAdapter.Vi
     public void selectShareType(ShareTypeName appItemName) {
         int index = 0;
         for (ShareType item : types) {
-            if (item.name == appItemName) {
+            if (item.typeName == appItemName) {
                 selectedIndex = index;
                 notifyItemChanged(index);
             }

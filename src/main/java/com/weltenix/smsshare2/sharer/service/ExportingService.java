@@ -180,7 +180,7 @@ public class ExportingService extends Service {
         // Progress is indeterminate only for a single conversation. data must be non-null here.
         exporter.setIndeterminate(job.data.size() == 1);
         exporter.setFilter(job.exportFilter);
-        EventSender.sendExportJobPreparing(ExportingService.this, job.id, exporter.isReady());
+        EventSender.sendExportJobPreparing(ExportingService.this, job.id, exporter.getSharer().isCancellable());
         // Posts the first progress notification before export starts, which also puts the service
         // in the foreground.
         showProgressNotification(job, new ShareProgressUpdateValues(true));
@@ -338,7 +338,7 @@ public class ExportingService extends Service {
 
         // Must run before the next job replaces the exporter, because the files and options come
         // from the exporter that just finished.
-        Intent exportDialogIntent = ExportDialog.createExportIntent(this, new ArrayList<>(exporter.getShareableFiles()), exporter.getShareOptions(), job.shareType.value, exporter.needsSaving(), exporter.isFullData(), exporter.getSharer().getFormat());
+        Intent exportDialogIntent = ExportDialog.createExportIntent(this, new ArrayList<>(exporter.getShareableFiles()), exporter.getShareOptions(), job.shareType.typeName, job.compress, exporter.needsSaving(), exporter.isFullData());
         // A time-based request code gives each finish notification its own PendingIntent, so older
         // ones keep their own extras.
         PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), exportDialogIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT, null);

@@ -55,9 +55,9 @@ public class EventSender extends BroadcastReceiver {
         // with getSerializableExtra as a List.
         intent.putExtra("files", new ArrayList<>(exporter.getShareableFiles()));
         intent.putExtra("jobId", id);
+        intent.putExtra("extra_should_zip", exporter.isCompressed());
         intent.putExtra("extra_restorable", exporter.needsSaving());
         intent.putExtra("extra_include_media", exporter.isFullData());
-        intent.putExtra("extra_is_print_supported", exporter.getSharer().isPrintSupported());
 
         dispatchLocally(context, intent);
     }
@@ -138,9 +138,9 @@ public class EventSender extends BroadcastReceiver {
                     jobId,
                     shareables,
                     shareOptions,
+                    intent.getBooleanExtra("extra_should_zip", false),
                     intent.getBooleanExtra("extra_restorable", false),
-                    intent.getBooleanExtra("extra_include_media", false),
-                    intent.getBooleanExtra("extra_is_print_supported", true)
+                    intent.getBooleanExtra("extra_include_media", false)
             ));
         }
 
