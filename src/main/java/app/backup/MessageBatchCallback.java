@@ -10,8 +10,8 @@ import java.util.List;
 public interface MessageBatchCallback {
 
     /**
-     * Returning true asks the producer to stop delivering batches.
+     * Returning false asks the producer to stop delivering batches.
      */
-    boolean isCancelled();
+    boolean isActive();
     void onBatchReady(int totalMessages, List<Message> messageList);
 }

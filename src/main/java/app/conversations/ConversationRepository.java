@@ -283,9 +283,9 @@ public class ConversationRepository {
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isActive() {
                 // The first time this returns false, the load is marked incomplete.
-                boolean result = continueLoading && (messageBatchCallback == null || messageBatchCallback.isCancelled());
+                boolean result = continueLoading && (messageBatchCallback == null || messageBatchCallback.isActive());
                 if (!result) {
                     completed[0] = false;
                 }

@@ -27,7 +27,7 @@ class FetchProgressListener implements MessageBatchCallback {
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isActive() {
         return !task.exporter.cancelled;
     }
 

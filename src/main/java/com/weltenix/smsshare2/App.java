@@ -27,6 +27,7 @@ import com.freshchat.consumer.sdk.FreshchatImageLoader;
 import com.freshchat.consumer.sdk.FreshchatImageLoaderRequest;
 import com.freshchat.consumer.sdk.FreshchatNotificationConfig;
 import com.getkeepsafe.relinker.ReLinker;
+import com.weltenix.smsshare2.messagesweb.db.BoxStoreHolder;
 import com.weltenix.smsshare2.util.AnalyticsTracker;
 import com.weltenix.smsshare2.util.AppLog;
 import com.weltenix.smsshare2.util.AsyncTasks;
@@ -453,6 +454,7 @@ public class App extends MultiDexApplication {
 
         // The store is opened before features load and before any background init runs.
         boxStore = App.createBoxStore(this);
+        BoxStoreHolder.initialize(this);
         AppFeatures features = FeaturesLoader.init(this);
 
         // init has to come before getInstance().load().

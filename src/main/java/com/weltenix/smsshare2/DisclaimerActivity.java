@@ -24,6 +24,8 @@ import com.weltenix.smsshare2.util.PermissionHelper;
 
 public class DisclaimerActivity extends AppCompatActivity implements PermissionHelper.PermissionCallback {
   private boolean openNextOnAgree;
+  // Set while the all-files-access settings screen is open, so onStop does not finish this screen
+  private boolean awaitingAllFilesAccess;
   private PermissionHelper permissionHelper;
   TextView termsView;
 
@@ -59,6 +61,7 @@ public class DisclaimerActivity extends AppCompatActivity implements PermissionH
   private void requestAllFilesAccess() {
     // This first tries this app's own all-files screen. If starting it throws, it falls back to
     // the general list. Both use request 1232 so onActivityResult handles them alike.
+    awaitingAllFilesAccess = true;
     try {
       Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
       intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -85,6 +88,7 @@ public class DisclaimerActivity extends AppCompatActivity implements PermissionH
   protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     // resultCode is ignored because the grant state is read again from Environment.
     if (requestCode == 1232) {
+       awaitingAllFilesAccess = false;
        proceedAfterAgreement();
     }
     super.onActivityResult(requestCode, resultCode, data);
@@ -125,6 +129,6 @@ public class DisclaimerActivity extends AppCompatActivity implements PermissionH
   @Override
   protected void onStop() {
     super.onStop();
-    finish();
+    if (!awaitingAllFilesAccess) finish();
   }
 }

@@ -49,7 +49,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +68,7 @@ import mms.TextDecoder;
 public class SMSMMSFetcher implements ConversationFetcher {
 
 	private static LruCache<String,Contact2> contactCache= new LruCache<String,Contact2>(100);
-	private Map<ContactGroup,Conversation> conversationsByThread = new TreeMap<ContactGroup,Conversation>();
+	private Map<ContactGroup,Conversation> conversationsByThread = new HashMap<ContactGroup,Conversation>();
 	private final Context context;
 	private BoxStore boxStore;
 	private Box<Conversation> conversationBox;
@@ -209,7 +209,7 @@ public class SMSMMSFetcher implements ConversationFetcher {
 		}
 		if(filter.endTime>0) {
 			selections.add("((" + dateColumn+">9999999 AND "+ dateColumn + "<=" + filter.endTime+") OR ("+dateColumn +
-					"<=9999999 AND date<=" + (long)(filter.endTime/1000f) + "))");
+					"<=9999999 AND " + dateColumn + "<=" + (long)(filter.endTime/1000f) + "))");
 		}
 		return TextUtils.join(" AND ", selections);
 	}

@@ -410,7 +410,7 @@ public class MessagesDownloadingService extends Service {
                     }
 
                     @Override
-                    public boolean isRunning() {
+                    public boolean isActive() {
                         return running;
                     }
                 });
