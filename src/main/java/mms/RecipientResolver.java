@@ -25,8 +25,15 @@ public class RecipientResolver {
         public String address;
     }
 
+    /**
+     * Another context means another store: what was read from the last one is dropped.
+     */
     public static synchronized void init(Context ctx) {
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        Context appContext = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        if (appContext != context) {
+            addresses = null;
+        }
+        context = appContext;
     }
 
     /**

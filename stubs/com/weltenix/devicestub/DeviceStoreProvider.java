@@ -322,7 +322,7 @@ public class DeviceStoreProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
         addMissingColumns(db, table, v);
-        long id = db.insert(table, null, v);
+        long id = db.insert(table, "_id", v);
         if (id < 0) {
             return null;
         }

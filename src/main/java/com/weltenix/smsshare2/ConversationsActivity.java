@@ -94,7 +94,7 @@ public class ConversationsActivity extends BaseActivity implements ShareTypeDial
     TextView mFilterText;
 
     private Unbinder unbinder;
-    private ConversationsAdapter adapter;
+    ConversationsAdapter adapter;
     private ShareController shareController;
     private String filterQuery;
 

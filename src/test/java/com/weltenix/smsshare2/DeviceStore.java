@@ -1,0 +1,131 @@
+package com.weltenix.smsshare2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.weltenix.devicestub.DeviceStoreProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test side of the start: the phone's SMS and contacts stand-in registered and filled, the terms
+ * agreed, and the main looper run until the app's background work has answered.
+ */
+final class DeviceStore {
+    static final long DAY = 24L * 60 * 60 * 1000;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * App state is static and the sandbox is shared by the tests: the screens are closed (they
+     * leave EventBus) and the init flag and sticky events of this run are dropped.
+     */
+    static void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+        App.initialized = false;
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    static void register() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = DeviceStoreProvider.AUTHORITIES;
+        Robolectric.buildContentProvider(DeviceStoreProvider.class).create(info);
+    }
+
+    static void grantAndAgree() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("agree", true).commit();
+    }
+
+    static void addContact(String name, String phone) {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        long id = ContentUris.parseId(cr.insert(Uri.parse("content://com.android.contacts/raw_contacts"), new ContentValues()));
+        insertData(cr, id, "vnd.android.cursor.item/name", name);
+        insertData(cr, id, "vnd.android.cursor.item/phone_v2", phone);
+    }
+
+    private static void insertData(ContentResolver cr, long rawContactId, String mimeType, String value) {
+        ContentValues v = new ContentValues();
+        v.put("raw_contact_id", rawContactId);
+        v.put("mimetype", mimeType);
+        v.put("data1", value);
+        cr.insert(Uri.parse("content://com.android.contacts/data"), v);
+    }
+
+    /** type 1 received, 2 sent */
+    static void addSms(String address, String body, long date, int type) {
+        ContentValues v = new ContentValues();
+        v.put("address", address);
+        v.put("body", body);
+        v.put("date", date);
+        v.put("type", type);
+        v.put("read", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms"), v);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void waitForAppInit() throws InterruptedException {
+        waitFor(() -> App.initialized);
+    }
+
+    /** The listed rows as "name (count)", header rows left out. */
+    static List<String> rows(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.conversations);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView count = row.findViewById(R.id.count);
+            if (count.getVisibility() == View.GONE) {
+                continue;
+            }
+            String name = ((TextView) row.findViewById(R.id.title1)).getText().toString().replace("\u200E", "");
+            rows.add(name + " " + count.getText());
+        }
+        return rows;
+    }
+}
