@@ -137,7 +137,7 @@ public class EntityModel {
         builder.entity(CloudAccount_.INSTANCE);
         builder.entity(ExtraConversationData_.instance);
         builder.entity(MessageEntity_.instance);
-        builder.entity(RecipientEntity_.INSTANCE);
+        builder.entity(RecipientEntity_.__INSTANCE);
         return builder;
     }
 
