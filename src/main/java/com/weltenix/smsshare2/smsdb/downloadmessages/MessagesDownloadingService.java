@@ -409,8 +409,7 @@ public class MessagesDownloadingService extends Service {
                     }
 
                     @Override
-                    public boolean isCancelled() {
-                        // The fetchers keep loading while this returns true.
+                    public boolean isActive() {
                         return running;
                     }
                 });
