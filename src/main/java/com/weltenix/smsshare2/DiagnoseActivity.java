@@ -91,7 +91,7 @@ public class DiagnoseActivity extends AppCompatActivity {
         if (addAsHeader) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("fname", name);
+            editor.putString("name", name);
             editor.putString("email", email);
             editor.apply();
         }
@@ -167,7 +167,8 @@ public class DiagnoseActivity extends AppCompatActivity {
         boolean valid2 = nameView.validate();
 
         if (valid1 && valid2 && valid3) {
-            saveUser(nameView.getText().toString(), emailView.getText().toString(), true);
+            if (personalContainer.getVisibility() == View.VISIBLE)
+                saveUser(nameView.getText().toString(), emailView.getText().toString(), true);
             String tag;
             if (FeaturesLoader.getFeatures().getFreshChatTags().size() > 0)
                 tag = FeaturesLoader.getFeatures().getFreshChatTags().get(0);

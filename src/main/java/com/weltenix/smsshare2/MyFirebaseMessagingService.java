@@ -64,11 +64,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (message.getData() != null && !TextUtils.isEmpty(message.getData().get("link"))) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(message.getData().get("link")));
-            contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }else {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
         sysBuilder.setContentIntent(contentIntent);
 

@@ -106,8 +106,8 @@ public class PurchaseDialog extends DialogFragment {
      * features force it or the stored flag is set, otherwise the premium2 product.
      */
     private void updatePromoPrices() {
-        boolean convertToUsd = App.l().getBoolean("convertToUSD");
-        boolean shouldUseOldProduct = FeaturesLoader.getFeatures().shouldForceOldProduct() || App.l().getBoolean("useOldProduct");
+        boolean convertToUsd = App.getRemoteConfig().getBoolean("convertToUSD");
+        boolean shouldUseOldProduct = FeaturesLoader.getFeatures().shouldForceOldProduct() || App.getRemoteConfig().getBoolean("useOldProduct");
 
         BillingHelper b = BillingHelper.getInstance();
         BillingHelper.ProductInfo productInfo = shouldUseOldProduct ? b.getPremiumProduct() : b.getPremium2Product();
@@ -290,7 +290,7 @@ public class PurchaseDialog extends DialogFragment {
 
         // Only the stored flag is read here. A product forced by features switches the prices
         // above but not this text.
-        boolean shouldUseOldProduct = App.l().getBoolean("useOldProduct");
+        boolean shouldUseOldProduct = App.getRemoteConfig().getBoolean("useOldProduct");
         if (shouldUseOldProduct) {
             v.findViewById(R.id.oldProductView).setVisibility(View.VISIBLE);
             mPurchaseTextView.setText(R.string.purchase_old_product);

@@ -50,6 +50,7 @@ import com.weltenix.smsshare2.util.ListDividerDecoration;
 import com.weltenix.smsshare2.util.PermissionHelper;
 import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.rengwuxian.materialedittext.validation.RegexpValidator;
 import com.zendesk.sdk.model.helpcenter.Article;
@@ -219,8 +220,8 @@ public class FAQListActivity extends AppCompatActivity implements FaqAdapter.Faq
     }
 
     private void setCrashlyticsUser(String name, String email) {
-        App.crashlytics.setCustomKey("Email", email);
-        App.crashlytics.setCustomKey("Name", name);
+        FirebaseCrashlytics.getInstance().setCustomKey("Email", email);
+        FirebaseCrashlytics.getInstance().setCustomKey("Name", name);
     }
 
     /**
@@ -241,7 +242,7 @@ public class FAQListActivity extends AppCompatActivity implements FaqAdapter.Faq
 
         if(saveToPrefs) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences( this ).edit();
-            editor.putString( "fname", name );
+            editor.putString( "name", name );
             editor.putString( "email", email );
             editor.apply();
         }

@@ -30,6 +30,7 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.weltenix.smsshare2.App;
 import com.google.common.collect.ImmutableList;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.securepreferences.SecurePreferences;
 
 import es.dmoral.toasty.Toasty;
@@ -219,11 +220,10 @@ public class BillingHelper {
                 editor.commit();
                 dispatchEvent(new BillingEvent(BillingEvent.Action.PURCHASED));
                 AnalyticsTracker.onFirstPurchase();
-            } else {
-                dispatchEvent(new BillingEvent(BillingEvent.Action.PREMIUM_CHANGED));
             }
+            dispatchEvent(new BillingEvent(BillingEvent.Action.PREMIUM_CHANGED));
         }
-        App.crashlytics.setCustomKey("isPremium", premium);
+        FirebaseCrashlytics.getInstance().setCustomKey("isPremium", premium);
     }
 
     private void setSubscribed(boolean subscribed) {
@@ -238,11 +238,10 @@ public class BillingHelper {
                 editor.commit();
                 dispatchEvent(new BillingEvent(BillingEvent.Action.PURCHASED));
                 AnalyticsTracker.onFirstSubscription();
-            } else {
-                dispatchEvent(new BillingEvent(BillingEvent.Action.PREMIUM_CHANGED));
             }
+            dispatchEvent(new BillingEvent(BillingEvent.Action.PREMIUM_CHANGED));
         }
-        App.crashlytics.setCustomKey("isSubscribed", subscribed);
+        FirebaseCrashlytics.getInstance().setCustomKey("isSubscribed", subscribed);
     }
 
     private void acknowledgePurchase(Purchase purchase) {
@@ -281,6 +280,7 @@ public class BillingHelper {
                             BillingEvent event = new BillingEvent(BillingEvent.Action.ERROR);
                             event.message = "onBillingServiceDisconnected";
                             event.debugMessage = billingResult.getDebugMessage();
+                            event.result = billingResult;
                             dispatchEvent(event);
                         }
                     }
@@ -351,7 +351,7 @@ public class BillingHelper {
         private void convertPrice() {
             AsyncTasks.execute(new AsyncTasks.TaskCallback() {
                 @Override
-                public Object doInBackground() {
+                public Object doInBackground() throws Exception {
                     priceValue = price.doubleValue() * CurrencyRates.getRate(context, currency.getCurrencyCode());
                     return null;
                 }
@@ -431,6 +431,7 @@ public class BillingHelper {
                     if (notifyErrors) {
                         BillingEvent event = new BillingEvent(BillingEvent.Action.ERROR);
                         event.message = "onSkuDetailsResponse " + billingResult.getResponseCode() + ": " + billingResult.getDebugMessage();
+                        event.result = billingResult;
                         dispatchEvent(event);
                     }
                 }
@@ -586,7 +587,7 @@ public class BillingHelper {
                         ArrayList<String> missingProducts = new ArrayList<>();
                         missingProducts.addAll(Arrays.asList(productIdList));
                         missingProducts.removeAll(purchase.getProducts());
-                        if (!missingProducts.isEmpty()) {
+                        if (missingProducts.size() < productIdList.length) {
                             premium = premium || purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED;
                             if (premium && !purchase.isAcknowledged()) {
                                 acknowledgePurchase(purchase);
