@@ -424,6 +424,9 @@ public class FormViewBinder {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (ignoreChange) {
+                    return;
+                }
                 if (acceptance.accept(isChecked)) {
                     notifyChanged(formChangeListener);
                     if (itemText != null) {
@@ -432,7 +435,7 @@ public class FormViewBinder {
                 } else {
                     ignoreChange = true;
                     // Reverting with setChecked runs onCheckedChanged again with the opposite
-                    // state.
+                    // state, which ignoreChange skips.
                     buttonView.setChecked(!isChecked);
                     ignoreChange = false;
                 }

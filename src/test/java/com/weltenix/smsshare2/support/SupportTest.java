@@ -1,0 +1,114 @@
+package com.weltenix.smsshare2.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.weltenix.smsshare2.DiagnoseActivity;
+import com.weltenix.supportstub.HelpCenterStore;
+import com.weltenix.supportstub.SupportChatStore;
+import com.weltenix.supportstub.SupportServer;
+import com.zendesk.sdk.network.impl.ZendeskConfig;
+import com.zendesk.sdk.support.ViewArticleActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import app.AppFeatures;
+import app.FeaturesLoader;
+import app.ids.IdRes;
+
+/** J27 against the help-center and support-chat replacements on this machine. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SupportTest {
+    private final HelpCenterStore helpCenter = new HelpCenterStore();
+    private final SupportChatStore chat = new SupportChatStore();
+    private SupportServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SupportServer.start("http://127.0.0.1:0/", helpCenter, chat);
+        System.setProperty("smsshare.support.url", server.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        AppFeatures features = FeaturesLoader.init(app);
+        // as App.initZendesk does at start
+        ZendeskConfig.INSTANCE.init(app, features.getZendeskUrl(), features.getZendeskAppId(), features.getZendeskClientId());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("smsshare.support.url");
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void faqListShowsTheHeldArticlesAndSearchFiltersTitleAndBody() throws Exception {
+        long section = FeaturesLoader.getFeatures().getZenDeskFAQSection();
+        helpCenter.addArticle(section, "Exporting to PDF", "<p>Choose PDF in the format list.</p>");
+        helpCenter.addArticle(section, "Backups", "<p>Backups also work while <b>roaming</b>.</p>");
+        helpCenter.addArticle(section, "Roaming charges", "<p>None.</p>");
+        helpCenter.addArticle(section + 1, "Roaming elsewhere", "<p>Another section.</p>");
+
+        final FAQListActivity activity = Robolectric.setupActivity(FAQListActivity.class);
+        final RecyclerView list = activity.mFAQList;
+        waitFor(() -> list.getAdapter().getItemCount() == 4); // contact row + 3 articles of the section
+
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.findItem(IdRes.search).getActionView();
+        search.setQuery("roaming", false);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewArticleActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void errorReportReachesTheSupportChat() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiagnoseActivity.class)
+                .putExtra("desc", "Restore failed")
+                .putExtra("data", "3 messages could not be written");
+        DiagnoseActivity activity = Robolectric.buildActivity(DiagnoseActivity.class, intent).setup().get();
+        activity.commentsView.setText("It stopped at 40%");
+        activity.nameView.setText("Ann");
+        activity.emailView.setText("ann@example.org");
+        activity.findViewById(IdRes.send).performClick();
+
+        waitFor(() -> !chat.messages().isEmpty());
+        SupportChatStore.Message message = chat.messages().get(0);
+        assertTrue(message.text.contains("3 messages could not be written"));
+        assertTrue(message.text.contains("It stopped at 40%"));
+        assertEquals("ann@example.org", message.email);
+        assertTrue(activity.isFinishing());
+    }
+}
