@@ -8,7 +8,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.crowdfire.cfalertdialog.CFAlertDialog;
-import com.weltenix.smsshare2.dialogs.ErrorActivityDialog;
+import com.weltenix.smsshare2.dialogs.animateddialogs.AnimatedErrorDialogActivity;
 import com.weltenix.smsshare2.support.FAQListActivity;
 import com.zendesk.sdk.model.helpcenter.SimpleArticle;
 import com.zendesk.sdk.support.ViewArticleActivity;
@@ -33,7 +33,7 @@ public class DialogHelper {
     }
 
     public static void openErrorDialog(Context context) {
-        Intent intent = new Intent(context, ErrorActivityDialog.class);
+        Intent intent = new Intent(context, AnimatedErrorDialogActivity.class);
         // Android requires NEW_TASK when an activity is started from a non-Activity context such
         // as the application context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
