@@ -366,7 +366,7 @@ public class MessagesDownloadingService extends Service {
     private class DownloadTask extends AsyncTask<Void, Integer, Exception> {
         private final ContactGroup conversation;
         /**
-         * Polled by the repository through isCancelled; cleared by cancelDownload so loading stops.
+         * Polled by the repository through isActive; cleared by cancelDownload so loading stops.
          */
         private boolean running = true;
 
