@@ -8,6 +8,8 @@ import os, re, subprocess, sys, tempfile
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
 subprocess.run(['mvn', '-B', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt'],
                check=True, stdout=subprocess.DEVNULL)
+subprocess.run(['mvn', '-B', '-q', 'dependency:build-classpath', '-Dmdep.includeScope=test', '-Dmdep.outputFile=target/test-cp.txt'],
+               check=True, stdout=subprocess.DEVNULL)
 cp = open('target/cp.txt').read().strip() + ':target/classes-r:target/classes'
 lombok = [p for p in cp.split(':') if '/lombok/' in p]
 tmp = tempfile.mkdtemp()
@@ -36,5 +38,24 @@ while True:
 lines = ''.join(f'            <exclude>{f[len("src/main/java/"):].replace("$$", "??")}</exclude>\n' for f in sorted(out))
 pom = open('pom.xml').read()
 pom = re.sub(r'(<!-- EXCLUDES BEGIN -->\n).*?(<!-- EXCLUDES END -->)', lambda m: m.group(1) + lines + m.group(2), pom, flags=re.S)
+# then the tests: those that don't compile against what is built are left out the same way
+main_out = os.path.join(tmp, 'main')
+os.makedirs(main_out, exist_ok=True)
+subprocess.run(['javac', '-nowarn', '--release', '11', '-implicit:none', '-processorpath', ':'.join(lombok),
+                '-d', main_out, '-cp', cp] + [f for f in main if f not in out] + stubs, check=True, capture_output=True)
+tests = sorted(os.path.join(d, f) for d, _, fs in os.walk('src/test/java') for f in fs if f.endswith('.java'))
+tcp = cp + ':' + main_out + ':target/test-classes:' + open('target/test-cp.txt').read().strip()
+tout = set()
+while tests:
+    r = subprocess.run(['javac', '-nowarn', '-Xmaxerrs', '100000', '--release', '11', '-implicit:none', '-proc:none',
+                        '-d', os.path.join(tmp, 'test'), '-cp', tcp] + [f for f in tests if f not in tout],
+                       capture_output=True, text=True)
+    bad = {m.group(1) for m in re.finditer(r'^(src/test/java/\S+?\.java):\d+: error', r.stdout + r.stderr, re.M)}
+    if r.returncode == 0 or not bad:
+        break
+    tout |= bad
+tlines = ''.join(f'            <testExclude>{f[len("src/test/java/"):].replace("$$", "??")}</testExclude>\n' for f in sorted(tout))
+pom = re.sub(r'(<!-- TEST EXCLUDES BEGIN -->\n).*?(<!-- TEST EXCLUDES END -->)', lambda m: m.group(1) + tlines + m.group(2), pom, flags=re.S)
+print(f'{len(tout)} of {len(tests)} test files left out')
 open('pom.xml', 'w').write(pom)
 print(f'{len(out)} of {len(main)} files left out; pom.xml updated')
