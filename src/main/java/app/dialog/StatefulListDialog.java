@@ -20,7 +20,7 @@ import com.weltenix.smsshare2.dialogs.abstruct.RoundCornersDialog;
 import com.weltenix.smsshare2.util.AppLog;
 import com.weltenix.smsshare2.util.AsyncTasks;
 import com.weltenix.smsshare2.util.ListDividerDecoration;
-import com.weltenix.smsshare2.util.PackageUtils;
+import com.weltenix.smsshare2.util.SmsShareUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public abstract class StatefulListDialog<T> extends RoundCornersDialog {
         loadingView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
-        if(!PackageUtils.isNetworkAvailable(getContext())) {
+        if(!SmsShareUtils.isNetworkAvailable(getContext())) {
             showNoNetwork();
         } else {
             currentTask = AsyncTasks.execute(new AsyncTasks.TaskCallback<List<T>>() {
@@ -128,7 +128,7 @@ public abstract class StatefulListDialog<T> extends RoundCornersDialog {
         errorButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                PackageUtils.openFaq(getActivity());
+                SmsShareUtils.openFaq(getActivity());
             }
         });
     }

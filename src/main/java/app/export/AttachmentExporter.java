@@ -12,7 +12,7 @@ import app.sharing.ShareTask;
 import com.weltenix.smsshare2.sharer.ShareOptions;
 import com.weltenix.smsshare2.smsdb.entities.ContactGroup;
 import com.weltenix.smsshare2.smsdb.entities.Message;
-import com.weltenix.smsshare2.util.PackageUtils;
+import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class AttachmentExporter implements ShareTask {
 
     @Override
     public String[] getRequiredPermissions() {
-        if (PackageUtils.isStoragePermissionNeeded() || PackageUtils.hasAllFilesAccess()) return null;
+        if (SmsShareUtils.isStoragePermissionNeeded() || SmsShareUtils.hasAllFilesAccess()) return null;
         return new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
 

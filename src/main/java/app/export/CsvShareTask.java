@@ -15,7 +15,7 @@ import com.weltenix.smsshare2.sharer.ShareOptions;
 import com.weltenix.smsshare2.smsdb.entities.Attachment;
 import com.weltenix.smsshare2.smsdb.entities.ContactGroup;
 import com.weltenix.smsshare2.smsdb.entities.Message;
-import com.weltenix.smsshare2.util.FileNames;
+import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.opencsv.CSVWriter;
@@ -162,7 +162,7 @@ public class CsvShareTask implements ShareTask {
         } else {
 
             // several conversations share one file: name it by the current date
-            String currentDateTime = FileNames.sanitizeFileName(
+            String currentDateTime = FileUtils2.sanitizeFileName(
                     SmsShareUtils.formatDateTimeDefault(new Date()));
 
             String baseName = ctx.getString(IdGroupThree.exportFileName, currentDateTime);

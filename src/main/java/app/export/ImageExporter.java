@@ -25,8 +25,8 @@ import com.weltenix.smsshare2.sharer.ShareOptions;
 import com.weltenix.smsshare2.smsdb.entities.ContactGroup;
 import com.weltenix.smsshare2.smsdb.entities.Message;
 import com.weltenix.smsshare2.util.BitmapUtils;
-import com.weltenix.smsshare2.util.FileNames;
-import com.weltenix.smsshare2.util.PackageUtils;
+import com.weltenix.smsshare2.util.FileUtils2;
+import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.weltenix.smsshare2.widgets.DateHeaderView;
 import com.weltenix.smsshare2.widgets.MessageView;
@@ -60,7 +60,7 @@ public class ImageExporter implements ShareTask {
 
     private TextView createTextView(Context context) {
         TextView textView = new TextView(context);
-        int padding = (int) PackageUtils.dpToPx(10, context);
+        int padding = (int) SmsShareUtils.dpToPx(10, context);
         textView.setPadding(padding, padding, padding, padding);
         textView.setGravity(Gravity.CENTER);
         textView.setLines(1);
@@ -143,7 +143,7 @@ public class ImageExporter implements ShareTask {
     @Override
     public String[] getRequiredPermissions() {
         // Null means no runtime permission is requested.
-        if (PackageUtils.isStoragePermissionNeeded() || PackageUtils.hasAllFilesAccess()) return null;
+        if (SmsShareUtils.isStoragePermissionNeeded() || SmsShareUtils.hasAllFilesAccess()) return null;
         return new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
 
@@ -247,7 +247,7 @@ public class ImageExporter implements ShareTask {
     }
 
     private DocumentFile renderPageFile(View view, int width, int count, DocumentFile folder) {
-        if (tempTag == null) tempTag = PackageUtils.randomAlphanumeric(6);
+        if (tempTag == null) tempTag = SmsShareUtils.randomAlphanumeric(6);
         // Page 0 is named "<baseName>.<ext>" and later pages add a suffix. For example, page 2
         // gives "<baseName>_2.<ext>".
         String fileName = baseName + (count > 0 ? "_" + count : "") + "." + getPhotoExtension();
@@ -305,7 +305,7 @@ public class ImageExporter implements ShareTask {
         PreferencesHelper pref = preferences;
         String outputExtension = getPhotoExtension();
         // Only the name stem is kept; renderPageFile adds the page suffix and extension.
-        baseName =  FileNames.getFileNameWithoutExtension(Exporter.buildFileName(this.context, group, messages, outputFolder, outputExtension));
+        baseName =  FileUtils2.getFileNameWithoutExtension(Exporter.buildFileName(this.context, group, messages, outputFolder, outputExtension));
         float density = context.getResources().getDisplayMetrics().density;
         int pageWidthPx = (int) (pref.pageWidth * density);
         int pageHeightPx = (int) (pref.pageHeight * density);

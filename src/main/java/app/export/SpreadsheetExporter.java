@@ -18,7 +18,7 @@ import com.weltenix.smsshare2.smsdb.entities.Attachment;
 import com.weltenix.smsshare2.smsdb.entities.ContactGroup;
 import com.weltenix.smsshare2.smsdb.entities.Message;
 import com.weltenix.smsshare2.theming.TableStyle;
-import com.weltenix.smsshare2.util.FileNames;
+import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.PaletteColors;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.weltenix.smsshare2.util.PreferencesHelper.DataSheetColumn;
@@ -412,7 +412,7 @@ public class SpreadsheetExporter implements ShareTask
 		else
 		{
 			String nowName = SmsShareUtils.formatDateTimeDefault(new Date());
-			String baseName = context.getString(StringIds.fileNameWithDate, FileNames.sanitizeFileName(nowName));
+			String baseName = context.getString(StringIds.fileNameWithDate, FileUtils2.sanitizeFileName(nowName));
 			filename = Exporter.makeUniqueName(baseName, baseDir, xls ? "xls" : "xlsx",  null);
 		}
 		String shortTitle;
@@ -573,7 +573,7 @@ public class SpreadsheetExporter implements ShareTask
 	{
 		// The legacy write permission is requested only without scoped storage and without
 		// all-files access; otherwise none is needed.
-		if (!SmsShareUtils.usesScopedStorage() && !SmsShareUtils.hasAllFilesAccess())
+		if (!SmsShareUtils.isStoragePermissionNeeded() && !SmsShareUtils.hasAllFilesAccess())
 		{
 			return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 		}

@@ -18,7 +18,7 @@ import com.weltenix.smsshare2.smsdb.entities.Attachment;
 import com.weltenix.smsshare2.smsdb.entities.ContactGroup;
 import com.weltenix.smsshare2.smsdb.entities.Message;
 import com.weltenix.smsshare2.util.AppLog;
-import com.weltenix.smsshare2.util.PackageUtils;
+import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import java.io.OutputStream;
@@ -64,7 +64,7 @@ public class TextExporter implements ShareTask {
 
     @Override
     public String[] getRequiredPermissions() {
-        if (PackageUtils.isStoragePermissionNeeded() || PackageUtils.hasAllFilesAccess()) return null;
+        if (SmsShareUtils.isStoragePermissionNeeded() || SmsShareUtils.hasAllFilesAccess()) return null;
         return new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
 
@@ -160,7 +160,7 @@ public class TextExporter implements ShareTask {
 
             // add the time of the message to the title
 
-            String time = PackageUtils.formatDateTime(message.date, pref.showDatesWithMessages);
+            String time = SmsShareUtils.formatDateTime(message.date, pref.showDatesWithMessages);
             textBuilder.append("(" + time + ")");
             textBuilder.append("\r\n");
 

@@ -34,9 +34,9 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.weltenix.smsshare2.App;
 import com.weltenix.smsshare2.dialogs.abstruct.RoundCornersDialog;
 import com.weltenix.smsshare2.util.AsyncTasks;
-import com.weltenix.smsshare2.util.FileNames;
+import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.ListDividerDecoration;
-import com.weltenix.smsshare2.util.PackageUtils;
+import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -167,8 +167,8 @@ public class FontPickerDialog extends RoundCornersDialog {
     {
         Set<String> values = new HashSet<>();
         for (FontInfo font: fonts)
-            if (language == null || PackageUtils.containsAnyElement(font.subsets, language.subsets))
-                values.add(PackageUtils.capitalizeWords(font.category));
+            if (language == null || SmsShareUtils.containsAnyElement(font.subsets, language.subsets))
+                values.add(SmsShareUtils.capitalizeWords(font.category));
 
         String[] options = new String[values.size() + 1];
         options[0] = getString(IdGroupThree.all_categories);
@@ -286,7 +286,7 @@ public class FontPickerDialog extends RoundCornersDialog {
         retryView.setVisibility(View.GONE);
         shimmer.setVisibility(View.VISIBLE);
         setOverflowVisible(false);
-        if (!PackageUtils.isNetworkAvailable(getContext()))
+        if (!SmsShareUtils.isNetworkAvailable(getContext()))
         {
             showRetry();
             return;
@@ -374,7 +374,7 @@ public class FontPickerDialog extends RoundCornersDialog {
     {
         try {
             InputStream in = getContext().getAssets().open("font_languages.json");
-            String jsonStr = FileNames.readStreamText(in, true);
+            String jsonStr = FileUtils2.readStreamText(in, true);
             JSONObject jsonObj = new JSONObject(jsonStr);
             Iterator<String> it = jsonObj.keys();
             this.fonts = new ArrayList<>();
@@ -578,7 +578,7 @@ public class FontPickerDialog extends RoundCornersDialog {
                     else {
                         // Other fonts must match the category ignoring case and share a subset
                         // with the language.
-                        if (selectedCategory != null && selectedCategory != getString(IdGroupThree.all_categories) && !font.category.equalsIgnoreCase(selectedCategory) || (selectedFont != null && !selectedFont.isAll && !PackageUtils.containsAnyElement(font.subsets, selectedFont.subsets)))
+                        if (selectedCategory != null && selectedCategory != getString(IdGroupThree.all_categories) && !font.category.equalsIgnoreCase(selectedCategory) || (selectedFont != null && !selectedFont.isAll && !SmsShareUtils.containsAnyElement(font.subsets, selectedFont.subsets)))
                             continue;
 
                     }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import androidx.annotation.Nullable;
 
 import com.weltenix.smsshare2.App;
-import com.weltenix.smsshare2.util.PackageUtils;
+import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
@@ -45,7 +45,7 @@ public class FontRequestHandler extends RequestHandler {
             // The default font is drawn from the bundled asset without any network call.
             if (fontFamily.equals(context.getString(IdGroupThree.default_font)))
             {
-                Bitmap bitmap = PackageUtils.createTextBitmapFromAsset(context, textToRender, textSize, "roboto_regular.ttf");
+                Bitmap bitmap = SmsShareUtils.createTextBitmapFromAsset(context, textToRender, textSize, "roboto_regular.ttf");
                 return new Result(bitmap, Picasso.LoadedFrom.DISK);
             }
             else {
@@ -59,14 +59,14 @@ public class FontRequestHandler extends RequestHandler {
                 String cssResponse = App.getHttpClient(context).newCall(googleFontsRequest).execute().body().string();
                 // The first url(...) in the returned CSS is the font file. If there is none, load
                 // returns null.
-                List<String> fontUrls = PackageUtils.splitBetween(cssResponse, "url(", ")");
+                List<String> fontUrls = SmsShareUtils.splitBetween(cssResponse, "url(", ")");
                 if (fontUrls.size() > 0)
                 {
                     String fontUrl = fontUrls.get(0);
                     File fontFile = File.createTempFile("googlefont", "", context.getCacheDir());
-                    PackageUtils.downloadToFile(context, fontUrl, fontFile);
+                    SmsShareUtils.downloadToFile(context, fontUrl, fontFile);
 
-                    Bitmap bitmap = PackageUtils.createTextBitmapFromFile(context, textToRender, textSize, fontFile);
+                    Bitmap bitmap = SmsShareUtils.createTextBitmapFromFile(context, textToRender, textSize, fontFile);
                     // The temporary file is removed only after the bitmap is made.
                     fontFile.delete();
                     return new Result(bitmap, Picasso.LoadedFrom.NETWORK);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.documentfile.provider.DocumentFile;
 
-import com.weltenix.smsshare2.util.FileNames;
+import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.ZipUtils;
 
 import app.backup.BackupFile;
@@ -40,7 +40,7 @@ class PasswordCheckTask implements Runnable{
             if (TextUtils.isEmpty(bf.password)) {
                 DocumentFile df = bf.getDocumentFile(activity);
                 if (df != null && df.exists() && !df.isDirectory()) {
-                    String extension = FileNames.getExtensionFromName(df.getName());
+                    String extension = FileUtils2.getExtensionFromName(df.getName());
                     if (extension != null && extension.equalsIgnoreCase("zip")) {
                         // A true result means the zip opened with the given password, here none,
                         // so no prompt is needed.

@@ -35,8 +35,8 @@ import com.weltenix.smsshare2.defaultsmsapp.recive.SmsReceiver;
 import com.weltenix.smsshare2.restore.dialogs.RestoreDialogActivity;
 import com.weltenix.smsshare2.restore.service.RestoreService;
 import com.weltenix.smsshare2.util.AppLog;
-import com.weltenix.smsshare2.util.FileNames;
-import com.weltenix.smsshare2.util.PackageUtils;
+import com.weltenix.smsshare2.util.FileUtils2;
+import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import app.backup.BackupFile;
@@ -82,7 +82,7 @@ public class RestoreHelper {
 				} else {
 					ArrayList<BackupFile> toProcess = new ArrayList<>();
 					for (DocumentFile fileInFolder : df.listFiles()) {
-						String ext = FileNames.getExtension(fileInFolder);
+						String ext = FileUtils2.getExtension(fileInFolder);
 						if (fileInFolder.isDirectory() || RestoreService.SUPPORTED_TYPES.contains(ext)) {
 							BackupFile bf = new BackupFile();
 							bf.uri = fileInFolder.getUri();
@@ -108,9 +108,9 @@ public class RestoreHelper {
 		ImageView imageView = new ImageView(activity);
 		imageView.setAdjustViewBounds(true);
 		imageView.setImageResource(R.drawable.key);
-		FrameLayout.LayoutParams imageLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, (int) PackageUtils.dpToPx(100, activity));
+		FrameLayout.LayoutParams imageLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, (int) SmsShareUtils.dpToPx(100, activity));
 		imageLayout.gravity = Gravity.CENTER;
-		int margin = (int) PackageUtils.dpToPx(10, activity);
+		int margin = (int) SmsShareUtils.dpToPx(10, activity);
 		imageLayout.setMargins(0, margin, 0, margin);
 		headerView.addView(imageView, imageLayout);
 
@@ -345,9 +345,9 @@ public class RestoreHelper {
 		ImageView imageView = new ImageView(activity);
 		imageView.setAdjustViewBounds(true);
 		imageView.setImageResource(R.drawable.like);
-		FrameLayout.LayoutParams imageLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, (int) PackageUtils.dpToPx(100, activity));
+		FrameLayout.LayoutParams imageLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, (int) SmsShareUtils.dpToPx(100, activity));
 		imageLayout.gravity = Gravity.CENTER;
-		int margin = (int) PackageUtils.dpToPx(10, activity);
+		int margin = (int) SmsShareUtils.dpToPx(10, activity);
 		imageLayout.setMargins(0, margin, 0, margin);
 		headerView.addView(imageView, imageLayout);
 

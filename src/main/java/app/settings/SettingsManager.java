@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.weltenix.smsshare2.App;
-import com.weltenix.smsshare2.util.PackageUtils;
+import com.weltenix.smsshare2.util.SmsShareUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +70,7 @@ public class SettingsManager {
 	private void fetchRemoteSettings() {
 		// On success the text is parsed, then cached even if it failed to parse. Errors keep
 		// whatever the cache gave.
-		PackageUtils.fetchHtmlAsync("https://settings.example/api/settings/get?userId=" + App.crashlyticsId, new PackageUtils.TextLoadCallback() {
+		SmsShareUtils.fetchHtmlAsync("https://settings.example/api/settings/get?userId=" + App.crashlyticsId, new SmsShareUtils.TextLoadCallback() {
 			@Override
 			public void onSuccess(String text) {
 				parseSettings(text);

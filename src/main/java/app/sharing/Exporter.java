@@ -39,7 +39,7 @@ import com.weltenix.smsshare2.smsdb.entities.ContactGroup;
 import com.weltenix.smsshare2.smsdb.entities.Message;
 import com.weltenix.smsshare2.util.AppLog;
 import com.weltenix.smsshare2.util.CacheCleaner;
-import com.weltenix.smsshare2.util.FileNames;
+import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.weltenix.smsshare2.util.ZipArchiver;
 
@@ -130,7 +130,7 @@ public class Exporter {
      * files. The archive goes in the save directory and the originals are deleted. zipFile is
      * looked up afterwards, so getShareableFiles returns only the archive.
      */
-    final void zipExport(ZipArchiver.Listener listener) {
+    final void zipExport(ZipArchiver.ZipProgressListener listener) {
         String zipName;
         DocumentFile dir = resolveSaveDirectory(context, preferences);
 
@@ -360,11 +360,11 @@ public class Exporter {
         if (contact.contacts.size() == 1) {
             name = FileNameBuilder.buildFileName(contact, messages, ParametersCategory.SINGLE)
                     .trim();
-            name = FileNames.sanitizeFileName(name);
+            name = FileUtils2.sanitizeFileName(name);
         } else if (contact.contacts.size() == 0) {
             name = context.getString(Strings.no_contacts_name);
         } else if (!TextUtils.isEmpty(contact.autoName)) {
-            name = FileNames.sanitizeFileName(contact.autoName);
+            name = FileUtils2.sanitizeFileName(contact.autoName);
         } else {
             name = context.getString(Strings.group_conversation);
             name += "_" + contact.id;
@@ -384,7 +384,7 @@ public class Exporter {
 
     @NotNull
     private String buildFolderName(int numMessages, int numConversations) {
-        return FileNames.sanitizeFileName(FileNameBuilder.buildFolderName(numMessages, numConversations));
+        return FileUtils2.sanitizeFileName(FileNameBuilder.buildFolderName(numMessages, numConversations));
     }
 
     /**

@@ -7,7 +7,7 @@ import app.res.Strings;
 /**
  * Reports archive progress, which arrives as a percentage from 0 to 100.
  */
-class ZipProgressListener implements ZipArchiver.Listener {
+class ZipProgressListener implements ZipArchiver.ZipProgressListener {
     final ExportTask task;
     final float zipWeight;
     final int conversationCount;

@@ -22,7 +22,7 @@ import app.ids.LayoutRes;
 import com.weltenix.smsshare2.imagecache.RecyclingImageView;
 import com.weltenix.smsshare2.smsdb.entities.Attachment;
 import com.weltenix.smsshare2.util.BitmapUtils;
-import com.weltenix.smsshare2.util.FileNames;
+import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.shockwave.pdfium.PdfDocument;
@@ -48,7 +48,7 @@ public class PdfPreviewProvider implements PreviewProvider {
 
         // Size text is shown only for a positive byte count. Zero or a negative value leaves it
         // empty.
-        int available = FileNames.getUriStreamAvailable(context, attachment.uri);
+        int available = FileUtils2.getUriStreamAvailable(context, attachment.uri);
 
         if(available > 0) {
             fileSize.setText(SmsShareUtils.formatFileSize(available, true));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.ids.IdRes;
 
-import com.weltenix.smsshare2.util.FileNames;
+import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import java.io.IOException;
@@ -90,7 +90,7 @@ public class TextPreviewProvider  extends FilePreviewProvider {
             if(text == null) {
                 // One extra line is read so a longer file overflows maxLines and gets the end
                 // ellipsis.
-                text = FileNames.readTextLines(context, attachment.uri, maxLines + 1);
+                text = FileUtils2.readTextLines(context, attachment.uri, maxLines + 1);
             }
         } catch (IOException e) {
             // A read failure is stored as empty text, so it is not retried and is treated as no

@@ -26,7 +26,7 @@ import butterknife.OnClick;
 import com.weltenix.smsshare2.App;
 import com.weltenix.smsshare2.R;
 import com.weltenix.smsshare2.util.FormViewBinder;
-import com.weltenix.smsshare2.util.PackageUtils;
+import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import app.ui.fragment.FragmentListener;
@@ -88,7 +88,7 @@ public class AdvancedFragment extends HideViewsFragment {
             e.printStackTrace();
         }
 
-        mAndroidId.setText(PackageUtils.getAndroidId(getContext()));
+        mAndroidId.setText(SmsShareUtils.getAndroidId(getContext()));
         mUserId.setText(App.crashlyticsId);
 
         // Declared final so the anonymous callbacks below can capture it. Each callback stores the
@@ -160,7 +160,7 @@ public class AdvancedFragment extends HideViewsFragment {
      */
     @OnClick(R.id.restart_btn)
     public void onRestartClicked() {
-        PackageUtils.restartToSplash(getContext());
+        SmsShareUtils.restartToSplash(getContext());
     }
     @OnClick(R.id.reset_btn)
     public void onResetClicked() {

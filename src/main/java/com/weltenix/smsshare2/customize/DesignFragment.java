@@ -37,9 +37,9 @@ import com.weltenix.smsshare2.theming.PreviewDialogFragment;
 import com.weltenix.smsshare2.util.AnalyticsTracker;
 import com.weltenix.smsshare2.util.AppLog;
 import com.weltenix.smsshare2.util.AsyncTasks;
-import com.weltenix.smsshare2.util.FileNames;
+import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.FormViewBinder;
-import com.weltenix.smsshare2.util.PackageUtils;
+import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.weltenix.smsshare2.widgets.CircleView;
 import com.github.johnpersano.supertoasts.library.SuperActivityToast;
@@ -141,7 +141,7 @@ public class DesignFragment extends HideViewsFragment implements
         builder.setTitle(getString(R.string.save_theme_title));
 
         // 10 dp, converted to pixels, is used as the margin on every side of each field.
-        int padding = (int) PackageUtils.dpToPx(10.0F, getContext());
+        int padding = (int) SmsShareUtils.dpToPx(10.0F, getContext());
 
         LinearLayout dialogContainer = new LinearLayout(getContext());
         dialogContainer.setOrientation(LinearLayout.VERTICAL);
@@ -267,7 +267,7 @@ public class DesignFragment extends HideViewsFragment implements
             @Override
             public void onError(Exception e, AsyncTasks.TaskResult source) {
                 AppLog.logException(e);
-                PackageUtils.showToastWithFaqButton(getActivity(), R.string.error_saving_theme);
+                SmsShareUtils.showToastWithFaqButton(getActivity(), R.string.error_saving_theme);
                 super.onError(e, source);
             }
         });
@@ -279,7 +279,7 @@ public class DesignFragment extends HideViewsFragment implements
         // mode" goes through capitalizeWords, while "Dark mode" or "dark Mode" is kept exactly as
         // typed.
         if(str.equals(str.toLowerCase())) {
-            return PackageUtils.capitalizeWords(str);
+            return SmsShareUtils.capitalizeWords(str);
         } else {
             return str;
         }
@@ -369,7 +369,7 @@ public class DesignFragment extends HideViewsFragment implements
 
             @Override
             public Bitmap doInBackground() {
-                return PackageUtils.loadImage(path);
+                return SmsShareUtils.loadImage(path);
             }
 
             @Override
@@ -388,7 +388,7 @@ public class DesignFragment extends HideViewsFragment implements
             @Override
             public void onError(Exception e, AsyncTasks.TaskResult source) {
                 BlockingProgressDialog.hide();
-                PackageUtils.showFaqToast(getActivity());
+                SmsShareUtils.showFaqToast(getActivity());
                 super.onError(e, source);
             }
         });
@@ -443,7 +443,7 @@ public class DesignFragment extends HideViewsFragment implements
             @Override
             public void onError(Exception e, AsyncTasks.TaskResult source) {
                 AppLog.logException(e);
-                PackageUtils.showFaqToast(getActivity());
+                SmsShareUtils.showFaqToast(getActivity());
                 super.onError(e, source);
             }
         });
@@ -462,10 +462,10 @@ public class DesignFragment extends HideViewsFragment implements
                 @Override
                 public String doInBackground() {
                     File fontFile = new File(FontInfo.getTempFontPath(getContext(),
-                            FileNames.getExtensionFromName(font.fileUrl), preferences));
+                            FileUtils2.getExtensionFromName(font.fileUrl), preferences));
 
                     // The cancel token lets a cancel from onDestroy stop the download part-way.
-                    PackageUtils.downloadToFileCancelable(getContext(), font.fileUrl, fontFile, getCancelToken());
+                    SmsShareUtils.downloadToFileCancelable(getContext(), font.fileUrl, fontFile, getCancelToken());
                     return fontFile.getPath();
                 }
 
@@ -488,7 +488,7 @@ public class DesignFragment extends HideViewsFragment implements
                 @Override
                 public void onError(Exception e, AsyncTasks.TaskResult source) {
                     BlockingProgressDialog.hide();
-                    PackageUtils.showFaqToast(getActivity());
+                    SmsShareUtils.showFaqToast(getActivity());
                     super.onError(e, source);
                 }
             });
@@ -504,8 +504,8 @@ public class DesignFragment extends HideViewsFragment implements
 
             @Override
             public String[] doInBackground() throws Exception {
-                String ext = FileNames.getUriExtension(getContext(), uri);
-                String name = FileNames.getFileNameWithoutExtension(FileNames.getUriDisplayName(getContext(), uri));
+                String ext = FileUtils2.getUriExtension(getContext(), uri);
+                String name = FileUtils2.getFileNameWithoutExtension(FileUtils2.getUriDisplayName(getContext(), uri));
 
                 // first copy it to a local file
                 InputStream stream = null;
@@ -530,7 +530,7 @@ public class DesignFragment extends HideViewsFragment implements
                         FontInfo.getTempFontPathWithPrefix(
                                 getContext(), ext, preferences, "local_")
                 );
-                FileNames.copyStreamToFile(stream, localFile, true);
+                FileUtils2.copyStreamToFile(stream, localFile, true);
 
                 // check the file validity
                 boolean valid;
@@ -587,10 +587,10 @@ public class DesignFragment extends HideViewsFragment implements
             @Override
             public void onError(Exception e, AsyncTasks.TaskResult source) {
                 if ("font file not supported".equals(e.getMessage())) {
-                    PackageUtils.showToastWithFaqButton(getActivity(), R.string.font_not_supported);
+                    SmsShareUtils.showToastWithFaqButton(getActivity(), R.string.font_not_supported);
                 } else {
                     AppLog.logException(e);
-                    PackageUtils.showFaqToast(getActivity());
+                    SmsShareUtils.showFaqToast(getActivity());
                 }
                 super.onError(e, source);
             }
@@ -647,7 +647,7 @@ public class DesignFragment extends HideViewsFragment implements
 
             @Override
             public void onError(Exception e, AsyncTasks.TaskResult source) {
-                PackageUtils.showToastWithFaqButton(getActivity(), R.string.error_loading_theme);
+                SmsShareUtils.showToastWithFaqButton(getActivity(), R.string.error_loading_theme);
                 super.onError(e, source);
             }
         });

@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.weltenix.smsshare2.R;
-import com.weltenix.smsshare2.util.PackageUtils;
+import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.zendesk.sdk.model.helpcenter.Article;
 
 import app.ids.DrawableRes;
@@ -58,7 +58,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> impl
         if (position == 0 && isHeaderVisible()) {
             holder.titleView.setText(context.getString(StringRes.contact_support));
             if (!TextUtils.isEmpty(filterText)) {
-                PackageUtils.highlightText(holder.titleView, filterText, Color.WHITE);
+                SmsShareUtils.highlightText(holder.titleView, filterText, Color.WHITE);
             }
             holder.subtitleView.setVisibility(View.GONE);
             holder.icon.setImageResource(DrawableRes.ic_contact);
@@ -82,10 +82,10 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> impl
         final Article article = filteredArticles[position];
         holder.titleView.setText(article.getTitle());
         if (!TextUtils.isEmpty(filterText)) {
-            PackageUtils.highlightText(holder.titleView, filterText, Color.WHITE);
+            SmsShareUtils.highlightText(holder.titleView, filterText, Color.WHITE);
 
             //matching subtitle
-            final String body = PackageUtils.stripHtml(article.getBody());
+            final String body = SmsShareUtils.stripHtml(article.getBody());
             if (body.toUpperCase().contains(filterText.toUpperCase())) {
 
                 holder.subtitleView.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> impl
                 }
                 holder.subtitleView.setText(subStr);
 
-                PackageUtils.highlightText(holder.subtitleView, filterText, Color.WHITE);
+                SmsShareUtils.highlightText(holder.subtitleView, filterText, Color.WHITE);
             } else {
                 holder.subtitleView.setVisibility(View.GONE);
             }
@@ -197,7 +197,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> impl
          */
         private boolean matchesQuery(Article article, CharSequence charSequence) {
             return article.getTitle().toUpperCase().contains(charSequence.toString().toUpperCase()) ||
-                    PackageUtils.stripHtml(article.getBody()).toUpperCase().contains(charSequence.toString().toUpperCase());
+                    SmsShareUtils.stripHtml(article.getBody()).toUpperCase().contains(charSequence.toString().toUpperCase());
         }
 
         @Override

@@ -29,7 +29,7 @@ import com.weltenix.smsshare2.SplashActivity;
 import com.weltenix.smsshare2.util.AnalyticsTracker;
 import com.weltenix.smsshare2.util.AppLog;
 import com.weltenix.smsshare2.util.AsyncTasks;
-import com.weltenix.smsshare2.util.FileNames;
+import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.PermissionHelper;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
@@ -84,7 +84,7 @@ public class ImportThemeActivity extends AppCompatActivity {
             return;
         }
 
-        String ext = FileNames.getUriExtension(this, getIntent().getData());
+        String ext = FileUtils2.getUriExtension(this, getIntent().getData());
 
         AppLog.logInfo("import Theme Uri=" + getIntent().getData().toString() + ", Ext=" + ext);
 
@@ -171,8 +171,8 @@ public class ImportThemeActivity extends AppCompatActivity {
                     //import theme from the selected path
                     Uri src = getIntent().getData();
                     File destDirectory = ThemeManager.getThemesDir(ImportThemeActivity.this);
-                    String fileName = FileNames.getUriDisplayName(ImportThemeActivity.this, src);
-                    fileName = FileNames.getFileNameWithoutExtension(fileName);
+                    String fileName = FileUtils2.getUriDisplayName(ImportThemeActivity.this, src);
+                    fileName = FileUtils2.getFileNameWithoutExtension(fileName);
                     // Only the last path segment of the display name is kept, so separators in the
                     // name cannot leave the themes directory.
                     if (fileName != null) {

@@ -1,6 +1,6 @@
 package com.weltenix.smsshare2.theming;
 
-import com.weltenix.smsshare2.util.FileNames;
+import com.weltenix.smsshare2.util.FileUtils2;
 
 import ids.StringRes;
 
@@ -18,7 +18,7 @@ class ShowErrorRunnable implements Runnable {
     @Override
     public void run() {
 
-        final String ext = FileNames.getExtensionFromName(parent.uri.toString());
+        final String ext = FileUtils2.getExtensionFromName(parent.uri.toString());
         parent.activity.showMessage(parent.activity.getString(StringRes.ImportThemeActivity_unsupported_extension, ext, "gt3"));
     }
 }

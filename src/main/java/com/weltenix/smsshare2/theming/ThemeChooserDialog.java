@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.weltenix.smsshare2.util.AppLog;
 import com.weltenix.smsshare2.util.AsyncTasks;
 import com.weltenix.smsshare2.util.FileUtils2;
-import com.weltenix.smsshare2.util.PackageUtils;
+import com.weltenix.smsshare2.util.SmsShareUtils;
 
 import es.dmoral.toasty.Toasty;
 
@@ -90,7 +90,7 @@ public class ThemeChooserDialog extends DialogFragment implements ThemeMenuListe
                 @Override
                 public void onError(Exception e, AsyncTasks.TaskResult taskResult) {
                     AppLog.d(e);
-                    PackageUtils.showFaqToast(getActivity());
+                    SmsShareUtils.showFaqToast(getActivity());
                     super.onError(e, taskResult);
                 }
 

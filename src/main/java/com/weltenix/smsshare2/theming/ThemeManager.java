@@ -19,7 +19,7 @@ import com.weltenix.smsshare2.dialogs.abstruct.ProgressDialog2;
 import com.weltenix.smsshare2.dialogs.animateddialogs.SuccessAnimatedDialogActivity;
 import com.weltenix.smsshare2.util.AsyncTasks;
 import com.weltenix.smsshare2.util.PreferencesHelper;
-import com.weltenix.smsshare2.util.PackageUtils;
+import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.weltenix.smsshare2.util.ProgressCallback;
 import com.weltenix.smsshare2.util.BufferedInputCopy;
 import com.weltenix.smsshare2.util.ProgressRequestBody2;
@@ -117,7 +117,7 @@ public class ThemeManager {
             pref.backgroundImage = null;
         }
 
-        PackageUtils.ObjectFieldCopier.copyMatchingFields(theme, pref);
+        SmsShareUtils.ObjectFieldCopier.copyMatchingFields(theme, pref);
         applyThemeFont(context, theme, pref);
     }
 
@@ -160,7 +160,7 @@ public class ThemeManager {
         theme.preview = prev;
 
         PreferencesHelper pref = PreferencesHelper.getInstance();
-        PackageUtils.ObjectFieldCopier.copyMatchingFields(PreferencesHelper.getInstance(), theme);
+        SmsShareUtils.ObjectFieldCopier.copyMatchingFields(PreferencesHelper.getInstance(), theme);
 
         if (pref.backgroundImage != null) {
             theme.backgroundImage = PreferencesHelper.getInstance().backgroundImage;
@@ -205,8 +205,8 @@ public class ThemeManager {
                     Object oldTheme = cls.cast(SerializerConfig.getConfiguration().decodeFromStream(is));
 
                     theme = new Theme2();
-                    PackageUtils.ObjectFieldCopier.copyMatchingFields(PreferencesHelper.getInstance(), theme);
-                    PackageUtils.ObjectFieldCopier.copyMatchingFields(oldTheme, theme);
+                    SmsShareUtils.ObjectFieldCopier.copyMatchingFields(PreferencesHelper.getInstance(), theme);
+                    SmsShareUtils.ObjectFieldCopier.copyMatchingFields(oldTheme, theme);
                     break;
                 } catch (Exception ee) {
                 }
@@ -478,7 +478,7 @@ public class ThemeManager {
 		oldPref.load();
 
 		Theme2 defaultTheme = new Theme2();
-        PackageUtils.ObjectFieldCopier.copyMatchingFields(oldPref, defaultTheme);
+        SmsShareUtils.ObjectFieldCopier.copyMatchingFields(oldPref, defaultTheme);
         oldPref.delete();
 
         applyTheme(context, defaultTheme);

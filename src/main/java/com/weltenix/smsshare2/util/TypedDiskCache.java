@@ -19,15 +19,15 @@ public class TypedDiskCache<T> {
     private final String cacheName;
     private final int maxSizeMb = 20;
     private final Context context;
-    private DiskLruCache diskCache;
+    private DiskCache diskCache;
     private LruCache<String, T> memoryCache;
     private Gson gson;
 
     public TypedDiskCache(Context context, String cacheName) {
         this.context = context;
         this.cacheName = cacheName;
-        File dir = DiskLruCache.getDiskCacheDir(context, cacheName);
-        this.diskCache = DiskLruCache.open(context, dir, maxSizeMb *1024L*1024L);
+        File dir = DiskCache.getDiskCacheDir(context, cacheName);
+        this.diskCache = DiskCache.open(context, dir, maxSizeMb *1024L*1024L);
         // sizeOf returns 1, so the limit of 100 counts entries, not bytes.
         this.memoryCache = new LruCache<String, T>(100){
 
@@ -58,8 +58,8 @@ public class TypedDiskCache<T> {
     public void clear(){
         memoryCache.evictAll();
         diskCache.clear();
-        File dir = DiskLruCache.getDiskCacheDir(context, cacheName);
-        diskCache = DiskLruCache.open(context, dir, maxSizeMb *1024L*1024L);
+        File dir = DiskCache.getDiskCacheDir(context, cacheName);
+        diskCache = DiskCache.open(context, dir, maxSizeMb *1024L*1024L);
     }
 
     /**

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import app.document.DocumentFiles;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,9 +53,9 @@ public class ZipArchiver {
      */
     public ZipArchiver(Context context, String relZipPath, DocumentFile rootFolder, ZipParameters zipParams, String zipPass, ZipProgressListener listener) {
         if (TextUtils.isEmpty(zipPass)){
-            this.zipStream = new ZipOutputStream(FileUtils2.DocumentFiles.openOutputStreamForName(context, rootFolder, relZipPath));
+            this.zipStream = new ZipOutputStream(DocumentFiles.openOutputStreamForName(context, rootFolder, relZipPath));
         } else {
-            this.zipStream = new ZipOutputStream(FileUtils2.DocumentFiles.openOutputStreamForName(context, rootFolder, relZipPath), zipPass.toCharArray());
+            this.zipStream = new ZipOutputStream(DocumentFiles.openOutputStreamForName(context, rootFolder, relZipPath), zipPass.toCharArray());
         }
         this.zipParams = zipParams;
         this.listener = listener;
@@ -150,7 +152,7 @@ public class ZipArchiver {
                         params.setFileComment(comment);
                     }
                     // The + 1 drops the separator that follows the root path.
-                    String relName = FileUtils2.DocumentFiles.getPathFromDocument(context, file).substring(rootPath.length() + 1);
+                    String relName = DocumentFiles.getPathFromDocument(context, file).substring(rootPath.length() + 1);
                     if (file.isDirectory() && !relName.endsWith("/")) {
                         relName += "/";
                     }
@@ -164,7 +166,7 @@ public class ZipArchiver {
                 zipStream.putNextEntry(params);
                 InputStream inputStream = null;
                 if (!file.isDirectory()) {
-                    inputStream = FileUtils2.DocumentFiles.openInputStream2(context, file);
+                    inputStream = DocumentFiles.openInputStream2(context, file);
                     int readBytes = 0;
                     while ((readBytes = inputStream.read(readBuff)) != -1) {
                         zipStream.write(readBuff, 0, readBytes);
@@ -208,7 +210,7 @@ public class ZipArchiver {
             if (file == null || !file.exists()) {
                 continue;
             }
-            String parentPath = FileUtils2.DocumentFiles.getPathFromDocument(context, file.getParentFile());
+            String parentPath = DocumentFiles.getPathFromDocument(context, file.getParentFile());
             if (result == null || result.length() > parentPath.length()) {
                 result = parentPath;
             }

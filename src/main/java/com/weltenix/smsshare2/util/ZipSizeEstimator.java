@@ -10,6 +10,8 @@ import android.system.OsConstants;
 import androidx.annotation.RequiresApi;
 import androidx.documentfile.provider.DocumentFile;
 
+import app.document.DocumentFiles;
+
 import java.io.File;
 import java.io.FileDescriptor;
 import java.nio.charset.StandardCharsets;
@@ -159,8 +161,8 @@ public class ZipSizeEstimator {
 
     private ZipEntryInfo[] readEntriesViaZip4j() {
         File file = documentFile == null
-                ? FileUtils2.DocumentFiles.toFile(context, uri)
-                : FileUtils2.DocumentFiles.getFileFromDocument(context, documentFile);
+                ? DocumentFiles.toFile(context, uri)
+                : DocumentFiles.getFileFromDocument(context, documentFile);
         ZipFile zipFile = new ZipFile(file);
         try {
             List<ZipEntryInfo> files = new ArrayList<>();

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import app.document.DocumentFiles;
+
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -203,11 +205,11 @@ public class ZipUtils {
         try {
             ZipInputStream inputStream;
             if (TextUtils.isEmpty(zipPass)) {
-                inputStream = new ZipInputStream(FileUtils2.DocumentFiles.openInputStream2(context, documentFile));
+                inputStream = new ZipInputStream(DocumentFiles.openInputStream2(context, documentFile));
             } else {
-                inputStream = new ZipInputStream(FileUtils2.DocumentFiles.openInputStream2(context, documentFile), zipPass.toCharArray());
+                inputStream = new ZipInputStream(DocumentFiles.openInputStream2(context, documentFile), zipPass.toCharArray());
             }
-            ZipDirectoryReader headers = new ZipDirectoryReader(documentFile, context);
+            ZipSizeEstimator headers = new ZipSizeEstimator(documentFile, context);
             final int measureStep = 4096;
             float uncompressedTotal = 0;
             try {
@@ -233,7 +235,7 @@ public class ZipUtils {
                     continue;
                 }
                 if (entowyFileHeader.isDirectory()) {
-                    FileUtils2.DocumentFiles.createDirectoryPath(destination, entowyFileHeader.getFileName());
+                    DocumentFiles.createDirectoryPath(destination, entowyFileHeader.getFileName());
                     continue;
                 }
 
@@ -244,9 +246,9 @@ public class ZipUtils {
                 if (fileName.contains("/")) {
                     String dirName = fileName.substring(0, fileName.lastIndexOf("/"));
                     fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
-                    targetDir = FileUtils2.DocumentFiles.createDirectoryPath(destination, dirName);
+                    targetDir = DocumentFiles.createDirectoryPath(destination, dirName);
                 }
-                OutputStream outputStream = FileUtils2.DocumentFiles.openOutputStreamForName(context, targetDir, fileName);
+                OutputStream outputStream = DocumentFiles.openOutputStreamForName(context, targetDir, fileName);
 
                 int readBytes;
 

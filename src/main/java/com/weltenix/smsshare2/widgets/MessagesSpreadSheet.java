@@ -27,7 +27,7 @@ import com.weltenix.smsshare2.smsdb.entities.Message;
 import com.weltenix.smsshare2.theming.TableStyle;
 import com.weltenix.smsshare2.util.AsyncTasks;
 import com.weltenix.smsshare2.util.BorderDrawable;
-import com.weltenix.smsshare2.util.PackageUtils;
+import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.weltenix.smsshare2.util.PaletteColors;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.leavjenn.smoothdaterangepicker.Utils;
@@ -89,7 +89,7 @@ public class MessagesSpreadSheet extends FrameLayout {
 
         // Cell width in dp is col.width * 7.0017 + 10, truncated before the dp-to-px conversion.
         // For example, width 10 gives 80.017, which becomes 80 dp.
-        int colWidthPixels = (int) PackageUtils.dpToPx((int) (col.width * 7.0017f + 10), context);
+        int colWidthPixels = (int) SmsShareUtils.dpToPx((int) (col.width * 7.0017f + 10), context);
 
         // An auto-width column only caps the width and can shrink to its text. Otherwise the width
         // is fixed.

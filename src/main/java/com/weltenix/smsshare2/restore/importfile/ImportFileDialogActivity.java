@@ -35,7 +35,7 @@ import com.weltenix.smsshare2.restore.service.RestoreService;
 import com.weltenix.smsshare2.util.AppLog;
 import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.SmsShareUtils;
-import com.weltenix.smsshare2.util.ZipDirectoryReader;
+import com.weltenix.smsshare2.util.ZipSizeEstimator;
 import com.weltenix.smsshare2.util.ZipUtils;
 
 import backup.BackupFile;
@@ -126,7 +126,7 @@ public class ImportFileDialogActivity extends BaseActivity {
      * confirm panel up.
      */
     private void dispatchByFileType() {
-        final String ext = FileUtils2.getExtension(this, fileUri);
+        final String ext = FileUtils2.getUriExtension(this, fileUri);
         if (TextUtils.isEmpty(ext))
             return;
         if (ext.equalsIgnoreCase("zip")) {
@@ -190,7 +190,7 @@ public class ImportFileDialogActivity extends BaseActivity {
      */
     private boolean hasAttachments() {
         try {
-            JSONArray items = new JSONArray(FileUtils2.readText(this, fileUri, -1));
+            JSONArray items = new JSONArray(FileUtils2.readTextLines(this, fileUri, -1));
             for (int i = 0; i < items.length(); i++) {
                 JSONObject json = items.getJSONObject(i);
                 if (json.has("attachments")) {
@@ -216,17 +216,17 @@ public class ImportFileDialogActivity extends BaseActivity {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
-                ZipDirectoryReader reader = new ZipDirectoryReader(fileUri, ImportFileDialogActivity.this);
+                ZipSizeEstimator reader = new ZipSizeEstimator(fileUri, ImportFileDialogActivity.this);
                 try {
-                    ZipDirectoryReader.ZipEntryInfo[] entries = reader.listEntries();
+                    ZipSizeEstimator.ZipEntryInfo[] entries = reader.listEntries();
 
                     //Get all internal ZIP file headers that end with .smsbackup extension
                     smsBackupNames = new HashSet<>();
-                    for (ZipDirectoryReader.ZipEntryInfo entry : entries) {
+                    for (ZipSizeEstimator.ZipEntryInfo entry : entries) {
                         if (entry == null || TextUtils.isEmpty(entry.fileName)) {
                             continue;
                         }
-                        String ext = FileUtils2.getFileExtension(entry.fileName);
+                        String ext = FileUtils2.getExtensionFromName(entry.fileName);
                         if (TextUtils.isEmpty(ext)) {
                             continue;
                         }
@@ -464,7 +464,7 @@ public class ImportFileDialogActivity extends BaseActivity {
             return;
         }
         String name = documentFile.getName();
-        String ext = FileUtils2.getExtension(this, fileUri);
+        String ext = FileUtils2.getUriExtension(this, fileUri);
         AppLog.log("Restore name=" + name + ", ext=" + ext, false);
 
         if (TextUtils.isEmpty(ext)) {

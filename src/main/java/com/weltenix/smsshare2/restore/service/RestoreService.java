@@ -21,9 +21,9 @@ import com.weltenix.smsshare2.App;
 import com.weltenix.smsshare2.R;
 import com.weltenix.smsshare2.restore.dialogs.RestoreDialogActivity;
 import com.weltenix.smsshare2.util.AppLog;
-import com.weltenix.smsshare2.util.FileNames;
+import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.RestoreLog;
-import com.weltenix.smsshare2.util.ZipDirectoryReader;
+import com.weltenix.smsshare2.util.ZipSizeEstimator;
 import com.weltenix.smsshare2.util.ZipUtils;
 
 import app.restore.MessageRestorer;
@@ -141,7 +141,7 @@ public class RestoreService extends Service {
           try {
              if (root != null) {
                 // Falls back to the URI display name when the DocumentFile has no name.
-                String rootName = root.getName() == null ? FileNames.getUriDisplayName(context, root.getUri()) : root.getName();
+                String rootName = root.getName() == null ? FileUtils2.getUriDisplayName(context, root.getUri()) : root.getName();
                 service.progress.fileName = rootName + " (" + file.getName() + ")" ;
              }
              else {
@@ -228,7 +228,7 @@ public class RestoreService extends Service {
        private void restoreEntry(BackupFile file, RestoreLog restoreLog, RestoreService.RestoreResult restoreResult, String password) {
           try {
              RestoreService.RestoreResult entryResult;
-             final String extension = FileNames.getUriExtension(context, file.uri);
+             final String extension = FileUtils2.getUriExtension(context, file.uri);
              if (extension != null
                  && extension.equalsIgnoreCase("zip")) {
                 entryResult = restoreZip(file, restoreLog, password);
@@ -266,7 +266,7 @@ public class RestoreService extends Service {
                 results.add(folderResults);
              }
              else {
-                String extension = FileNames.getExtensionFromName(file.getName());
+                String extension = FileUtils2.getExtensionFromName(file.getName());
                 if (extension != null && extension.equalsIgnoreCase("smsbackup")) {
                    RestoreService.RestoreResult fileResult = restoreFile(file, restoreLog, root);
                    results.add(fileResult);
@@ -403,7 +403,7 @@ public class RestoreService extends Service {
     private void countFileBytes(BackupFile item) {
        DocumentFile file = item.getFile(this);
        if (file != null) {
-          String extension = FileNames.getExtension(file);
+          String extension = FileUtils2.getExtension(file);
           if (!TextUtils.isEmpty(extension)) {
              if (extension.equalsIgnoreCase("smsbackup")) {
                 int fileKB = Math.round((float)file.length()/1000);
@@ -427,10 +427,10 @@ public class RestoreService extends Service {
      */
     private void countZipBytes(BackupFile zipEntry) {
        DocumentFile zipFile = zipEntry.getFile(this);
-       ZipDirectoryReader zipReader = new ZipDirectoryReader(zipFile, this);
+       ZipSizeEstimator zipReader = new ZipSizeEstimator(zipFile, this);
        try {
-          for (ZipDirectoryReader.ZipEntryInfo entry : zipReader.listEntries()) {
-             String extension = FileNames.getExtensionFromName(entry.fileName);
+          for (ZipSizeEstimator.ZipEntryInfo entry : zipReader.listEntries()) {
+             String extension = FileUtils2.getExtensionFromName(entry.fileName);
              if (extension != null && extension.equalsIgnoreCase("smsbackup")) {
                 int fileKB = Math.round((float)entry.size/1000);
                 progress.totalBytes += fileKB;

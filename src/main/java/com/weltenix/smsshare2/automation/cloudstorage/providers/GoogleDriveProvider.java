@@ -258,7 +258,7 @@ public class GoogleDriveProvider extends CloudProvider {
         if (!TextUtils.isEmpty(parentId)) {
             fileMetadata.setParents(Collections.singletonList(parentId));
         }
-        FileContent content = new FileContent(FileUtils2.getMimeType(context, file), file);
+        FileContent content = new FileContent(FileUtils2.getFileMimeType(context, file), file);
         AbstractGoogleClientRequest<File> request = drive.files().create(fileMetadata, content);
         MediaHttpUploader uploader = request.getMediaHttpUploader();
         // 262144 bytes is 256 KiB. MediaHttpUploader requires the chunk size to be a multiple of
