@@ -705,7 +705,7 @@ public class PreferencesHelper extends PreferencesBase {
         editor.putInt(KEY_ICONS_SIZE, iconsSize);
         editor.putInt(KEY_TEXT_SIZE, textSize);
         editor.putBoolean(KEY_SENT_ON_LEFT, sentOnLeft);
-        final String fontFilePath = FontInfo.getFontPath(mContext, PathHelper.getExtensionFromName(fontPath), this);
+        final String fontFilePath = FontInfo.getFontPath(mContext, FileUtils2.getExtensionFromName(fontPath), this);
         // No font selected: the file at the permanent font path is deleted and the key removed, so
         // load() reads null.
         if (TextUtils.isEmpty(this.fontPath)) {

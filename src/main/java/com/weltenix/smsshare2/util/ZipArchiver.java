@@ -52,10 +52,15 @@ public class ZipArchiver {
      * the stream as the password.
      */
     public ZipArchiver(Context context, String relZipPath, DocumentFile rootFolder, ZipParameters zipParams, String zipPass, ZipProgressListener listener) {
+        try {
         if (TextUtils.isEmpty(zipPass)){
             this.zipStream = new ZipOutputStream(DocumentFiles.openOutputStreamForName(context, rootFolder, relZipPath));
         } else {
             this.zipStream = new ZipOutputStream(DocumentFiles.openOutputStreamForName(context, rootFolder, relZipPath), zipPass.toCharArray());
+        }
+        } catch (java.io.IOException e) {
+            // zip4j 2.x's ZipOutputStream constructors declare IOException; the callers take none
+            throw new java.io.UncheckedIOException(e);
         }
         this.zipParams = zipParams;
         this.listener = listener;
