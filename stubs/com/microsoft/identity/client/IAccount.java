@@ -1,0 +1,13 @@
+/*
+ * Stand-in for com.microsoft.identity.client:msal (IAccount). Microsoft sign-in is a service that is not
+ * rebuilt here: see PublicClientApplication for what this plain stand-in does.
+ */
+package com.microsoft.identity.client;
+
+public interface IAccount {
+    String getId();
+
+    String getUsername();
+
+    String getAuthority();
+}
