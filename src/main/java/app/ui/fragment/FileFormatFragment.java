@@ -25,7 +25,7 @@ public class FileFormatFragment extends HideViewsFragment {
 
 
     @Override
-    public int getLayoutResId() {
+    public int getTitleResId() {
         return IdGroupThree.fileFormatTitle;
     }
 

@@ -8,9 +8,9 @@ public abstract class HideViewsFragment extends Fragment {
 
 
     /**
-     * Layout resource id for this fragment, supplied by each subclass.
+     * Title string resource id for this page, supplied by each subclass.
      */
-    public abstract int getLayoutResId();
+    public abstract int getTitleResId();
 
     private int[] hiddenViewIds;
 

@@ -72,7 +72,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * scaled page preview that expand or collapse according to the page shown.
  */
 public class CustomizeActivity extends BaseActivity implements MainOptionsFragment.OptionsListener,
-        FragmentListener, ExportFragment.ExportListener, CustomizeSearchFragment.OnFragmentInteractionListener,
+        FragmentListener, ExportFragment.ExportListener, FileNamesFragment.FileNamesListener,
+        CustomizeSearchFragment.OnFragmentInteractionListener,
         PurchaseDialog.PurchaseListener
 {
 
@@ -295,6 +296,7 @@ public class CustomizeActivity extends BaseActivity implements MainOptionsFragme
                 mPagePreviewContainer.setVisibility(View.GONE);
                 break;
             case "CSV":
+            case "SPREADSHEET":
                 DataSheetFragment f2 = new DataSheetFragment();
 
                 getSupportFragmentManager().beginTransaction()
@@ -335,6 +337,15 @@ public class CustomizeActivity extends BaseActivity implements MainOptionsFragme
 
                 getSupportFragmentManager().beginTransaction()
                         .replace(IdRes.fragment1, f6)
+                        .commit();
+                mPreviewContainer.setVisibility(View.GONE);
+                mPagePreviewContainer.setVisibility(View.GONE);
+                break;
+            case "TEXT_FILE":
+                FileFormatFragment f8 = new FileFormatFragment();
+
+                getSupportFragmentManager().beginTransaction()
+                        .replace(IdRes.fragment1, f8)
                         .commit();
                 mPreviewContainer.setVisibility(View.GONE);
                 mPagePreviewContainer.setVisibility(View.GONE);
@@ -391,7 +402,7 @@ public class CustomizeActivity extends BaseActivity implements MainOptionsFragme
                                 animatePagePreview(true, (linkPreviewsOpen) ? 0 : 1000);
                             }
 
-                            setTitle(f.getLayoutResId());
+                            setTitle(f.getTitleResId());
                             // Every options page that starts receives the ids to hide that were
                             // passed in the intent.
                             f.setHiddenViewIds(hiddenIds);

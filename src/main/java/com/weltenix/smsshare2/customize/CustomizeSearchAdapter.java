@@ -275,7 +275,7 @@ public class CustomizeSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public final int settingId;
         public final Availability availability;
 
-        private static boolean alwaysAvailable() {
+        private boolean alwaysAvailable() {
             return true;
         }
 

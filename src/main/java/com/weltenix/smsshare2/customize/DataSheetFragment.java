@@ -39,7 +39,7 @@ import com.weltenix.smsshare2.lists.ListRecyclerView;
 import com.weltenix.smsshare2.smsdb.entities.Attachment;
 import com.weltenix.smsshare2.smsdb.entities.Message;
 import com.weltenix.smsshare2.smsdb.entities.ContactGroup;
-import com.weltenix.smsshare2.smsdb.entities.Contact;
+import com.weltenix.smsshare2.smsdb.entities.Contact2;
 import com.weltenix.smsshare2.theming.TableStyle;
 import com.weltenix.smsshare2.util.AnimationEndListener;
 import com.weltenix.smsshare2.util.BitmapUtils;
@@ -160,7 +160,7 @@ public class DataSheetFragment extends HideViewsFragment implements RecyclerList
         m1.date = new Date();
         m1.isOut = true;
         m1.seqNumber = 1;
-        Contact c = new Contact();
+        Contact2 c = new Contact2();
         c.name = getString(R.string.sample_sender_3);
         c.phone = getString(R.string.sample_phone_3);
 
@@ -367,7 +367,7 @@ public class DataSheetFragment extends HideViewsFragment implements RecyclerList
                 int w = mTable.getWidth();
                 int maxW = mZoomLayout.getWidth();
 
-                int zoom = Math.min(1, w / maxW);
+                float zoom = Math.min(1f, (float) maxW / w);
                 mZoomLayout.moveTo(zoom, 0, 0, true);
             }
         });
@@ -379,7 +379,7 @@ public class DataSheetFragment extends HideViewsFragment implements RecyclerList
         // The item is unboxed to int, so it must be an Integer or the cast throws
         // ClassCastException.
         pref.dataSheetCols.add(PreferencesHelper.DataSheetColumn.create(getContext(), (int) item));
-        mColList.getAdapter().notifyItemInserted(pref.dataSheetCols.size());
+        mColList.getAdapter().notifyItemInserted(pref.dataSheetCols.size() - 1);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ExportFragment extends HideViewsFragment {
       // The preference stores the path derived from the tree URI, not the URI itself. The label is
       // resolved from that path, with the default-location string as fallback.
       PreferencesHelper.getInstance().saveLocation = DocumentFiles.getPathFromTreeUri(getContext(), selectedDir);
-      AppLog.logInfo("save location changed to " + PreferencesHelper.getInstance().saveLocation, false);
+      AppLog.logInfoForced("save location changed to " + PreferencesHelper.getInstance().saveLocation, false);
 
       mSaveDirText.setText(StoragePaths.resolvePath(getContext(), PreferencesHelper.getInstance()
               .saveLocation, getString(StringRes.defaultSaveLocation)));

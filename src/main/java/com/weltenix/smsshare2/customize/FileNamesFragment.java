@@ -159,6 +159,9 @@ public class FileNamesFragment extends HideViewsFragment {
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
+    if (context instanceof FileNamesListener) {
+      listener = (FileNamesListener) context;
+    }
   }
 
   @Override

@@ -72,7 +72,7 @@ public class FormattingFragment extends HideViewsFragment implements RoundCorner
     private PreferencesHelper preferences;
 
     @Override
-    public int getLayoutResId() {
+    public int getTitleResId() {
         return StringRes.formattingTitle;
     }
 

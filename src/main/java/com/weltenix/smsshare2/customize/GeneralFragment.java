@@ -39,7 +39,7 @@ public class GeneralFragment extends HideViewsFragment {
 
 
     @Override
-    public int getLayoutResId() {
+    public int getTitleResId() {
         return StringRes.generalTitle;
     }
 

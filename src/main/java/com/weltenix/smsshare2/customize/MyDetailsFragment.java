@@ -262,7 +262,7 @@ public class MyDetailsFragment extends HideViewsFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getTitleResId() {
         return StringRes.my_details_title;
     }
 

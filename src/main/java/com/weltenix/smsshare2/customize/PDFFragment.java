@@ -83,7 +83,7 @@ public class PDFFragment extends HideViewsFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getTitleResId() {
         return StringRes.pdf_title;
     }
 
