@@ -11,4 +11,12 @@ public interface FragmentListener {
     void openCategory(Category category);
 
     void onDefaultsRestored();
+
+    /**
+     * The design page reports its changes under this name; they refresh the previews like any
+     * other change.
+     */
+    default void onSettingsChanged() {
+        onDefaultsRestored();
+    }
 }
