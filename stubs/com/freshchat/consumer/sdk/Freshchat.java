@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Freshchat Android SDK (Freshchat), which no registry serves. Support chat is a
- * server that can't be had here, so this client keeps the chat on the device: one conversation
- * held in memory (the user's messages and the replies that arrive as Freshchat pushes), the user
- * and the user properties. showConversations opens LocalConversationActivity on it. A push is
+ * server that can't be had here: this client keeps one conversation in memory (the user's messages
+ * and the replies that arrive as Freshchat pushes), the user and the user properties, and sends
+ * each message to the support-chat replacement (com.weltenix.supportstub). showConversations opens LocalConversationActivity on it. A push is
  * Freshchat's when its data has "source" = "freshchat"; its text is the data's "body" (else the
  * notification's body) and its tag the data's "tag".
  */
@@ -103,10 +103,22 @@ public class Freshchat {
         context.startActivity(intent);
     }
 
+    /** Keeps the message in the conversation and hands it on to the support-chat replacement. */
     public static void sendMessage(Context context, FreshchatMessage message) {
         synchronized (conversation) {
             conversation.add(new Entry(true, message.tag, message.message));
         }
+        Freshchat chat = getInstance(context);
+        FreshchatUser user = chat.getUser();
+        Map<String, String> properties = new HashMap<>(chat.userProperties);
+        new Thread(() -> {
+            try {
+                com.weltenix.supportstub.SupportChatClient.send(com.weltenix.supportstub.SupportChatClient.baseUrl(),
+                        message.tag, message.message, user.getFirstName(), user.getEmail(), properties);
+            } catch (java.io.IOException e) {
+                android.util.Log.w("Freshchat", "support chat unreachable: " + e.getMessage());
+            }
+        }).start();
     }
 
     public static boolean isFreshchatNotification(RemoteMessage message) {
