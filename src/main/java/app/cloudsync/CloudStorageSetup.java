@@ -21,10 +21,10 @@ import com.weltenix.smsshare2.automation.cloudstorage.providers.OneDriveProvider
 import com.weltenix.smsshare2.automation.ui.storagedialog.StorageTypeChooseDialog;
 import com.weltenix.smsshare2.customize.filenames.ParametersCategory;
 import com.weltenix.smsshare2.dialogs.NewSavedLocationDialog;
+import com.weltenix.smsshare2.dialogs.abstruct.ProgressDialog2;
 import com.weltenix.smsshare2.util.AppLog;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
-import app.core.ProgressDialog2;
 import app.dialogs.DialogHelper;
 import app.ids.DrawableRes;
 import app.ids.StringRes;

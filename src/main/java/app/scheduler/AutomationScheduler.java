@@ -83,7 +83,7 @@ public class AutomationScheduler {
         now.add(Calendar.DAY_OF_YEAR, offsetDays);
         now.add(Calendar.MINUTE, offsetMinutes);
 
-        int currentDay = now.get(Calendar.DAY_OF_WEEK) + 1;
+        int currentDay = now.get(Calendar.DAY_OF_WEEK);
         int nowMinutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         int daysAfter = Integer.MAX_VALUE;
         for (int day : a.days) {
@@ -162,9 +162,8 @@ public class AutomationScheduler {
                     int afterDays = 7 - now2.get(Calendar.DAY_OF_WEEK) + minOf(a.days);
                     result.add(Calendar.DAY_OF_YEAR, afterDays);
                 } else {
-                    // Moves within the current calendar week to the chosen day, keeping the time
-                    // already set.
-                    result.set(Calendar.DAY_OF_WEEK, day);
+                    // Moves ahead to the chosen day later this week, keeping the time already set.
+                    result.add(Calendar.DAY_OF_YEAR, day - result.get(Calendar.DAY_OF_WEEK));
                 }
                 break;
             case 2:

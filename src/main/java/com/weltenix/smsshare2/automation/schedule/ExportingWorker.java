@@ -195,7 +195,7 @@ public class ExportingWorker extends Worker {
 
 			isAuthorized = false;
 
-			pathMode_ = appContext.getString(CloudStorageSetup.titleIds[destination.pathMode]);
+			pathMode_ = appContext.getString(CloudStorageSetup.summaryIds[destination.pathMode]);
 
 			progressValues.status = appContext.getString(R.string.autoProgressUploading, pathMode_);
 			publishProgress();
@@ -454,7 +454,7 @@ public class ExportingWorker extends Worker {
 
 								progressValues.status = appContext.getString(
 										R.string.autoUploadingProgress,
-										appContext.getString(CloudStorageSetup.titleIds[destination.pathMode])
+										appContext.getString(CloudStorageSetup.summaryIds[destination.pathMode])
 								);
 								publishProgress();
 							}
@@ -483,7 +483,7 @@ public class ExportingWorker extends Worker {
 							}
 						}
 					} else {
-						pathMode_ = appContext.getString(CloudStorageSetup.titleIds[destination.pathMode]);
+						pathMode_ = appContext.getString(CloudStorageSetup.summaryIds[destination.pathMode]);
 
 						progressValues.status = appContext.getString(R.string.autoUploadingProgress, pathMode_);
 						publishProgress();
@@ -731,7 +731,7 @@ public class ExportingWorker extends Worker {
 		PendingIntent pi = PendingIntent.getActivity(appContext, 87686, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		String title = appContext.getString(R.string.automationTitle, automation.name);
-		String message = appContext.getString(R.string.notifCloudAuthTitle, appContext.getString(CloudStorageSetup.titleIds[p.pathMode]), p.cloudPath);
+		String message = appContext.getString(R.string.notifCloudAuthTitle, appContext.getString(CloudStorageSetup.summaryIds[p.pathMode]), p.cloudPath);
 
 		NotificationCompat.Builder b = new NotificationCompat.Builder(appContext, channelId)
 			.setTicker(title)
@@ -826,6 +826,7 @@ public class ExportingWorker extends Worker {
 			FeaturesLoader.load(appContext);
 			App.initCrashlytics(appContext);
 			PreferencesHelper.init(appContext);
+			PreferencesHelper.getInstance().load();
 			ConversationRepository.init(appContext);
 		} else {
 			boxStore = App.boxStore;
@@ -930,7 +931,7 @@ public class ExportingWorker extends Worker {
 	}
 
 	private String resolveDestination(AutomationDestination destination) {
-		return FileNameBuilder.buildPath(appContext, destination, automation);
+		return FileNameBuilder.buildAutomationFileName(appContext, destination, automation);
 	}
 
 	private void recordBackupId(int pathMode, String id) {

@@ -378,7 +378,7 @@ public class NewAutomationActivity extends BaseActivity implements
         savedPreferences = PreferencesHelper.getInstance();
         PreferencesHelper.setInstance(automation.getPreferences(this));
         Intent intent = new Intent(this, CustomizeActivity.class);
-        intent.putExtra("EXTRA_CATEGORY", shareType.category.name());
+        intent.putExtra("EXTRA_CATEGORY", shareType.typeName.name());
         customizeLauncher.launch(intent);
         overridePendingTransition(R.anim.push_enter, R.anim.push_exit);
     }
@@ -386,7 +386,7 @@ public class NewAutomationActivity extends BaseActivity implements
     @Override
     public void onExportRequested(ShareType shareType, boolean shouldZip, boolean isRestorable, boolean addMedia) {
         // The format is stored as the category's ordinal. -1 means none is chosen.
-        automation.shareType = shareType.category.ordinal();
+        automation.shareType = shareType.typeName.ordinal();
         automation.addMedia = addMedia;
         automation.shouldZip = shouldZip;
         automation.isRestorable = isRestorable;
@@ -598,7 +598,7 @@ public class NewAutomationActivity extends BaseActivity implements
 
     // Runs the action right away if the permission is held, otherwise after asking for it
     private void runAfterPermission(Runnable action) {
-        if (permissionRequester.hasPermissions()) {
+        if (permissionRequester.hasAllPermissions()) {
             action.run();
         } else {
             showPermissionDialog(action);
@@ -612,18 +612,18 @@ public class NewAutomationActivity extends BaseActivity implements
      */
     private boolean ensurePremium(int pendingAction) {
         if (BillingHelper.getInstance() == null) return false;
-        if (BillingHelper.getInstance().isPremium()) {
+        if (BillingHelper.getInstance().hasPremium()) {
             return true;
         }
 
-        PurchaseDialog.show(this, false)
+        PurchaseDialog.showWithOptions(this, false)
                 .setListener(new PurchaseDialog.PurchaseListener() {
                     @Override
                     public void onSubscribe(PurchaseDialog dialog) {
                         // The action is recorded only when the user starts a purchase flow.
                         // Closing the dialog leaves nothing pending.
                         pendingPurchaseAction = pendingAction;
-                        BillingHelper.getInstance().launchSubscription(NewAutomationActivity.this);
+                        BillingHelper.getInstance().subscribe(NewAutomationActivity.this);
                     }
 
                     @Override
@@ -634,7 +634,7 @@ public class NewAutomationActivity extends BaseActivity implements
                     @Override
                     public void onPurchase(PurchaseDialog dialog) {
                         pendingPurchaseAction = pendingAction;
-                        BillingHelper.getInstance().launchPurchase(NewAutomationActivity.this);
+                        BillingHelper.getInstance().purchasePremium(NewAutomationActivity.this);
                     }
                 });
         return false;
@@ -672,7 +672,7 @@ public class NewAutomationActivity extends BaseActivity implements
             return false;
         }
 
-        if (App.boxStore.boxFor(Automation.class).query(Automation_.name.equal(mName.getText().toString()).and(Automation_.id.notEqual(automation.id))).build().count() > 0) {
+        if (App.boxStore.boxFor(Automation.class).query(Automation_.nameProperty.equal(mName.getText().toString()).and(Automation_.idProperty.notEqual(automation.id))).build().count() > 0) {
             showTooltipResource(R.string.error_duplicate_names);
             return false;
         }
@@ -765,12 +765,12 @@ public class NewAutomationActivity extends BaseActivity implements
             Toasty.info(this, R.string.saved).show();
         }
         hasChanges = false;
-        // After the first save, later saves and Back treat the automation as existing.
-        isNewAutomation = false;
-        mToolTip.setVisibility(View.GONE);
         if (isNewAutomation) {
             AnalyticsTracker.logAutomationCreated();
         }
+        // After the first save, later saves and Back treat the automation as existing.
+        isNewAutomation = false;
+        mToolTip.setVisibility(View.GONE);
     }
 
     private boolean isDuplicateLocation(AutomationDestination s) {

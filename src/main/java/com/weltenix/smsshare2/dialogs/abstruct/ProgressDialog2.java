@@ -8,7 +8,10 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.weltenix.smsshare2.App;
 
 import app.ids.IdRes;
 import app.ids.LayoutRes;
@@ -28,6 +31,10 @@ public class ProgressDialog2 extends RoundCornersDialog {
     private NumberProgressBar progressBar;
     private TextView messageView;
     private Runnable closeAction;
+    /**
+     * The dialog showProgress opened and hideProgress has not closed yet.
+     */
+    private static ProgressDialog2 shownProgress;
 
     /**
      * The context passed here is used for strings, so setMessageRes() works before the fragment is
@@ -113,6 +120,26 @@ public class ProgressDialog2 extends RoundCornersDialog {
             progressBar.setProgress(progress);
         }
     }
+    /**
+     * Shows one indeterminate progress dialog at a time, with the application context for its
+     * strings; a dialog still open from an earlier call is closed first.
+     */
+    public static void showProgress(FragmentManager fragmentManager) {
+        hideProgress();
+        shownProgress = new ProgressDialog2(App.getAppContext());
+        shownProgress.show(fragmentManager, "progress_dialog2");
+    }
+
+    /**
+     * Closes the dialog showProgress opened, if any.
+     */
+    public static void hideProgress() {
+        if (shownProgress != null) {
+            shownProgress.dismissAllowingStateLoss();
+            shownProgress = null;
+        }
+    }
+
     @Override
     public void onCloseClicked() {
         super.onCloseClicked();
