@@ -185,7 +185,7 @@ public class AutomationHelper {
         account.storageType = currentCloudProvider.getType();
         account.accountId = currentCloudProvider.getRootPath();
         account.accountName = currentCloudProvider.getAccountName();
-        account.credentials = currentCloudProvider.getCredentials();
+        account.credentials = currentCloudProvider.getDisplayName2();
         boxStore.boxFor(CloudAccount.class).put(account);
     }
 
