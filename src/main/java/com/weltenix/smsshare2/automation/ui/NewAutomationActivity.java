@@ -214,6 +214,7 @@ public class NewAutomationActivity extends BaseActivity implements
         });
 
         refreshSaveLocations();
+        EventBus.getDefault().register(this);
         // Loading can set hasChanges through updateFormatText when the shown title changes. This
         // clears it so a freshly opened screen counts as unchanged.
         hasChanges = false;
@@ -385,7 +386,7 @@ public class NewAutomationActivity extends BaseActivity implements
 
     @Override
     public void onExportRequested(ShareType shareType, boolean shouldZip, boolean isRestorable, boolean addMedia) {
-        // The format is stored as the category's ordinal. -1 means none is chosen.
+        // The format is stored as the ShareTypeName ordinal. -1 means none is chosen.
         automation.shareType = shareType.typeName.ordinal();
         automation.addMedia = addMedia;
         automation.shouldZip = shouldZip;
@@ -452,6 +453,7 @@ public class NewAutomationActivity extends BaseActivity implements
         if (presenter != null) {
             presenter.unregisterLaunchers();
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -519,23 +521,8 @@ public class NewAutomationActivity extends BaseActivity implements
     }
 
     /**
-     * EventBus delivery happens only while the activity is started.
-     */
-    @Override
-    public void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        EventBus.getDefault().unregister(this);
-    }
-
-    /**
-     * Sticky, so a billing event posted while this activity was stopped, such as during the
-     * purchase flow, is delivered on the next onStart.
+     * Registered from onCreate to onDestroy, so a billing event posted while the purchase flow
+     * covers this activity still reaches it.
      */
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
