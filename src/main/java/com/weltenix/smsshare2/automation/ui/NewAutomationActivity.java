@@ -214,6 +214,7 @@ public class NewAutomationActivity extends BaseActivity implements
         });
 
         refreshSaveLocations();
+        EventBus.getDefault().register(this);
         // Loading can set hasChanges through updateFormatText when the shown title changes. This
         // clears it so a freshly opened screen counts as unchanged.
         hasChanges = false;
@@ -385,7 +386,7 @@ public class NewAutomationActivity extends BaseActivity implements
 
     @Override
     public void onExportRequested(ShareType shareType, boolean shouldZip, boolean isRestorable, boolean addMedia) {
-        // The format is stored as the category's ordinal. -1 means none is chosen.
+        // The format is stored as the ShareTypeName ordinal. -1 means none is chosen.
         automation.shareType = shareType.typeName.ordinal();
         automation.addMedia = addMedia;
         automation.shouldZip = shouldZip;
@@ -452,6 +453,7 @@ public class NewAutomationActivity extends BaseActivity implements
         if (presenter != null) {
             presenter.unregisterLaunchers();
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -519,23 +521,8 @@ public class NewAutomationActivity extends BaseActivity implements
     }
 
     /**
-     * EventBus delivery happens only while the activity is started.
-     */
-    @Override
-    public void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        EventBus.getDefault().unregister(this);
-    }
-
-    /**
-     * Sticky, so a billing event posted while this activity was stopped, such as during the
-     * purchase flow, is delivered on the next onStart.
+     * Registered from onCreate to onDestroy, so a billing event posted while the purchase flow
+     * covers this activity still reaches it.
      */
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -598,7 +585,7 @@ public class NewAutomationActivity extends BaseActivity implements
 
     // Runs the action right away if the permission is held, otherwise after asking for it
     private void runAfterPermission(Runnable action) {
-        if (permissionRequester.hasPermissions()) {
+        if (permissionRequester.hasAllPermissions()) {
             action.run();
         } else {
             showPermissionDialog(action);
@@ -612,18 +599,18 @@ public class NewAutomationActivity extends BaseActivity implements
      */
     private boolean ensurePremium(int pendingAction) {
         if (BillingHelper.getInstance() == null) return false;
-        if (BillingHelper.getInstance().isPremium()) {
+        if (BillingHelper.getInstance().hasPremium()) {
             return true;
         }
 
-        PurchaseDialog.show(this, false)
+        PurchaseDialog.showWithOptions(this, false)
                 .setListener(new PurchaseDialog.PurchaseListener() {
                     @Override
                     public void onSubscribe(PurchaseDialog dialog) {
                         // The action is recorded only when the user starts a purchase flow.
                         // Closing the dialog leaves nothing pending.
                         pendingPurchaseAction = pendingAction;
-                        BillingHelper.getInstance().launchSubscription(NewAutomationActivity.this);
+                        BillingHelper.getInstance().subscribe(NewAutomationActivity.this);
                     }
 
                     @Override
@@ -634,7 +621,7 @@ public class NewAutomationActivity extends BaseActivity implements
                     @Override
                     public void onPurchase(PurchaseDialog dialog) {
                         pendingPurchaseAction = pendingAction;
-                        BillingHelper.getInstance().launchPurchase(NewAutomationActivity.this);
+                        BillingHelper.getInstance().purchasePremium(NewAutomationActivity.this);
                     }
                 });
         return false;
@@ -672,7 +659,7 @@ public class NewAutomationActivity extends BaseActivity implements
             return false;
         }
 
-        if (App.boxStore.boxFor(Automation.class).query(Automation_.name.equal(mName.getText().toString()).and(Automation_.id.notEqual(automation.id))).build().count() > 0) {
+        if (App.boxStore.boxFor(Automation.class).query(Automation_.nameProperty.equal(mName.getText().toString()).and(Automation_.idProperty.notEqual(automation.id))).build().count() > 0) {
             showTooltipResource(R.string.error_duplicate_names);
             return false;
         }
@@ -765,12 +752,12 @@ public class NewAutomationActivity extends BaseActivity implements
             Toasty.info(this, R.string.saved).show();
         }
         hasChanges = false;
-        // After the first save, later saves and Back treat the automation as existing.
-        isNewAutomation = false;
-        mToolTip.setVisibility(View.GONE);
         if (isNewAutomation) {
             AnalyticsTracker.logAutomationCreated();
         }
+        // After the first save, later saves and Back treat the automation as existing.
+        isNewAutomation = false;
+        mToolTip.setVisibility(View.GONE);
     }
 
     private boolean isDuplicateLocation(AutomationDestination s) {
