@@ -33,6 +33,31 @@ public class CacheCleaner {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /** Waits for a quiet spell: returns once no activity was marked for the given time. */
+    public static class Throttle {
+        private final long quietMillis;
+        private volatile long lastActivity = System.currentTimeMillis();
+
+        public Throttle(long quietMillis) {
+            this.quietMillis = quietMillis;
+        }
+
+        public void markActivity() {
+            lastActivity = System.currentTimeMillis();
+        }
+
+        public void waitUntilIdle() {
+            long wait;
+            while ((wait = lastActivity + quietMillis - System.currentTimeMillis()) > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
     /**
      * The web addresses in text, in order and without repeats. An address written without a
      * scheme gets "http://", so it parses to a Uri with a host.
