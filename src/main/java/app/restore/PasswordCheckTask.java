@@ -9,7 +9,7 @@ import androidx.documentfile.provider.DocumentFile;
 import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.ZipUtils;
 
-import app.backup.BackupFile;
+import backup.BackupFile;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -39,8 +39,8 @@ import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
-import app.backup.BackupFile;
-import app.config.AppSettings;
+import backup.BackupFile;
+import settings.AppSettings;
 import app.document.DocumentFiles;
 import app.sharing.Exporter;
 import app.storage.FilePickerDialog;

@@ -16,7 +16,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.weltenix.smsshare2.R;
 import com.weltenix.smsshare2.restore.service.RestoreService;
 
-import app.progress.ProgressInfo;
+import progress.ProgressInfo;
 
 /**
  * Progress and completion use the same notification id, so each replaces the previous one.

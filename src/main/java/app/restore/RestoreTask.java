@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.backup.BackupFile;
+import backup.BackupFile;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import net.lingala.zip4j.exception.ZipException;
 import app.model.file.FolderItem;
 import app.ui.adapter.LoadingAdapter;
 import app.ui.common.LoadCallback;
-import app.ui.tree.TreeNode;
+import tree.TreeNode;
 
 /**
  * Handles one archive row's load. A wrong password with none yet tried asks for one. Other errors

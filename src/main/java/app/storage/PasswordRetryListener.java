@@ -3,7 +3,7 @@ package app.storage;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.ui.tree.TreeNode;
+import tree.TreeNode;
 
 /**
  * Reloads the same row with the typed text. Empty text opens without a password, so the result is

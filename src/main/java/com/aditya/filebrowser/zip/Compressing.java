@@ -6,7 +6,9 @@ import android.text.TextUtils;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import com.aditya.filebrowser.zip.saf.SafHelper3;
+import com.weltenix.smsshare2.util.ZipArchiver;
+
+import app.document.DocumentFiles;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +24,7 @@ import net.lingala.zip4j.model.enums.CompressionMethod;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 /**
- * Builds a zip inside a DocumentFile folder through ZipHelper. Options come from the static
+ * Builds a zip inside a DocumentFile folder through ZipArchiver. Options come from the static
  * compressingParameters, which must be set before compress is called.
  */
 public class Compressing {
@@ -49,7 +51,7 @@ public class Compressing {
                 try {
                     // The inner onFinish and onError stay empty. The outcome is reported once,
                     // through onPostExecute.
-                    DocumentFile file = compressSync(context, zipFileName, files, parentFolder, new ZipHelper.ZipProcessListener() {
+                    DocumentFile file = compressSync(context, zipFileName, files, parentFolder, new ZipArchiver.ZipProgressListener() {
                         @Override
                         public void onProgress(int percent) {
                             publishProgress(percent);
@@ -95,7 +97,7 @@ public class Compressing {
         }.execute();
     }
 
-    private static DocumentFile compressSync(Context context, String zipFileName, List<DocumentFile> files, DocumentFile parentFolder, ZipHelper.ZipProcessListener listener){
+    private static DocumentFile compressSync(Context context, String zipFileName, List<DocumentFile> files, DocumentFile parentFolder, ZipArchiver.ZipProgressListener listener){
         ZipParameters zipParameters = new ZipParameters();
         // Level 0 stores without compression, and levels 1 to 5 use DEFLATE from fastest to ultra.
         // Any other value leaves the ZipParameters defaults.
@@ -143,18 +145,18 @@ public class Compressing {
         }
 
 
-        ZipHelper helper = new ZipHelper(context, zipFileName, parentFolder, zipParameters, password, listener);
+        ZipArchiver helper = new ZipArchiver(context, zipFileName, parentFolder, zipParameters, password, listener);
 
         // With includeRootFolder false, an added folder's contents are stored without the folder's
         // own name as a path prefix.
         zipParameters.setIncludeRootFolder(false);
 
         // Hands the helper a copy, so the caller's list is not shared with it.
-        helper.addFiles(new ArrayList<>(files));
+        helper.addAll(new ArrayList<>(files));
         helper.comment = compressingParameters.comment;
 
 
-        helper.compress();
+        helper.writeArchive();
 
         // The result is looked up by name after compression, so the return is null if no such
         // child exists.
@@ -189,9 +191,9 @@ public class Compressing {
         ZipInputStream in = null;
         try {
             if(TextUtils.isEmpty(password)){
-                in = new ZipInputStream(SafHelper3.getInputStream(context, zipFile));
+                in = new ZipInputStream(DocumentFiles.openInputStream2(context, zipFile));
             }else{
-                in = new ZipInputStream(SafHelper3.getInputStream(context, zipFile), password.toCharArray());
+                in = new ZipInputStream(DocumentFiles.openInputStream2(context, zipFile), password.toCharArray());
             }
 
             // skip directory entries until the first file entry

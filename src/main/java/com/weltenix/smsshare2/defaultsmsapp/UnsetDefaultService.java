@@ -98,7 +98,7 @@ public class UnsetDefaultService extends Service {
         unsetIntent.setAction("command_unset_default");
         // The fixed request code 100 with FLAG_UPDATE_CURRENT reuses one PendingIntent for both
         // the action button and the content tap.
-        PendingIntent piUnsetDefault = PendingIntent.getService(this, 100, unsetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent piUnsetDefault = PendingIntent.getService(this, 100, unsetIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.addAction(new NotificationCompat.Action(R.drawable.ic_action_navigation_close, getString(R.string.unset_default_app), piUnsetDefault));
         builder.setOngoing(true);
         builder.setContentIntent(piUnsetDefault);
@@ -126,19 +126,20 @@ public class UnsetDefaultService extends Service {
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private boolean isDefaultSmsApp() {
-        return Telephony.Sms.getDefaultSmsPackage(this).equals(getPackageName());
+        return getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(this));
     }
 
     private void openDefaultSmsChooser() {
         String defaultSmsApp = PreferenceManager.getDefaultSharedPreferences(this)
-                .getString("defaultSMSApp", null);
+                .getString("LastDefaultSMSApp", null);
 
-        // Passes the package saved under "defaultSMSApp" when one is stored. Otherwise no package
+        // Passes the package saved under "LastDefaultSMSApp" when one is stored. Otherwise no package
         // extra is sent.
         Intent intent = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
         if (!TextUtils.isEmpty(defaultSmsApp)) {
             intent.putExtra("package", defaultSmsApp);
         }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

@@ -48,9 +48,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.dialogs.ConfirmDialog;
 
-import app.settings.AppSettings;
+import settings.AppSettings;
 
-import app.progress.ProgressInfo;
+import progress.ProgressInfo;
 
 /**
  * Dialog-styled activity that shows restore progress from sticky EventBus events, then a result

@@ -431,7 +431,7 @@ public class ImportFileDialogActivity extends BaseActivity {
         if (!AppSettings.isDefaultSmsApp(this)) {
             showDefaultSmsPrompt();
         } else {
-            AppLog.log("Restoring from ImportFileActivity", false);
+            AppLog.logInfoForced("Restoring from ImportFileActivity", false);
 
             final BackupFile bf = new BackupFile();
             bf.uri = fileUri;
@@ -447,10 +447,10 @@ public class ImportFileDialogActivity extends BaseActivity {
 
             final ArrayList<BackupFile> files = new ArrayList<>();
             files.add(bf);
-            RestoreService.start(this, files);
+            RestoreService.start2(this, files);
             // Clearing the task makes the restore dialog the root, so back does not return to this
             // import flow.
-            RestoreDialogActivity.show(this, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            RestoreDialogActivity.startWithFlags(this, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
         }
     }
@@ -459,13 +459,13 @@ public class ImportFileDialogActivity extends BaseActivity {
         // Reached only after the disclaimer has been accepted.
         documentFile = DocumentFiles.fromUri(this, fileUri);
         if (documentFile == null) {
-            AppLog.log("Restore mDocIsNull", false);
+            AppLog.logInfoForced("Restore mDocIsNull", false);
             showError(R.string.file_import_error);
             return;
         }
         String name = documentFile.getName();
         String ext = FileUtils2.getUriExtension(this, fileUri);
-        AppLog.log("Restore name=" + name + ", ext=" + ext, false);
+        AppLog.logInfoForced("Restore name=" + name + ", ext=" + ext, false);
 
         if (TextUtils.isEmpty(ext)) {
             showError(R.string.file_import_error_unsupported_type);
@@ -582,7 +582,7 @@ public class ImportFileDialogActivity extends BaseActivity {
             return;
         }
 
-        AppLog.log("Restore " + fileUri, false);
+        AppLog.logInfoForced("Restore " + fileUri, false);
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         final boolean agreed = preferences.getBoolean("agree", false);

@@ -19,6 +19,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.weltenix.smsshare2.App;
 import com.weltenix.smsshare2.R;
+import com.weltenix.smsshare2.defaultsmsapp.UnsetDefaultService;
 import com.weltenix.smsshare2.restore.dialogs.RestoreDialogActivity;
 import com.weltenix.smsshare2.util.AppLog;
 import com.weltenix.smsshare2.util.FileUtils2;
@@ -343,10 +344,10 @@ public class RestoreService extends Service {
              throw e;
           }
           RestoreService.RestoreResult results;
-          // Non-empty filters restrict the restore to the listed paths. Otherwise the whole
+          // Non-empty entries restrict the restore to the listed paths. Otherwise the whole
           // extracted tree is searched.
-          if (source.filters != null && source.filters.size() > 0) {
-             results = restoreFiltered(source.filters, zipFile, restoreLog, uncompressed);
+          if (source.entries != null && source.entries.size() > 0) {
+             results = restoreFiltered(source.entries, zipFile, restoreLog, uncompressed);
           }
           else {
              results = restoreFolder(zipFile, restoreLog, uncompressed);
@@ -470,6 +471,8 @@ public class RestoreService extends Service {
           }
        }
        running = false;
+       // while this app stays the default SMS app, a notification offers to give the default back
+       startService(new Intent(this, UnsetDefaultService.class));
        AppLog.logInfo("Restore done");
        stopSelf();
     }
@@ -479,6 +482,7 @@ public class RestoreService extends Service {
      * subscribers.
      */
     private void publishProgress() {
+       progress.update();
        progressNotifier.buildProgressNotification(progress);
        EventBus.getDefault().postSticky(new CallbackHolder(progress));
     }
@@ -495,6 +499,7 @@ public class RestoreService extends Service {
           progressNotifier = new RestoreNotifier(this, 21332);
        }
 
+       progress.update();
        Notification notification = progressNotifier.buildProgressNotification(progress);
        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           this.startForeground(21332, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
@@ -516,6 +521,8 @@ public class RestoreService extends Service {
 
        Intent intent = new Intent(context, RestoreService.class);
        intent.setAction("command_restore");
+       // the dialog opened for this restore must not show the previous restore's result
+       EventBus.getDefault().removeStickyEvent(RestoreListenerHolder.class);
        RestoreService.pendingItems = items;
        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           context.startForegroundService(intent);

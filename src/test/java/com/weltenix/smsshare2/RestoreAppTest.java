@@ -1,0 +1,217 @@
+package com.weltenix.smsshare2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.role.RoleManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.weltenix.smsshare2.restore.importfile.ImportFileDialogActivity;
+import com.weltenix.smsshare2.restore.service.RestoreService;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.restore.model.RestoreListenerHolder;
+import app.storage.FilePickerDialog;
+import backup.BackupFile;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J23-J25: backups written as the export writes them go back into the phone's SMS store, from the
+ * conversation list's restore button and from a file sent by another app, after the app has become
+ * the default SMS app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RestoreAppTest {
+    private final Uri sms = Uri.parse("content://sms");
+
+    @Before
+    public void setUp() {
+        DeviceStore.register();
+        DeviceStore.grantAndAgree();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(RoleManager.class)).addAvailableRole(RoleManager.ROLE_SMS);
+    }
+
+    @After
+    public void closeApp() {
+        DeviceStore.tearDown();
+    }
+
+    @Test
+    public void backupOfTwoConversationsIsRestoredFromTheListIntoAnEmptyStore() throws Exception {
+        long now = System.currentTimeMillis();
+        DeviceStore.addSms("5550101", "hi Ann", now - 3 * DeviceStore.DAY, 2);
+        DeviceStore.addSms("5550101", "see you", now - DeviceStore.DAY, 1);
+        DeviceStore.addSms("5550102", "call me", now - 2 * DeviceStore.DAY, 1);
+        List<String> before = storedMessages();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "backups");
+        dir.mkdirs();
+        writeBackup(new File(dir, "Ann.smsbackup"), "address='5550101'");
+        writeBackup(new File(dir, "Bob.smsbackup"), "address='5550102'");
+        RuntimeEnvironment.getApplication().getContentResolver().delete(sms, null, null);
+
+        ConversationsActivity list = startList();
+        list.onRestoreClicked();
+        DeviceStore.waitFor(() -> picker(list) != null);
+        BackupFile folder = new BackupFile();
+        folder.uri = Uri.fromFile(dir);
+        Bundle picked = new Bundle();
+        picked.putParcelableArrayList("EXTRA_SELECTED_FILES", new ArrayList<>(Arrays.asList(folder)));
+        ((ResultReceiver) picker(list).getArguments().getParcelable("callback")).send(101, picked);
+
+        // the app asks to become the default SMS app; the system's role prompt answers yes
+        DeviceStore.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        click(ShadowDialog.getLatestDialog(), list.getString(R.string.make_default));
+        grantSmsRole(list);
+
+        RestoreService.RestoreResult result = runRestore();
+        assertEquals(3, result.restoredCount);
+        assertEquals(0, result.errorCount);
+        assertEquals(before, storedMessages());
+    }
+
+    @Test
+    public void zipSentByAnotherAppIsRestoredOnceItsPasswordIsRight() throws Exception {
+        long now = System.currentTimeMillis();
+        DeviceStore.addSms("5550101", "secret", now - DeviceStore.DAY, 1);
+        List<String> before = storedMessages();
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File backup = new File(dir, "Ann.smsbackup");
+        writeBackup(backup, null);
+        File zip = new File(dir, "backup.zip");
+        ZipParameters params = new ZipParameters();
+        params.setEncryptFiles(true);
+        params.setEncryptionMethod(EncryptionMethod.AES);
+        new ZipFile(zip, "right".toCharArray()).addFile(backup, params);
+        RuntimeEnvironment.getApplication().getContentResolver().delete(sms, null, null);
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip));
+        ImportFileDialogActivity importer = DeviceStore.start(ImportFileDialogActivity.class, view);
+        DeviceStore.waitFor(() -> shown(importer, R.id.dialog_confirm));
+        importer.findViewById(R.id.restore).performClick();
+        DeviceStore.waitFor(() -> shown(importer, R.id.dialog_zip_password));
+
+        enterPassword(importer, "wrong");
+        DeviceStore.waitFor(() -> shown(importer, R.id.dialog_zip_password)
+                && importer.findViewById(R.id.password_error).getVisibility() == View.VISIBLE);
+        enterPassword(importer, "right");
+        DeviceStore.waitFor(() -> shown(importer, R.id.dialog_default_sms));
+        importer.findViewById(R.id.default_sms_agree).performClick();
+        grantSmsRole(importer);
+
+        RestoreService.RestoreResult result = runRestore();
+        assertEquals(1, result.restoredCount);
+        assertEquals(before, storedMessages());
+        assertTrue(importer.isFinishing());
+    }
+
+    private ConversationsActivity startList() throws Exception {
+        SplashActivity splash = DeviceStore.start(SplashActivity.class, null);
+        DeviceStore.waitForAppInit();
+        DeviceStore.waitFor(splash::isFinishing);
+        return DeviceStore.start(ConversationsActivity.class, shadowOf(splash).getNextStartedActivity());
+    }
+
+    private static DialogFragment picker(ConversationsActivity list) {
+        return (DialogFragment) list.getSupportFragmentManager().findFragmentByTag(FilePickerDialog.class.getName());
+    }
+
+    /** The messages as the export writes them: one {"type": 1, "data": row} per SMS. */
+    private void writeBackup(File file, String selection) throws Exception {
+        JSONArray messages = new JSONArray();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(sms, null, selection, null, "date")) {
+            while (c.moveToNext()) {
+                messages.put(new JSONObject().put("type", 1).put("data", SMSMMSFetcher.cursorToJson(c)));
+            }
+        }
+        try (FileWriter w = new FileWriter(file)) {
+            w.write(messages.toString());
+        }
+    }
+
+    private List<String> storedMessages() {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(sms, new String[]{"address", "body", "date", "type"}, null, null, "date")) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getLong(2) + "|" + c.getInt(3));
+            }
+        }
+        return rows;
+    }
+
+    private static void grantSmsRole(Activity activity) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_SMS);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+    }
+
+    /** Runs the restore service the app started, until its result is posted. */
+    private static RestoreService.RestoreResult runRestore() throws Exception {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !RestoreService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(RestoreService.class, started).create().startCommand(0, 1);
+        DeviceStore.waitFor(() -> EventBus.getDefault().getStickyEvent(RestoreListenerHolder.class) != null);
+        return EventBus.getDefault().getStickyEvent(RestoreListenerHolder.class).restoreListener;
+    }
+
+    private static boolean shown(Activity activity, int panel) {
+        return activity.findViewById(panel).getVisibility() == View.VISIBLE;
+    }
+
+    private static void enterPassword(Activity activity, String password) {
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.zip_pass_confirm).performClick();
+    }
+
+    private static void click(Dialog dialog, String text) {
+        View button = find(dialog.getWindow().getDecorView(), text);
+        assertTrue("no button " + text, button != null);
+        button.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
