@@ -94,8 +94,12 @@ public class SmsShareFeatures implements AppFeatures {
         return restoreHelper != null && restoreHelper.onActivityResult(activity, requestCode, resultCode, data);
     }
 
+    /**
+     * Back on a screen after a restore, the app offers to give the default SMS app back.
+     */
     @Override
     public void onResume(Activity activity) {
+        RestoreHelper.showDefaultSmsPrompt(activity);
     }
 
     @Override
