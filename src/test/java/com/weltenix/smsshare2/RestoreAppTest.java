@@ -92,8 +92,10 @@ public class RestoreAppTest {
         ((ResultReceiver) picker(list).getArguments().getParcelable("callback")).send(101, picked);
 
         // the app asks to become the default SMS app; the system's role prompt answers yes
-        DeviceStore.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        click(ShadowDialog.getLatestDialog(), list.getString(R.string.make_default));
+        String makeDefault = list.getString(R.string.make_default);
+        DeviceStore.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), makeDefault) != null);
+        click(ShadowDialog.getLatestDialog(), makeDefault);
         grantSmsRole(list);
 
         RestoreService.RestoreResult result = runRestore();
