@@ -37,7 +37,7 @@ public abstract class StatefulListDialog<T> extends RoundCornersDialog {
      * Runs inside doInBackground of an AsyncTasks callback; failures reaching onError are logged
      * and shown as the load error.
      */
-    protected abstract List<T> loadItems();
+    protected abstract List<T> loadItems() throws Exception;
 
     /** Optional Methods: Override to customize values returned from this methods */
     protected int getItemLayoutId() {
@@ -75,7 +75,7 @@ public abstract class StatefulListDialog<T> extends RoundCornersDialog {
             T item = items.get(position);
             onItemClicked(view, item, position);
             if(listener != null) {
-                listener.onRowClick(StatefulListDialog.this, item);
+                listener.onThemeItemSelected(StatefulListDialog.this, item);
             }
         }
     };
@@ -93,7 +93,7 @@ public abstract class StatefulListDialog<T> extends RoundCornersDialog {
         } else {
             currentTask = AsyncTasks.execute(new AsyncTasks.TaskCallback<List<T>>() {
                 @Override
-                public List<T> doInBackground() {
+                public List<T> doInBackground() throws Exception {
                     return loadItems();
                 }
 
@@ -157,7 +157,7 @@ public abstract class StatefulListDialog<T> extends RoundCornersDialog {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
         View conent = inflater.inflate(LayoutRes.stateful_data_dialog, null);
         errorView = conent.findViewById(IdRes.error_view);
         errorTitle = conent.findViewById(IdRes.error_title);
@@ -221,7 +221,7 @@ public abstract class StatefulListDialog<T> extends RoundCornersDialog {
 
     private OnRowClickListener listener;
     public interface OnRowClickListener<T> {
-        void onRowClick(StatefulListDialog listDialog, T dataItem);
+        void onThemeItemSelected(StatefulListDialog listDialog, T dataItem);
     }
 
     @Override

@@ -34,9 +34,9 @@ import app.ids.StringRes;
 /**
  * A two-column grid of themes, loaded from a JSON list on the app server.
  */
-public class ThemeListDialog extends StatefulListDialog<ThemeListDialog.Theme> {
+public class ThemeListDialog extends StatefulListDialog<ThemeListDialog.RemoteTheme> {
 
-    public static void showDialog(FragmentManager fm) {
+    public static void show(FragmentManager fm) {
         ThemeListDialog dialog = new ThemeListDialog();
         dialog.show(fm, null);
     }
@@ -47,20 +47,20 @@ public class ThemeListDialog extends StatefulListDialog<ThemeListDialog.Theme> {
     }
 
     @Override
-    protected List<Theme> loadItems() throws Exception {
+    protected List<RemoteTheme> loadItems() throws Exception {
         OkHttpClient client = App.getHttpClient(getContext());
         Request request = new Request.Builder()
-                .url("https://app-server.example/themes/json")
+                .url(ServerUrls.themeListUrl)
                 .get()
                 .build();
         Response response = client.newCall(request).execute();
         // The status code is not checked. Whatever body comes back must be a JSON array of
         // objects, or a JSONException is thrown.
         JSONArray allEntries = new JSONArray(response.body().string());
-        List<Theme> res = new ArrayList<>();
+        List<RemoteTheme> res = new ArrayList<>();
         for (int i = 0; i < allEntries.length(); i++) {
             JSONObject ob = allEntries.getJSONObject(i);
-            res.add(new Theme(ob));
+            res.add(new RemoteTheme(ob));
         }
 
         return res;
@@ -85,7 +85,7 @@ public class ThemeListDialog extends StatefulListDialog<ThemeListDialog.Theme> {
     }
 
     @Override
-    protected void bindItem(View cell, Theme item) {
+    protected void bindItem(View cell, RemoteTheme item) {
         TextView titleView = (TextView) cell.findViewById(IdRes.titleView);
         TextView authorView = (TextView) cell.findViewById(IdRes.authorView);
         final ImageView previewView = (ImageView) cell.findViewById(IdRes.previewView);
@@ -113,7 +113,7 @@ public class ThemeListDialog extends StatefulListDialog<ThemeListDialog.Theme> {
 
     }
 
-    public class Theme {
+    public class RemoteTheme {
         public final String name;
         public final String author;
         public final String previewUrl;
@@ -124,7 +124,7 @@ public class ThemeListDialog extends StatefulListDialog<ThemeListDialog.Theme> {
          * Every key is required, and a missing one throws and fails the whole list. Example: a
          * fileName of "a.zip" gives a fileUrl of uploadUrl + "/a.zip".
          */
-        public Theme(JSONObject ob) throws JSONException {
+        public RemoteTheme(JSONObject ob) throws JSONException {
             name = ob.getString("name");
             author = ob.getString("author");
             fileUrl = ServerUrls.uploadUrl + "/" + ob.getString("fileName");

@@ -36,6 +36,7 @@ import com.weltenix.smsshare2.dialogs.abstruct.RoundCornersDialog;
 import com.weltenix.smsshare2.util.AsyncTasks;
 import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.ListDividerDecoration;
+import com.weltenix.smsshare2.util.ServerUrls;
 import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -297,7 +298,7 @@ public class FontPickerDialog extends RoundCornersDialog {
             public Object doInBackground() {
                 try {
                     Request request = new Request.Builder()
-                            .url("https://www.googleapis.com/webfonts/v1/webfonts?sort=popularity&key=YOUR_API_KEY")
+                            .url(ServerUrls.webFontsUrl)
                             .get()
                             .build();
                     Response response = App.getHttpClient(getContext()).newCall(request).execute();
@@ -572,13 +573,13 @@ public class FontPickerDialog extends RoundCornersDialog {
                     // "all" choices.
                     if (font.fileUrl == null)
                     {
-                        if (selectedCategory != null && selectedCategory != getString(IdGroupThree.all_categories) || (selectedFont != null && !selectedFont.isAll))
+                        if (selectedCategory != null && !selectedCategory.equals(getString(IdGroupThree.all_categories)) || (selectedFont != null && !selectedFont.isAll))
                             continue;
                     }
                     else {
                         // Other fonts must match the category ignoring case and share a subset
                         // with the language.
-                        if (selectedCategory != null && selectedCategory != getString(IdGroupThree.all_categories) && !font.category.equalsIgnoreCase(selectedCategory) || (selectedFont != null && !selectedFont.isAll && !SmsShareUtils.containsAnyElement(font.subsets, selectedFont.subsets)))
+                        if (selectedCategory != null && !selectedCategory.equals(getString(IdGroupThree.all_categories)) && !font.category.equalsIgnoreCase(selectedCategory) || (selectedFont != null && !selectedFont.isAll && !SmsShareUtils.containsAnyElement(font.subsets, selectedFont.subsets)))
                             continue;
 
                     }

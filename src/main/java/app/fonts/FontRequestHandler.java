@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import androidx.annotation.Nullable;
 
 import com.weltenix.smsshare2.App;
+import com.weltenix.smsshare2.util.ServerUrls;
 import com.weltenix.smsshare2.util.SmsShareUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -50,7 +51,7 @@ public class FontRequestHandler extends RequestHandler {
             }
             else {
                 // Family and text go into the query unencoded.
-                String GOOGLE_FONTS_URL = "https://fonts.googleapis.com/css2?family=" + fontFamily + "&text=" + textToRender;
+                String GOOGLE_FONTS_URL = ServerUrls.fontsCssUrl + "?family=" + fontFamily + "&text=" + textToRender;
 
                 okhttp3.Request googleFontsRequest = new okhttp3.Request.Builder()
                         .url(GOOGLE_FONTS_URL)

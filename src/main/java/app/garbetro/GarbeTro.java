@@ -38,7 +38,7 @@ public class GarbeTro extends DialogFragment implements ColorPickerFragment.Colo
 	 * preselectedColor -1 means none (this also rules out white, which is -1). In pattern mode it
 	 * decides whether the dialog opens on the color page or the online page.
 	 */
-	public static void showDialog(FragmentManager fragmentManager, boolean showPattern,
+	public static void show(FragmentManager fragmentManager, boolean showPattern,
 	                                        boolean showOpacity, int preselectedColor, int requestCode){
 
 		GarbeTro dialog = new GarbeTro();
@@ -120,7 +120,7 @@ public class GarbeTro extends DialogFragment implements ColorPickerFragment.Colo
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = (ViewGroup) inflater.inflate(LayoutRes.garbeTro, container);
-		// Needs the arguments set by showDialog. Without them getArguments() is null and this
+		// Needs the arguments set by show. Without them getArguments() is null and this
 		// throws.
 		requestCode = getArguments().getInt("arg_request_code");
 		patternMode = getArguments().getBoolean("arg_pattern");
@@ -226,9 +226,9 @@ public class GarbeTro extends DialogFragment implements ColorPickerFragment.Colo
 							Toasty.info(getContext(), StringRes.noPatternSelected).show();
 							return;
 						}else{
-							listener.onPatternSelected(selectedPattern.patternName, requestCode);
+							listener.onPatternSelected(selectedPattern.thumbnailUrl, requestCode);
 							// The download is recorded in the background after the listener has
-							// the name. The result is not awaited.
+							// the image address. The result is not awaited.
 							selectedPattern.download(getContext());
 						}
 					}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.weltenix.smsshare2.App;
 import com.weltenix.smsshare2.util.AppLog;
 import com.weltenix.smsshare2.util.AsyncTasks;
+import com.weltenix.smsshare2.util.ServerUrls;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -33,7 +34,7 @@ public class PatternInfo {
 						.build();
 
 				Request request = new Request.Builder()
-						.url("https://api.example/patterns/add_download")
+						.url(ServerUrls.patternsUrl + "/add_download")
 						.post(formBody)
 						.build();
 

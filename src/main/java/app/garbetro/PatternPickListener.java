@@ -3,7 +3,7 @@ package app.garbetro;
 import android.graphics.Bitmap;
 
 /**
- * Receives the dialog's final choice. requestCode is the value the caller passed to showDialog.
+ * Receives the dialog's final choice. requestCode is the value the caller passed to show.
  */
 public interface PatternPickListener {
     void onBitmapSelected(Bitmap bitmap, int requestCode);

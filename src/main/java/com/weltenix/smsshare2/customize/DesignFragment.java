@@ -244,7 +244,7 @@ public class DesignFragment extends HideViewsFragment implements
 
         AsyncTasks.TaskResult task = AsyncTasks.run(new AsyncTasks.TaskCallback<File>() {
             @Override
-            public File doInBackground() {
+            public File doInBackground() throws Exception {
                 // The preview bitmap is captured on the calling thread before the task starts and
                 // reused for the preview dialog afterwards.
                 return ThemeManager.saveNewTheme(getContext(), themeName, themeAuthor, previewBitmap);
@@ -418,7 +418,7 @@ public class DesignFragment extends HideViewsFragment implements
 
         currentTask = AsyncTasks.run(new AsyncTasks.TaskCallback() {
             @Override
-            public Object doInBackground() {
+            public Object doInBackground() throws Exception {
                 // The download is reported before the file is fetched, so the report is made even
                 // if the download then fails.
                 ThemeManager.reportThemeDownload(getContext(), theme.themeId);
@@ -622,7 +622,7 @@ public class DesignFragment extends HideViewsFragment implements
 
         AsyncTasks.TaskResult task = AsyncTasks.run(new AsyncTasks.TaskCallback<Theme2>() {
             @Override
-            public Theme2 doInBackground() {
+            public Theme2 doInBackground() throws Exception {
                 return ThemeManager.loadTheme(getContext(), themePath);
             }
 

@@ -89,7 +89,7 @@ public class ThemeChooserDialog extends DialogFragment implements ThemeMenuListe
 
                 @Override
                 public void onError(Exception e, AsyncTasks.TaskResult taskResult) {
-                    AppLog.d(e);
+                    AppLog.logException(e);
                     SmsShareUtils.showFaqToast(getActivity());
                     super.onError(e, taskResult);
                 }
@@ -279,12 +279,12 @@ public class ThemeChooserDialog extends DialogFragment implements ThemeMenuListe
 
     @Override
     public void onShare(String themeId, String path) {
-        ThemeManager.shareTheme(getContext(), themeId, path);
+        ThemeManager.shareThemeFile(getContext(), themeId, path);
     }
 
     @Override
     public void onExport(String themeId, String fileName) {
-        AsyncTasks.TaskResult task = ThemeManager.exportTheme((AppCompatActivity) getActivity(), themeId);
+        AsyncTasks.TaskResult task = ThemeManager.uploadThemeWithDialog((AppCompatActivity) getActivity(), themeId);
         tasks.add(task);
     }
 
@@ -309,10 +309,10 @@ public class ThemeChooserDialog extends DialogFragment implements ThemeMenuListe
     private void loadItems() {
         AsyncTasks.runCallable(new Callable<List<String>>() {
             @Override
-            public List<String> call() {
+            public List<String> call() throws Exception {
                 // Selection mode asks ThemeManager.getThemeIds with false, every other type with
                 // true.
-                return ThemeManager.getThemeIds(getContext(),
+                return ThemeManager.listThemeFiles(getContext(),
                         !selectionMode);
             }
         }, new AsyncTasks.ResultCallback<List<String>>() {
@@ -323,7 +323,7 @@ public class ThemeChooserDialog extends DialogFragment implements ThemeMenuListe
 
                 if (e != null) {
                     errorView.setVisibility(View.VISIBLE);
-                    AppLog.d(e);
+                    AppLog.logException(e);
                 } else {
                     adapter = new ThemeAdapter(getContext(), result, selectionMode);
                     adapter.setListener(ThemeChooserDialog.this);
@@ -363,7 +363,7 @@ public class ThemeChooserDialog extends DialogFragment implements ThemeMenuListe
                 .setPositiveButton(R.string.delete_, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (ThemeManager.deleteTheme(themeId)) {
+                        if (ThemeManager.deleteThemeFile(themeId)) {
                             adapter.removeTheme(themeId);
                         }
 

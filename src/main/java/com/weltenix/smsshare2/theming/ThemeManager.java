@@ -26,6 +26,7 @@ import com.weltenix.smsshare2.util.ProgressRequestBody2;
 import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.BitmapUtils;
 import com.weltenix.smsshare2.util.AppLog;
+import com.weltenix.smsshare2.util.ServerUrls;
 
 import ids.Messages;
 import ids.Strings;
@@ -40,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +77,7 @@ public class ThemeManager {
                 .add("themeId", id)
                 .build();
 
-        Request request = new Request.Builder().url("https://themes.example/themes/add_download")
+        Request request = new Request.Builder().url(ServerUrls.themesUrl + "/add_download")
                 .post(formBody)
                 .build();
 
@@ -91,7 +93,11 @@ public class ThemeManager {
             pref.fontPath = null;
             pref.fontName = null;
         }else{
-            FileUtils2.writeBytes(theme.font, f);
+            try {
+                FileUtils2.writeBytes(theme.font, f);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
             pref.fontPath = f.getPath();
             pref.fontName = theme.fontName;
         }
@@ -124,7 +130,7 @@ public class ThemeManager {
     private static int checkThemeExists(Context context, String themeName, String themeId) throws Exception {
         OkHttpClient httpClient = App.getHttpClient(context);
 
-        Request request = new Request.Builder().url("https://themes.example/themes/check_exists?themeName="
+        Request request = new Request.Builder().url(ServerUrls.themesUrl + "/check_exists?themeName="
                 + URLEncoder.encode(String.valueOf(themeName), "UTF-8")
                 + "&themeId=" + URLEncoder.encode(String.valueOf(themeId), "UTF-8"))
                 .get()
@@ -153,7 +159,7 @@ public class ThemeManager {
         return file.getName();
     }
 
-    private static Theme2 buildThemeFromPreferences(String name, String author, Bitmap prev) {
+    private static Theme2 buildThemeFromPreferences(String name, String author, Bitmap prev) throws IOException {
         Theme2 theme = new Theme2();
         theme.themeAuthor = author;
         theme.themeName = name;
@@ -368,7 +374,7 @@ public class ThemeManager {
 
                                 @Override
                                 public void onSuccess(Object result, AsyncTasks.TaskResult e_) {
-                                    self.postSuccess();
+                                    uploadThemeWithDialog(context, fileName);
                                     super.onSuccess(result, e_);
                                 }
                             });
@@ -461,7 +467,7 @@ public class ThemeManager {
             }
         });
 
-        Request request = new Request.Builder().url("https://themes.example/themes/upload")
+        Request request = new Request.Builder().url(ServerUrls.themesUrl + "/upload")
                 .post(requestBody)
                 .build();
 

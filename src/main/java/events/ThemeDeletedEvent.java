@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when ThemeManager deleted a theme file.
+ */
+public class ThemeDeletedEvent {
+}
