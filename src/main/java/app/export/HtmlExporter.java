@@ -341,8 +341,8 @@ public class HtmlExporter implements ShareTask {
         AndroidTemplates templates = new AndroidTemplates(context, "html");
         Theme theme = new Theme(templates);
 
-        // Maps each non-null contact id to its position. Messages look up their sender's avatar
-        // index here.
+        // Maps each non-null contact id to its position in group.contacts, the index of its avatar
+        // in resImages. Messages look up their sender's avatar index here.
         Map<Object, Integer> resImageIndex = new HashMap<>();
 
         if (config.showIcons) {
@@ -351,8 +351,8 @@ public class HtmlExporter implements ShareTask {
             for (Contact2 contact : group.contacts) {
                 if (contact != null) {
                     resImageIndex.put(contact.id, index);
-                    index++;
                 }
+                index++;
             }
         }
 

@@ -371,10 +371,11 @@ public class ImageExporter implements ShareTask {
             messagesCountTextView.setLines(1);
             messagesCountTextView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             messagesCountTextView.measure(View.MeasureSpec.makeMeasureSpec(pageWidthPx, View.MeasureSpec.EXACTLY), 0);
-            messagesCountViewHeight = headerTextView.getMeasuredHeight() + (pref.photosNumbering ? headerTextView.getMeasuredHeight() : 0);
+            messagesCountViewHeight = messagesCountTextView.getMeasuredHeight();
         }
 
         Date dateSplit = null;
+        Date dayStart = null;
         int pageNum = 0;
         DocumentFile attachmentsFolder = null;
 
@@ -402,15 +403,16 @@ public class ImageExporter implements ShareTask {
             boolean addedDateHeader = false;
             View dateHeader = null;
 
-            // dateSplit is midnight at the start of the day after the last header's day. Only a
-            // message later than that gets a new header, so messages must arrive in ascending date
-            // order.
-            if (dateSplit == null || message.date.after(dateSplit)) {
+            // dateSplit is midnight at the start of the day after the last header's day, and
+            // dayStart the midnight that starts it. A message outside that day gets a new header,
+            // whichever way the messages are sorted.
+            if (dateSplit == null || message.date.after(dateSplit) || message.date.before(dayStart)) {
                 calendar.setTime(message.date);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
+                dayStart = calendar.getTime();
                 calendar.add(Calendar.DAY_OF_YEAR, 1);
                 dateSplit = calendar.getTime();
                 addedDateHeader = true;
@@ -425,7 +427,7 @@ public class ImageExporter implements ShareTask {
             // The page is flushed when the used height plus this message plus the footer and
             // header reserves would exceed the page height.
             if (maxHeight + messageHeight + poweredByHeight + headerViewHeight +
-                    (pageNum == 1 ? messagesCountViewHeight : 0)
+                    (pageNum == 0 ? messagesCountViewHeight : 0)
                     > pageHeightPx) {
                 needNewPage = true;
             }
@@ -440,7 +442,7 @@ public class ImageExporter implements ShareTask {
                 // add page number
 
                 if (pref.photosNumbering) {
-                    pageNumTextView.setText(context.getString(StringIds.pageNumber, pageNum));
+                    pageNumTextView.setText(context.getString(StringIds.pageNumber, pageNum + 1));
                     // Views inserted at index 0 stack in reverse order. The header ends up on top,
                     // followed by the messages count and then the page number.
                     container.addView(pageNumTextView, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -448,7 +450,7 @@ public class ImageExporter implements ShareTask {
 
                 // add messages count
 
-                if (pageNum == 1 && pref.showMessagesCount) {
+                if (pageNum == 0 && pref.showMessagesCount) {
                     container.addView(messagesCountTextView, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
 
@@ -484,12 +486,14 @@ public class ImageExporter implements ShareTask {
                 container.addView(poweredByView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
 
-            // The last page shows a page number only when pageNum is above 1. Here this does not
-            // depend on photosNumbering.
-            if (pageNum > 1) {
+            if (pref.photosNumbering) {
                 container.addView(pageNumTextView, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                pageNumTextView.setText(context.getString(StringIds.pageNumber, pageNum));
+                pageNumTextView.setText(context.getString(StringIds.pageNumber, pageNum + 1));
 
+            }
+
+            if (pageNum == 0 && pref.showMessagesCount) {
+                container.addView(messagesCountTextView, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
 
             if (!pref.hideHeader) {

@@ -96,12 +96,12 @@ public class PdfExporter extends HtmlExporter {
                 marginHeader = margins;
             }
 
-            // Page size in pixels is treated as points, 72 per inch, and converted to mils. The
-            // integer division keeps whole inches only, so a width of 612 gives 8000.
+            // Page size in pixels is treated as points, 72 per inch, and converted to mils, so a
+            // width of 612 gives 8500.
             converter.setPdfPrintAttrs(new PrintAttributes.Builder()
                     .setMediaSize(new PrintAttributes.MediaSize("Media_SIZE", "Media_SIZE",
-                            (config.pageWidth / 72) * 1000,
-                            (config.pageHeight / 72) * 1000))
+                            (int) (config.pageWidth / 72f * 1000),
+                            (int) (config.pageHeight / 72f * 1000)))
                     .setResolution(new PrintAttributes.Resolution("RESOLUTION_ID", "RESOLUTION_ID", 72, 72))
                     .setMinMargins(new PrintAttributes.Margins(0, marginHeader, 0, marginFooter))
                     .build());

@@ -362,6 +362,7 @@ public class PdfExporter2 implements ShareTask {
             outputStream = DocumentFiles.openOutputStreamForName(this.context, folder, fileName);
             PdfWriter pdfWriter;
             Date lastDayDate = null;
+            Date dayStartDate = null;
             DocumentFile attach_dir = null;
             pdfWriter = PdfWriter.getInstance(pdfDoc, outputStream);
             // iText is kept from moving later content ahead of an image that does not fit, so date
@@ -418,12 +419,13 @@ public class PdfExporter2 implements ShareTask {
                 }
 
                 // add date header image
-                if (!preferences.showDatesWithMessages && (lastDayDate == null || sms.date.after(lastDayDate))) {
+                if (!preferences.showDatesWithMessages && (lastDayDate == null || sms.date.after(lastDayDate) || sms.date.before(dayStartDate))) {
                     cal.setTime(sms.date);
                     cal.set(Calendar.HOUR_OF_DAY, 0);
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.SECOND, 0);
                     cal.set(Calendar.MILLISECOND, 0);
+                    dayStartDate = cal.getTime();
                     cal.add(Calendar.DAY_OF_YEAR, 1);
                     lastDayDate = cal.getTime();
                     pdfDoc.add(getDateHeaderImage(context, sms.date, density, outputType));
@@ -625,12 +627,10 @@ public class PdfExporter2 implements ShareTask {
     }
 
 
-    @Override
     public boolean supportsHeader() {
         return true;
     }
 
-    @Override
     public boolean supportsSplitting() {
         return true;
     }
@@ -650,33 +650,72 @@ public class PdfExporter2 implements ShareTask {
         return outputType;
     }
 
-    @Override
     public boolean supportsDateHeaders() {
         return true;
     }
 
-    @Override
     public boolean isFileBased() {
         return true;
     }
 
-    @Override
     public boolean supportsBackground() {
         return true;
     }
 
-    @Override
     public boolean supportsAttachments() {
         return true;
     }
 
-    @Override
     public boolean isTextOnly() {
         return false;
     }
 
-    @Override
     public void setMode(int mode) {
+
+    }
+
+    @Override
+    public boolean isResumable() {
+        return true;
+    }
+
+    @Override
+    public boolean isSplitOutput() {
+        return false;
+    }
+
+    @Override
+    public boolean isTextBased() {
+        return true;
+    }
+
+    @Override
+    public boolean isCancellable() {
+        return true;
+    }
+
+    @Override
+    public boolean isSharable() {
+        return true;
+    }
+
+    @Override
+    public float getProgressWeight() {
+        return 29;
+    }
+
+    @Override
+    public boolean isConfirmationRequired() {
+        return true;
+    }
+
+    @Override
+    public boolean isEncrypted() {
+        return true;
+    }
+
+    @Override
+    public void setConversationCount(int count) {
 
     }
 
@@ -691,7 +730,6 @@ public class PdfExporter2 implements ShareTask {
         preferences = prefs;
     }
 
-    @Override
     public float getPreviewScale() {
         return 65;
     }
