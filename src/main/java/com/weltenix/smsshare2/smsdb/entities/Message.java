@@ -94,7 +94,7 @@ public class Message {
                 this.data = j.toString();
             }
         } catch ( JSONException e ) {
-            AppLog.d(e);
+            AppLog.logException(e);
         }
 
     }
@@ -128,7 +128,7 @@ public class Message {
                         }
                     } );
                 } catch (Exception e) {
-                    AppLog.d(e);
+                    AppLog.logException(e);
                 }
                 // The offset also moves on when a preview throws, so later previews stay lined up
                 // with their 100-unit slot.
