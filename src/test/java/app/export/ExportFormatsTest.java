@@ -120,7 +120,7 @@ public class ExportFormatsTest {
         String html = new String(Files.readAllBytes(file(files.get(0)).toPath()), StandardCharsets.UTF_8);
         for (String text : TEXTS)
             assertTrue(text, html.contains(text));
-        assertTrue(html.contains("Alice Example"));
+        assertTrue(html.contains(group.joinNumbers(true)));
     }
 
     @Test
@@ -146,7 +146,7 @@ public class ExportFormatsTest {
         PdfReader reader = new PdfReader(file(files.get(0)).getPath());
         assertTrue(reader.getNumberOfPages() >= 1);
         // messages are pictures; the stamped header names the conversation
-        assertTrue(pdfText(reader).contains("Alice Example"));
+        assertTrue(pdfText(reader).contains(group.joinNumbers(true)));
         assertTrue(reader.getPageContent(1).length > 0);
     }
 
