@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ExportFormatsTest {
+public class PdfHtmlPhotoExportTest {
 
     private static final String[] TEXTS = {"Lunch at noon?", "Sure, see you there", "Running late"};
 
