@@ -56,9 +56,9 @@ public abstract class CloudProvider {
 
     }
 
-    public abstract void authorize(String code, Runnable callback);
+    public abstract void authorize(String code, Runnable callback) throws Exception;
 
-    public abstract String uploadFile(RemotePath file, File localPath, ProgressCallback callback);
+    public abstract String uploadFile(RemotePath file, File localPath, ProgressCallback callback) throws Exception;
 
     public abstract void cancel();
 
@@ -66,9 +66,9 @@ public abstract class CloudProvider {
 
     public abstract String getRootPath();
 
-    public abstract RemotePath createRemoteFile(String filename, String relativePath, String parent, boolean publicUrl);
+    public abstract RemotePath createRemoteFile(String filename, String relativePath, String parent, boolean publicUrl) throws Exception;
 
-    public abstract List<RemotePath> listFolders(RemotePath path, boolean includeFiles);
+    public abstract List<RemotePath> listFolders(RemotePath path, boolean includeFiles) throws Exception;
 
     /**
      * True whenever getRootPath returns non-null.
@@ -86,5 +86,5 @@ public abstract class CloudProvider {
 
     public abstract String createFolder(String customName, String currentFolder);
 
-    public abstract void setShared(String message, boolean b);
+    public abstract void setShared(String message, boolean b) throws Exception;
 }

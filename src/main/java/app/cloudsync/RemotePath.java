@@ -2,6 +2,7 @@ package app.cloudsync;
 
 public class RemotePath {
     public String name;
+    public String id;
     public RemotePath parent;
     public boolean resolved = false;
     public boolean directory;

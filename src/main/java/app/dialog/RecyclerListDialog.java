@@ -69,7 +69,7 @@ public abstract class RecyclerListDialog<T> extends RoundCornersDialog {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
         RecyclerView recyclerView = new RecyclerView(getContext());
         // Items load once, synchronously, before the adapter exists; getItemCount reads this list,
         // so loadItems must not return null.

@@ -91,7 +91,7 @@ public class AccountPickerDialog extends RecyclerListDialog<AccountPickerDialog.
     }
 
     @Override
-    protected void bindItemView(View view, Account item) {
+    protected void bindItem(View view, Account item) {
         final TextView label = view.findViewById(Ids.accountLabel);
         final TextView detail = view.findViewById(Ids.accountDetail);
         final ImageView avatar = view.findViewById(Ids.accountImage);

@@ -58,10 +58,10 @@ public class CancelSignal {
 
     /**
      * The listener stays registered only while compute runs and is removed on both the success and
-     * failure paths. compute declares no checked exceptions, so only unchecked ones are rethrown
-     * here. After a cancel, any exception becomes a null result.
+     * failure paths. An exception from compute is rethrown unchanged. After a cancel, any exception
+     * becomes a null result.
      */
-    public <T> T runCancellable(CancellableTask<T> task) {
+    public <T> T runCancellable(CancellableTask<T> task) throws Exception {
         CancelListener listener = new CancelListener() {
             @Override
             public void onCancel() {
@@ -89,7 +89,7 @@ public class CancelSignal {
      * onCancel may run while compute is still executing, so it is the hook for stopping that work.
      */
     public static abstract class CancellableTask<T> {
-        public abstract T compute();
+        public abstract T compute() throws Exception;
 
         public abstract void onCancel();
     }

@@ -29,6 +29,7 @@ import app.accounts.picker.AccountPickerDialog;
 import app.accounts.picker.AccountPickerDialog.Account;
 import app.accounts.picker.AccountPickerDialog.AccountSelectionListener;
 import app.cloudsync.CloudProvider;
+import app.cloudsync.CloudServers;
 import app.cloudsync.RemotePath;
 import ids.StringIds;
 
@@ -195,7 +196,7 @@ public class DropboxProvider extends CloudProvider implements AccountSelectionLi
         this.credential = DbxCredential.Reader.readFully(accessToken);
 
         if (credential != null) {
-            DbxRequestConfig requestConfig = new DbxRequestConfig(context.getPackageName());
+            DbxRequestConfig requestConfig = CloudServers.dropboxConfig(context.getPackageName());
             client = new DbxClientV2(requestConfig,credential);
         }
     }
@@ -381,8 +382,8 @@ public class DropboxProvider extends CloudProvider implements AccountSelectionLi
                 .start();
         try
         {
-            // Run through cancelSignal so that cancelling aborts the uploader mid-transfer.
-            return cancelSignal.execute(new DropboxUploadTask(this, uploader, file, listener, fileSize));
+            // Run through the session so that cancelling aborts the uploader mid-transfer.
+            return session.runCancellable(new DropboxUploadTask(this, uploader, file, listener, fileSize));
         }
         catch (Exception e)
         {
@@ -584,7 +585,7 @@ public class DropboxProvider extends CloudProvider implements AccountSelectionLi
         RemotePath result = RemotePath.fromPath(rootRemotePath);
         if (remoteId != null)
         {
-            result.remoteId = remoteId;
+            result.id = remoteId;
         }
         return result;
     }
@@ -609,10 +610,10 @@ public class DropboxProvider extends CloudProvider implements AccountSelectionLi
             RemotePath p = new RemotePath();
             p.name = res.getName();
             p.parent = parent;
-            p.isFolder = !p.name.contains(".");
+            p.directory = !p.name.contains(".");
             // Ids returned here are paths, not Dropbox ids.
-            p.remoteId = p.toPath();
-            if (!p.isFolder && foldersOnly)
+            p.id = p.toPath();
+            if (!p.directory && foldersOnly)
             {
                 continue;
             }
@@ -667,7 +668,7 @@ public class DropboxProvider extends CloudProvider implements AccountSelectionLi
             credential = Auth.getDbxCredential();
             if (credential != null)
             {
-                client = new DbxClientV2(new DbxRequestConfig(context.getPackageName()), credential);
+                client = new DbxClientV2(CloudServers.dropboxConfig(context.getPackageName()), credential);
                 loadAccountInfoAsync(new Runnable() {
                     @Override
                     public void run() {

@@ -26,7 +26,7 @@ class DropboxUploadTask extends CancelSignal.CancellableTask<String> {
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         uploader.abort();
     }
 

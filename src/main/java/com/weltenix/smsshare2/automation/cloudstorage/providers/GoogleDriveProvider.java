@@ -36,6 +36,7 @@ import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
 import app.cloudsync.CloudProvider;
+import app.cloudsync.CloudServers;
 import app.cloudsync.CloudStorageListener;
 import app.cloudsync.RemotePath;
 import app.ids.DrawableRes;
@@ -107,7 +108,7 @@ public class GoogleDriveProvider extends CloudProvider {
         RemotePath cloudFile = new RemotePath();
         cloudFile.name = file.getName();
         cloudFile.id = file.getId();
-        cloudFile.isFolder = file.getMimeType().equals("application/vnd.google-apps.folder");
+        cloudFile.directory = file.getMimeType().equals("application/vnd.google-apps.folder");
         return cloudFile;
     }
 
@@ -191,6 +192,7 @@ public class GoogleDriveProvider extends CloudProvider {
         credential.setSelectedAccount(googleSignInAccount.getAccount());
         drive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), withTimeouts(credential))
             .setApplicationName("SMS Backup, Print & Restore")
+            .setRootUrl(CloudServers.driveRootUrl())
             .build();
 
         accountEmail = googleSignInAccount.getEmail();
@@ -379,7 +381,7 @@ public class GoogleDriveProvider extends CloudProvider {
     }
 
     @Override
-    public void cancelUploading() {
+    public void cancel() {
 
     }
 
@@ -443,7 +445,7 @@ public class GoogleDriveProvider extends CloudProvider {
             rootFolderId = "root";
         }
 
-        // This is where the recursion ends. Only id is set; name and isFolder keep their defaults.
+        // This is where the recursion ends. Only id is set; name and directory keep their defaults.
         if (TextUtils.isEmpty(path)) {
             RemotePath file = new RemotePath();
             file.id = parentDirId;
@@ -503,7 +505,7 @@ public class GoogleDriveProvider extends CloudProvider {
 
             RemotePath cf = new RemotePath();
             cf.name = file.getName();
-            cf.isFolder = file.getMimeType().equals("application/vnd.google-apps.folder");
+            cf.directory = file.getMimeType().equals("application/vnd.google-apps.folder");
             cf.id = file.getId();
             // Entries listed at the top level get a null parent.
             cf.parent = parentFolder;

@@ -25,6 +25,7 @@ import com.microsoft.identity.client.exception.MsalException;
 
 import app.accounts.picker.AccountPickerDialog;
 import app.cloudsync.CloudProvider;
+import app.cloudsync.CloudServers;
 import app.cloudsync.RemotePath;
 import res.ConfigRes;
 import app.ids.DrawableRes;
@@ -127,7 +128,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 
 	@Override
 	public String getRootPath() {
-		return accessToken;
+		return accountId;
 	}
 
 	@Override
@@ -155,12 +156,12 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 				remoteFile.id = resolvePath(null, parent.substring(1) + "/" + relativePath, createIfNotExists);
 		}
 
-		remoteFile.isFolder = true;
+		remoteFile.directory = true;
 		return remoteFile;
 	}
 
 	@Override
-	public String getAccountId() {
+	public String getDisplayName2() {
 		return accountId;
 	}
 
@@ -178,8 +179,8 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 
 		Request.Builder b = new Request.Builder();
 		b.url(parent == null ?
-				"https://graph.microsoft.com/v1.0/me/drive/root/children" :
-				"https://graph.microsoft.com/v1.0/me/drive/items/" + parent.id + "/children");
+				CloudServers.graphUrl() + "/me/drive/root/children" :
+				CloudServers.graphUrl() + "/me/drive/items/" + parent.id + "/children");
 		b.header("Authorization", "Bearer " + accessToken);
 		Request request = b.build();
 
@@ -202,10 +203,10 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 				folder.id = jsonFolderObj.getString("id");
 				// Graph marks files with a "file" facet, so anything without one is counted as a
 				// folder.
-				folder.isFolder = !jsonFolderObj.has("file");
+				folder.directory = !jsonFolderObj.has("file");
 				if (parent != null)
 					folder.parent = parent;
-				if (!includeFiles || folder.isFolder)
+				if (!includeFiles || folder.directory)
 					result.add(folder);
 			}
 			return result;
@@ -230,8 +231,8 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 	 */
 	private String getItemIdByPath(String basePath, String name) throws Exception {
 		String url = basePath == null ?
-				"https://graph.microsoft.com/v1.0/me/drive/root:/" + name :
-				"https://graph.microsoft.com/v1.0/me/" + getItemPath(basePath) + "/" + name;
+				CloudServers.graphUrl() + "/me/drive/root:/" + name :
+				CloudServers.graphUrl() + "/me/" + getItemPath(basePath) + "/" + name;
 		Request request = new Request.Builder()
 				.url(url)
 				.header("Authorization", "Bearer " + accessToken)
@@ -254,7 +255,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 	 */
 	private String getItemPath(String id) throws Exception {
 		String url;
-		url = "https://graph.microsoft.com/v1.0/me/drive/items/" + id;
+		url = CloudServers.graphUrl() + "/me/drive/items/" + id;
 		Request request = new Request.Builder()
 				.url(url)
 				.header("Authorization", "Bearer " + accessToken)
@@ -331,7 +332,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 			@Override
 			public Object doInBackground() {
 				Request.Builder b = new Request.Builder();
-				b.url( "https://graph.microsoft.com/v1.0/me/photos/48x48/$value");
+				b.url( CloudServers.graphUrl() + "/me/photos/48x48/$value");
 				b.header("Authorization", "Bearer " + accessToken);
 				b.header("Content-Type", "image/jpg");
 				b.get();
@@ -361,7 +362,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 	 */
 	private String fetchDisplayName() {
 		Request.Builder b = new Request.Builder();
-		b.url("https://graph.microsoft.com/v1.0/me");
+		b.url(CloudServers.graphUrl() + "/me");
 		b.header("Authorization", "Bearer " + accessToken);
 		b.get();
 		Request request = b.build();
@@ -557,8 +558,8 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 	public String createFolder(String parentPath, String name, boolean createIfNotExists) {
 		try {
 			String url = parentPath == null ?
-					"https://graph.microsoft.com/v1.0/me/drive/root/children" :
-					"https://graph.microsoft.com/v1.0/me/drive/items/" + parentPath + "/children";
+					CloudServers.graphUrl() + "/me/drive/root/children" :
+					CloudServers.graphUrl() + "/me/drive/items/" + parentPath + "/children";
 
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("name", name);
@@ -596,7 +597,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 
 	@Override
 	public void setShared(String id, boolean shared) throws Exception {
-		String url = "https://graph.microsoft.com/v1.0/me/drive/items/" + id;
+		String url = CloudServers.graphUrl() + "/me/drive/items/" + id;
 		Request request = new Request.Builder()
 				.url(url)
 				.header("Authorization", "Bearer " + accessToken)
@@ -614,9 +615,9 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 
 		String url;
 		if (baseDir == null)
-			url = "https://graph.microsoft.com/v1.0/me/drive/root/" + file.getName() + "/createUploadSession";
+			url = CloudServers.graphUrl() + "/me/drive/root:/" + file.getName() + ":/createUploadSession";
 		else
-			url = "https://graph.microsoft.com/v1.0/me/drive/items/" + baseDir + ":/" + file.getName() + ":/createUploadSession";
+			url = CloudServers.graphUrl() + "/me/drive/items/" + baseDir + ":/" + file.getName() + ":/createUploadSession";
 		OkHttpClient client = new OkHttpClient();
 		JSONObject jsonObject = new JSONObject();
 		JSONObject fileObject = new JSONObject();
@@ -660,7 +661,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 				RemotePath newPath=createRemoteFile(basePath.id,null,f.getName(),true);
 				if(TextUtils.isEmpty(result.firstItemId))
 					result.firstItemId=newPath.id;
-				uploadedBytes[0]+=uploadFolder(newPath,f,totalBytes,uploadedBytes,callback).totalBytes;
+				uploadedBytes[0]=uploadFolder(newPath,f,totalBytes,uploadedBytes,callback).totalBytes;
 			}else{
 				final long[] copyBytes=uploadedBytes;
 				String fileId=uploadFile(basePath.id,f.getName(),f, new ProgressCallback() {
