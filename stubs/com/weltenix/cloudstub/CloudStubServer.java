@@ -10,7 +10,8 @@
  *   google-api-services-drive: GET drive/v3/about, GET drive/v3/files?q= ('id' in parents,
  *   name = '..', mimeType = '..', trashed = false), POST drive/v3/files (folders),
  *   DELETE/PATCH drive/v3/files/{id} (delete, trash), and the resumable media upload
- *   (POST upload/drive/v3/files?uploadType=resumable, then PUT the bytes with Content-Range);
+ *   (POST /upload/drive/v3/files?uploadType=resumable on the same host, then PUT the bytes with
+ *   Content-Range to the URL it gives);
  *   Graph, below graphUrl() (setting "smsshare.graph.url"), for OneDriveProvider's OkHttp calls:
  *     GET me, me/photos/48x48/$value, me/drive/root/children, me/drive/items/{id}/children,
  *     me/drive/root:/{path}, me/drive/items/{id}; POST .../children (folders, with or without
@@ -50,6 +51,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public class CloudStubServer {
     public static final String LOCAL_USER = "local.user@localhost";
@@ -138,6 +140,9 @@ public class CloudStubServer {
             dropbox(ex, path.substring("/dropbox".length()));
         } else if (path.startsWith("/drive/")) {
             drive(ex, method, path.substring("/drive".length()));
+        } else if (path.startsWith("/upload/drive/")) {
+            // the Drive client sends media uploads to /upload/... on the root URL's host
+            drive(ex, method, path);
         } else if (path.startsWith("/graph/v1.0/")) {
             graph(ex, method, path.substring("/graph/v1.0".length()));
         } else {
@@ -588,6 +593,10 @@ public class CloudStubServer {
     private byte[] readBody(HttpExchange ex) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         InputStream in = ex.getRequestBody();
+        // the Google client compresses what it sends
+        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+            in = new GZIPInputStream(in);
+        }
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
