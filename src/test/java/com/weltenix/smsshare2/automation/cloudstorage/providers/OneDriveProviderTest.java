@@ -62,7 +62,7 @@ public class OneDriveProviderTest {
         File export = CloudTestHost.backupFolder("onedrive backup");
         for (String folder : new String[]{"media", "notes"}) {
             new File(export, folder).mkdir();
-            try (FileOutputStream out = new FileOutputStream(new File(export, folder + "/part"))) {
+            try (FileOutputStream out = new FileOutputStream(new File(export, folder + "/part.jpg"))) {
                 out.write(new byte[100]);
             }
         }
@@ -72,7 +72,7 @@ public class OneDriveProviderTest {
 
         File stored = host.server.storeOf("onedrive");
         assertEquals("onedrive backup", CloudTestHost.read(new File(stored, "backup.smsbackup")));
-        assertEquals(100, new File(stored, "notes/part").length());
+        assertEquals(100, new File(stored, "notes/part.jpg").length());
         assertTrue(last[0] + " of " + last[1], last[0] <= last[1]);
     }
 }
