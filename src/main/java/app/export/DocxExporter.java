@@ -703,7 +703,8 @@ public class DocxExporter implements ShareTask {
 
     @SneakyThrows
     private void addFonts(Context context, PreferencesHelper p, ZipOutputStream zipStream) {
-        // When embedding is off, fontName stays null, so header and footer templates receive null.
+        // When embedding is off, fontName stays null, so the font table, header and footer
+        // templates receive null.
         if (p.wordEmbedFonts) {
             // fonts directory
             addFolderEntry(zipStream, "word/fonts");
@@ -727,11 +728,15 @@ public class DocxExporter implements ShareTask {
             copyStream(zipStream, is);
             zipStream.closeEntry();
             is.close();
+        }
 
-            Map<String, Object> parameters = new HashMap<>();
-            parameters.put("fontName", fontName);
-            writeTemplate(context, "fonts#fonts_table", parameters, "word/fontTable.xml",
-                    zipStream);
+        // The font table is written either way, since document.xml.rels always names it; only an
+        // embedded font needs the table's own rels.
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("fontName", fontName);
+        writeTemplate(context, "fonts#fonts_table", parameters, "word/fontTable.xml",
+                zipStream);
+        if (p.wordEmbedFonts) {
             writeTemplate(context, "fonts#fonts_rel", parameters,
                     "word/_rels/fontTable.xml.rels", zipStream);
         }
@@ -869,18 +874,25 @@ public class DocxExporter implements ShareTask {
         return files;
     }
 
+    @SneakyThrows
     @Override
     public boolean exportMessages(ContactGroup cgroup, List<Message> messages, Context context,
-                                  DocumentFile outDir) throws IOException {
-        // Counters, maps and files on this instance are never reset. A second call keeps the
-        // earlier media names, links and relationship ids.
+                                  DocumentFile outDir) {
+        // Each call writes its own package, so the relationships and media names of an earlier
+        // conversation are dropped; files keeps every call's output.
+        nextRelIndex = 1;
+        mediaRids.clear();
+        linkRids.clear();
+        contactRids.clear();
+        usedMediaNames.clear();
+        attachmentInfos.clear();
         doneWork = 0;
         // There are nine fixed units plus one per attachment, so message.attachments must be
         // non-null here. The steps below add 8 plus one per attachment: with 2 attachments,
         // totalWork is 11 and the last report is 10/11.
         totalWork = 9;
-        // Header and footer take the first two ids from the shared counter, so on a fresh instance
-        // they are rId1 and rId2. Every later image, hyperlink and part relationship draws from
+        // Header and footer take the first two ids from the shared counter, so they are rId1 and
+        // rId2. Every later image, hyperlink and part relationship draws from
         // the same counter and stays unique.
         headerRid = nextRelId();
         footerRid = nextRelId();

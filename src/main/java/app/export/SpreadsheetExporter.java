@@ -24,7 +24,6 @@ import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.weltenix.smsshare2.util.PreferencesHelper.DataSheetColumn;
 import com.weltenix.smsshare2.util.SmsShareUtils;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,6 +46,8 @@ import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFColor;
 import org.apache.poi.xssf.usermodel.XSSFFont;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+import lombok.SneakyThrows;
 
 /**
  * Writes messages to an xls or xlsx workbook, one conversation per exportMessages call, with
@@ -159,7 +160,7 @@ public class SpreadsheetExporter implements ShareTask
 						folder = baseDir.createDirectory(folderName);
 						files.add(folder);
 					}
-					List<DocumentFile> created = message.saveAttachments(folder, preferences);
+					List<DocumentFile> created = (List<DocumentFile>) message.saveAttachments(folder, preferences);
 					files.addAll(created);
 					attachmentFiles = new String[created.size()];
 					int i = 0;
@@ -377,8 +378,9 @@ public class SpreadsheetExporter implements ShareTask
 		cancelled = true;
 	}
 
+	@SneakyThrows
 	@Override
-	public boolean exportMessages(ContactGroup group, List<Message> messages, Context context, DocumentFile baseDir) throws IOException
+	public boolean exportMessages(ContactGroup group, List<Message> messages, Context context, DocumentFile baseDir)
 	{
 		// Each call exports one conversation; callCount against conversationCount marks the first
 		// and last call, which decide when a workbook or sheet starts and when the file is
@@ -480,9 +482,9 @@ public class SpreadsheetExporter implements ShareTask
 		if (showCount)
 		{
 			// The totals accumulate over every conversation on the sheet and are cleared once
-			// written.
+			// written. Without a title row they take row 0, above the header row.
 			String countHeader = context.getString(StringIds.messagesCount, totalMessages, outgoingCount, incomingCount);
-			writeTextRow(countHeader, false, 1);
+			writeTextRow(countHeader, false, pref.hideHeader ? 0 : 1);
 			totalMessages = 0;
 			outgoingCount = 0;
 			incomingCount = 0;

@@ -174,13 +174,13 @@ public class TextExporter implements ShareTask {
 
             // add the message body
 
-            textBuilder.append(message.text);
+            if (message.text != null) textBuilder.append(message.text);
 
-            // deliveryReport 3 adds the "succeeded" note and 2 adds the "failed" note; other
-            // values add nothing.
-            if (message.deliveryReport == 3) {
+            // Delivered (2) and read (3) add the "succeeded" note and error (5) adds the "failed"
+            // note; other values add nothing.
+            if (message.deliveryReport == Message.DELIVERY_REPORT_DELIVERED || message.deliveryReport == Message.DELIVERY_REPORT_READ) {
                 textBuilder.append(" (" + context.getString(StringIds.deliverySucceeded) + ")");
-            } else if (message.deliveryReport == 2) {
+            } else if (message.deliveryReport == Message.DELIVERY_REPORT_ERROR) {
                 textBuilder.append(" (" + context.getString(StringIds.deliveryFailed) + ")");
             }
 

@@ -314,7 +314,7 @@ public class Exporter {
 
     /**
      * PDF uses PdfExporter only when searchable PDF is enabled, and CSV uses SpreadsheetExporter
-     * only when spreadsheetFormat is 2. Unlisted types get TextExporter.
+     * (xlsx or xls) unless spreadsheetFormat is 2 (CSV). Unlisted types get TextExporter.
      */
     static public ShareTask createSharer(ShareTypeName name,
                                             PreferencesHelper p,
@@ -332,7 +332,7 @@ public class Exporter {
             case RESTORABLE:
                 return new AttachmentExporter(fullData);
             case CSV:
-                if (p.spreadsheetFormat == 2)
+                if (p.spreadsheetFormat != PreferencesHelper.SPREADSHEET_FORMAT_CSV)
                     return new SpreadsheetExporter(fullData, groups);
                 else
                     return new CsvShareTask(fullData, groups);

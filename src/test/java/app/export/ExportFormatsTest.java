@@ -1,0 +1,256 @@
+package app.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.documentfile.provider.DocumentFile;
+
+import app.ids.StringIds;
+import app.sharing.Exporter;
+import app.sharing.ProgressListener;
+import app.sharing.ShareTask;
+
+import com.opencsv.CSVReader;
+import com.weltenix.smsshare2.sharer.ShareTypeName;
+import com.weltenix.smsshare2.smsdb.entities.Attachment;
+import com.weltenix.smsshare2.smsdb.entities.Contact2;
+import com.weltenix.smsshare2.smsdb.entities.ContactGroup;
+import com.weltenix.smsshare2.smsdb.entities.Message;
+import com.weltenix.smsshare2.util.PreferencesHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Each export format as the export task drives it: the sharer chosen by Exporter.createSharer
+ * gets the conversations one at a time, and the files it reports are read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ExportFormatsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Context context;
+    private PreferencesHelper prefs;
+    private DocumentFile dir;
+    private final List<ContactGroup> groups = new ArrayList<>();
+    private final List<List<Message>> conversations = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        PreferencesHelper.init(context);
+        prefs = PreferencesHelper.getInstance();
+        prefs.load();
+        dir = DocumentFile.fromFile(tmp.newFolder("out"));
+        conversation("Alice", "+15550001", "Hello from Alice", "Lunch at noon?");
+        conversation("Bob", "+15550002", "Bob says hi", "See you & bye");
+    }
+
+    private void conversation(String name, String phone, String in, String out) {
+        ContactGroup group = new ContactGroup();
+        Contact2 contact = new Contact2();
+        contact.id = phone;
+        contact.name = name;
+        contact.phone = phone;
+        group.id = phone;
+        group.contacts.add(contact);
+        List<Message> messages = new ArrayList<>();
+        messages.add(message(phone + "-1", contact, false, in, Message.DELIVERY_REPORT_NONE));
+        messages.add(message(phone + "-2", contact, true, out, Message.DELIVERY_REPORT_DELIVERED));
+        groups.add(group);
+        conversations.add(messages);
+    }
+
+    private static int minute;
+
+    private static Message message(String id, Contact2 contact, boolean out, String text, int delivery) {
+        Message m = new Message();
+        m.id = id;
+        m.date = new Date(1710000000000L + ++minute * 60000L);
+        m.text = text;
+        m.isOut = out;
+        m.recipient = contact;
+        m.number = contact.phone;
+        m.deliveryReport = delivery;
+        m.data = "{\"address\":\"" + contact.phone + "\",\"body\":\"" + text + "\",\"type\":" + (out ? 2 : 1) + "}";
+        return m;
+    }
+
+    private Attachment picture(String name) throws Exception {
+        File png = tmp.newFile(name);
+        try (FileOutputStream os = new FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return new Attachment(context, name, "image/png", Uri.fromFile(png));
+    }
+
+    /** Runs the sharer that createSharer picks over the first count conversations. */
+    private List<File> export(ShareTypeName type, boolean fullData, int count) {
+        ShareTask sharer = Exporter.createSharer(type, prefs, fullData, count);
+        sharer.setContext(context);
+        sharer.setPreferences(prefs);
+        sharer.setConversationCount(count);
+        sharer.setProgressListener(new ProgressListener() {
+            public void onProgress(float i) { }
+            public void onMessage(String msg) { }
+            public void onFinished(Boolean canceled) { }
+        });
+        for (int i = 0; i < count; i++) {
+            assertTrue(sharer.exportMessages(groups.get(i), conversations.get(i), context, dir));
+        }
+        List<File> files = new ArrayList<>();
+        for (DocumentFile f : sharer.getFiles()) {
+            if (f != null && f.isFile()) files.add(new File(f.getUri().getPath()));
+        }
+        return files;
+    }
+
+    private static List<File> withExtension(List<File> files, String ext) {
+        List<File> result = new ArrayList<>();
+        for (File f : files) if (f.getName().endsWith("." + ext)) result.add(f);
+        return result;
+    }
+
+    @Test
+    public void spreadsheetSettingPicksCsvOrWorkbook() {
+        prefs.spreadsheetFormat = PreferencesHelper.SPREADSHEET_FORMAT_CSV;
+        assertTrue(Exporter.createSharer(ShareTypeName.CSV, prefs, false, 1) instanceof CsvShareTask);
+        prefs.spreadsheetFormat = PreferencesHelper.SPREADSHEET_FORMAT_XLSX;
+        assertTrue(Exporter.createSharer(ShareTypeName.CSV, prefs, false, 1) instanceof SpreadsheetExporter);
+        prefs.spreadsheetFormat = PreferencesHelper.SPREADSHEET_FORMAT_XLS;
+        assertTrue(Exporter.createSharer(ShareTypeName.CSV, prefs, false, 1) instanceof SpreadsheetExporter);
+    }
+
+    @Test
+    public void wordDocumentOpensWithTextsAndPicture() throws Exception {
+        conversations.get(0).get(0).attachments.add(picture("photo.png"));
+        prefs.wordEmbedFonts = true;
+        prefs.showIcons = true;
+
+        List<File> docs = withExtension(export(ShareTypeName.WORD, true, 2), "docx");
+
+        assertEquals(2, docs.size());
+        try (XWPFDocument doc = new XWPFDocument(new FileInputStream(docs.get(0)))) {
+            String text = new XWPFWordExtractor(doc).getText();
+            assertTrue(text, text.contains("Hello from Alice") && text.contains("Lunch at noon?"));
+            assertEquals(3, doc.getAllPictures().size()); // the photo and both avatars
+        }
+        try (ZipFile zip = new ZipFile(docs.get(1))) {
+            String xml = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(xml.contains("See you &amp; bye"));
+            assertTrue(zip.getEntry("word/fonts/font.odttf") != null);
+        }
+    }
+
+    @Test
+    public void csvIsOneFilePerConversationOrAllInOne() throws Exception {
+        prefs.spreadsheetFormat = PreferencesHelper.SPREADSHEET_FORMAT_CSV;
+        prefs.spreadsheetMultiConversationMethod = PreferencesHelper.SPREADSHEET_METHOD_FILES;
+        List<File> perConversation = withExtension(export(ShareTypeName.CSV, false, 2), "csv");
+        assertEquals(2, perConversation.size());
+
+        prefs.spreadsheetMultiConversationMethod = PreferencesHelper.SPREADSHEET_METHOD_ONE_SPREADSHEET;
+        List<File> allInOne = withExtension(export(ShareTypeName.CSV, false, 2), "csv");
+        assertEquals(1, allInOne.size());
+
+        byte[] bytes = Files.readAllBytes(allInOne.get(0).toPath());
+        assertTrue(Arrays.equals(new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF}, Arrays.copyOf(bytes, 3)));
+        StringBuilder cells = new StringBuilder();
+        try (CSVReader reader = new CSVReader(new InputStreamReader(new FileInputStream(allInOne.get(0)), StandardCharsets.UTF_8))) {
+            for (String[] row : reader.readAll()) cells.append(String.join("|", row)).append('\n');
+        }
+        for (List<Message> conversation : conversations)
+            for (Message m : conversation) assertTrue(cells.toString(), cells.indexOf(m.text) >= 0);
+    }
+
+    @Test
+    public void workbookPerConversationOneSheetOrSheetPerConversation() throws Exception {
+        int[][] cases = {
+                {PreferencesHelper.SPREADSHEET_FORMAT_XLS, PreferencesHelper.SPREADSHEET_METHOD_FILES, 2, 1},
+                {PreferencesHelper.SPREADSHEET_FORMAT_XLSX, PreferencesHelper.SPREADSHEET_METHOD_ONE_SPREADSHEET, 1, 1},
+                {PreferencesHelper.SPREADSHEET_FORMAT_XLSX, PreferencesHelper.SPREADSHEET_METHOD_MULTI_SPREADSHEETS, 1, 2},
+        };
+        for (int[] c : cases) {
+            prefs.spreadsheetFormat = c[0];
+            prefs.spreadsheetMultiConversationMethod = c[1];
+            String ext = c[0] == PreferencesHelper.SPREADSHEET_FORMAT_XLS ? "xls" : "xlsx";
+            List<File> books = withExtension(export(ShareTypeName.CSV, false, 2), ext);
+            assertEquals(ext, c[2], books.size());
+
+            StringBuilder cells = new StringBuilder();
+            for (File f : books) {
+                try (Workbook book = WorkbookFactory.create(f)) {
+                    assertEquals(ext, c[3], book.getNumberOfSheets());
+                    for (Sheet sheet : book) sheet.forEach(row -> row.forEach(cell -> cells.append(cell.getStringCellValue()).append('|')));
+                }
+            }
+            for (List<Message> conversation : conversations)
+                for (Message m : conversation) assertTrue(cells.toString(), cells.indexOf(m.text) >= 0);
+        }
+    }
+
+    @Test
+    public void textFileMarksDeliveredAndFailedMessages() throws Exception {
+        Message failed = message("x-3", groups.get(0).contacts.get(0), true, null, Message.DELIVERY_REPORT_ERROR);
+        failed.attachments.add(picture("only.png"));
+        conversations.get(0).add(failed);
+
+        List<File> texts = withExtension(export(ShareTypeName.TEXT, false, 1), "txt");
+
+        assertEquals(1, texts.size());
+        String text = new String(Files.readAllBytes(texts.get(0).toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("Lunch at noon? (" + context.getString(StringIds.deliverySucceeded) + ")"));
+        assertTrue(text, text.contains("(" + context.getString(StringIds.deliveryFailed) + ")"));
+        assertFalse(text, text.contains("null"));
+    }
+
+    @Test
+    public void restorableBackupHoldsMessagesAndAttachments() throws Exception {
+        conversations.get(0).get(0).attachments.add(picture("photo.png"));
+
+        List<File> files = export(ShareTypeName.RESTORABLE, true, 1);
+
+        List<File> backups = withExtension(files, "smsbackup");
+        assertEquals(1, backups.size());
+        JSONArray json = new JSONArray(new String(Files.readAllBytes(backups.get(0).toPath()), StandardCharsets.UTF_8));
+        assertEquals(2, json.length());
+        JSONObject first = json.getJSONObject(0);
+        assertEquals("Hello from Alice", first.getString("body"));
+        assertEquals(1, withExtension(files, "png").size());
+    }
+}
