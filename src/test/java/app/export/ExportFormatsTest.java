@@ -10,12 +10,14 @@ import android.net.Uri;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import app.FeaturesLoader;
 import app.ids.StringIds;
 import app.sharing.Exporter;
 import app.sharing.ProgressListener;
 import app.sharing.ShareTask;
 
 import com.opencsv.CSVReader;
+import com.weltenix.smsshare2.App;
 import com.weltenix.smsshare2.sharer.ShareTypeName;
 import com.weltenix.smsshare2.smsdb.entities.Attachment;
 import com.weltenix.smsshare2.smsdb.entities.Contact2;
@@ -27,15 +29,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.poi.openxml4j.opc.OPCPackage;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -72,6 +75,11 @@ public class ExportFormatsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // what App.onCreate sets up, without starting the whole app
+        Field appContext = App.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, context);
+        FeaturesLoader.init(context);
         PreferencesHelper.init(context);
         prefs = PreferencesHelper.getInstance();
         prefs.load();
@@ -165,7 +173,7 @@ public class ExportFormatsTest {
         List<File> docs = withExtension(export(ShareTypeName.WORD, true, 2), "docx");
 
         assertEquals(2, docs.size());
-        try (XWPFDocument doc = new XWPFDocument(new FileInputStream(docs.get(0)))) {
+        try (XWPFDocument doc = new XWPFDocument(OPCPackage.open(docs.get(0)))) {
             String text = new XWPFWordExtractor(doc).getText();
             assertTrue(text, text.contains("Hello from Alice") && text.contains("Lunch at noon?"));
             assertEquals(3, doc.getAllPictures().size()); // the photo and both avatars
