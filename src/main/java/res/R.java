@@ -124,6 +124,7 @@ public final class R {
         public static final int notifCloudAuthTitle = com.weltenix.smsshare2.R.string.notifCloudAuthTitle;
         public static final int ok_lets_write_review = com.weltenix.smsshare2.R.string.ok_lets_write_review;
         public static final int queued = com.weltenix.smsshare2.R.string.queued;
+        public static final int read = com.weltenix.smsshare2.R.string.read;
         public static final int re_login_successful = com.weltenix.smsshare2.R.string.re_login_successful;
         public static final int re_login_to_s = com.weltenix.smsshare2.R.string.re_login_to_s;
         public static final int remind_later = com.weltenix.smsshare2.R.string.remind_later;

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public abstract class CloudProvider {
     protected CancelSignal session;
-    protected CloudStorageListener listener;
+    public CloudStorageListener listener;
     /**
      * This may be null if the setup's launchers were unregistered before selectType ran.
      */

@@ -714,9 +714,9 @@ public class FilePickerDialog extends DialogFragment implements CheckListener, D
                         }
                         List<EntryInfo> foundEntries = new ArrayList<>();
 
-                        // Stops when the pushback buffer runs dry or no further header is found.
+                        // Stops when no further header is found.
                         // skip moves past the entry data to the next local header.
-                        while (zipStream.getAvailableBytesInPushBackInputStream() > 0) {
+                        while (true) {
                             LocalFileHeader header = zipStream.getNextEntry();
                             if (header == null) break;
                             EntryInfo info = new EntryInfo(header);

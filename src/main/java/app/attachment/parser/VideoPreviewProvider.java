@@ -95,7 +95,7 @@ public class VideoPreviewProvider extends ImagePreviewProvider {
         } finally {
             try {
                 mmr.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
 

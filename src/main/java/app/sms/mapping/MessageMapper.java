@@ -85,7 +85,7 @@ public class MessageMapper {
      */
     public static ExtraConversationData findExtraConversationData(String conversationId) {
         return App.boxStore.boxFor(ExtraConversationData.class)
-                .query(ExtraConversationData_.conversationIdProperty.equal(conversationId)).build()
+                .query(ExtraConversationData_.ConversationId.equal(conversationId)).build()
                 .findUnique();
     }
 
@@ -95,7 +95,7 @@ public class MessageMapper {
      */
     public static List<Message> loadMessages(Context context, ContactGroup group) {
         List<MessageEntity> messagesList = App.boxStore.boxFor(MessageEntity.class)
-                .query(MessageEntity_.conversationIdProperty.equal(group.id)).build().find();
+                .query(MessageEntity_.conversationId.equal(group.id)).build().find();
         List<Message> result = new ArrayList<>();
         for (MessageEntity entity : messagesList) {
             Message m = new Message();
@@ -164,7 +164,7 @@ public class MessageMapper {
                 } else {
                     // prefer an already stored recipient over creating a new one
                     RecipientEntity recipient = App.boxStore.boxFor(RecipientEntity.class)
-                            .query(RecipientEntity_.idProperty.equal(m.recipient.id)).build()
+                            .query(RecipientEntity_.id.equal(m.recipient.id)).build()
                             .findUnique();
                     if (recipient == null) {
                         recipient = toRecipientEntity(m.recipient);

@@ -39,6 +39,7 @@ import com.weltenix.smsshare2.automation.ui.AutomationsActivity;
 import com.weltenix.smsshare2.automation.ui.ScheduleDialog;
 import com.weltenix.smsshare2.automation.ui.storagedialog.StorageTypeChooseDialog;
 import com.weltenix.smsshare2.customize.Category;
+import com.weltenix.smsshare2.sharer.ShareTypeName;
 import com.weltenix.smsshare2.customize.CustomizeActivity;
 import com.weltenix.smsshare2.dialogs.InputDialog;
 import com.weltenix.smsshare2.dialogs.NewSavedLocationDialog;
@@ -531,7 +532,7 @@ public class ConversationsActivity extends BaseActivity implements ShareTypeDial
 
     @Override
     public void onShareTypeChosen(ShareType shareType) {
-        onCategorySettingsRequested(shareType.category);
+        onCategorySettingsRequested(shareType.typeName == ShareTypeName.CSV ? Category.SPREADSHEET : Category.valueOf(shareType.typeName.name()));
     }
 
     @Override

@@ -304,7 +304,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
 
                             @Override
                             public void onError(Exception e) {
-                                AppLog.d(e);
+                                AppLog.logException(e);
                             }
                         });
             } else if (contact2.id != null) {

@@ -199,8 +199,8 @@ public class Compressing {
             // skip directory entries until the first file entry
             while (true) {
                 AbstractFileHeader header = in.getNextEntry();
-                // An empty pushback buffer means nothing is left to read, so the scan stops.
-                if (in.getAvailableBytesInPushBackInputStream() <= 0) {
+                // Nothing left to read in the entry stops the scan.
+                if (in.available() <= 0) {
                     break;
                 }
 

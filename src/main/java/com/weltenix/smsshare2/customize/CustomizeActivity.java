@@ -851,7 +851,7 @@ public class CustomizeActivity extends BaseActivity implements MainOptionsFragme
                 if(event.result != null && event.result.getResponseCode() == 3)
                 {
                     Toast.makeText(this, StringRes.billing_unavailable, Toast.LENGTH_LONG).show();
-                    FallbackFeatures.fail();
+                    FallbackFeatures.getInstance();
                     throw null;
                 }
                 try

@@ -88,6 +88,10 @@ public class AnalyticsTracker {
         log("premium_owned", null);
     }
 
+    public static void onRatingShown() {
+        log("rating_shown", null);
+    }
+
     public static void onFirstPurchase() {
         log(FirebaseAnalytics.Event.PURCHASE, "product_type", "inapp");
     }

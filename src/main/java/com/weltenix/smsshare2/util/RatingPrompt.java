@@ -107,7 +107,7 @@ public class RatingPrompt {
         editor.putLong("last_time_asked_for_rating", now.getTime());
         editor.apply();
 
-        RatingStats.onRatingShown();
+        AnalyticsTracker.onRatingShown();
 
         // The same key checked at the top. Once it is true, this method always returns false.
         final String PREF_KEY = "no_rating";

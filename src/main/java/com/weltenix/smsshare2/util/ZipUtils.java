@@ -225,8 +225,8 @@ public class ZipUtils {
             int lastProgressPercentage = 0;
             byte[] readBuff = new byte[measureStep];
 
-            // Stops at the end of the pushback buffer or at the first missing entry header.
-            while (inputStream.getAvailableBytesInPushBackInputStream() > 0) {
+            // Stops at the first missing entry header.
+            while (true) {
                 AbstractFileHeader entowyFileHeader = inputStream.getNextEntry();
                 if (entowyFileHeader == null) {
                     break;
@@ -286,7 +286,7 @@ public class ZipUtils {
             // Skips directory entries so the check reaches the first file entry.
             do {
                 entry = inputStream.getNextEntry();
-            } while (inputStream.getAvailableBytesInPushBackInputStream() > 0 && entry != null && entry.isDirectory());
+            } while (inputStream.available() > 0 && entry != null && entry.isDirectory());
             // Reading one byte makes the stream start decoding the entry's data, so the read can
             // raise the password errors caught below.
             if (inputStream.available() > 0) {

@@ -39,7 +39,7 @@ public final class AttachmentEntity_ implements EntityInfo<AttachmentEntity> {
 
     public final static Property<AttachmentEntity> messageId = new Property<>(AttachmentEntity_.instance, 7, 7, long.class, "messageId", true);
 
-    public final static Property<AttachmentEntity>[] allProperties = {
+    public final static Property<AttachmentEntity>[] allProperties = new Property[]{
             dbId,
             fileName,
             contentType,

@@ -22,7 +22,7 @@ public final class ExtraConversationData_ implements EntityInfo<ExtraConversatio
 
     public final static Property<ExtraConversationData> loadedToEnd = new Property<>(ExtraConversationData_.instance, 3, 4, boolean.class, "loadedToEnd");
 
-    public final static Property<ExtraConversationData>[] allProperties = {
+    public final static Property<ExtraConversationData>[] allProperties = new Property[]{
             id,
             ConversationId,
             lastUpdateTime,

@@ -41,7 +41,7 @@ public final class MessageEntity_ implements EntityInfo<MessageEntity> {
 
     public final static Property<MessageEntity> recipientId = new Property<>(MessageEntity_.instance, 10, 11, long.class, "recipientId", true);
 
-    public final static Property<MessageEntity>[] allProperties = {
+    public final static Property<MessageEntity>[] allProperties = new Property[]{
             dbId,
             conversationId,
             id,
@@ -114,7 +114,7 @@ public final class MessageEntity_ implements EntityInfo<MessageEntity> {
         }
     }
 
-    public static final RelationInfo<MessageEntity, RecipientEntity> recipientRelation = new RelationInfo<>(instance, RecipientEntity_.instance,
+    public static final RelationInfo<MessageEntity, RecipientEntity> recipientRelation = new RelationInfo<>(instance, RecipientEntity_.__INSTANCE,
             recipientId,
             new ToOneGetter<MessageEntity, RecipientEntity>() {
                 @Override

@@ -71,7 +71,7 @@ public final class RecipientEntity_ implements EntityInfo<RecipientEntity> {
      * The messages list is a backlink. It is resolved through MessageEntity_.recipientId, and each
      * message reaches its recipient through the recipient ToOne.
      */
-    public static final RelationInfo<RecipientEntity, MessageEntity> messages = new RelationInfo<>(__INSTANCE, MessageEntity_.__INSTANCE,
+    public static final RelationInfo<RecipientEntity, MessageEntity> messagesRelation = new RelationInfo<>(__INSTANCE, MessageEntity_.instance,
             new ToManyGetter<RecipientEntity, MessageEntity>() {
                 @Override
                 public List<MessageEntity> getToMany(RecipientEntity entity) {
