@@ -25,7 +25,7 @@ public class PatternInfo {
 	public void download(final Context context) {
 		AsyncTasks.execute(new AsyncTasks.TaskCallback() {
 			@Override
-			public Object doInBackground() {
+			public Object doInBackground() throws Exception {
 
 				OkHttpClient client = App.getHttpClient(context);
 

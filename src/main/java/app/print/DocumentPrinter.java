@@ -153,6 +153,7 @@ public class DocumentPrinter {
         webView.loadDataWithBaseURL("", page.toString(), "text/html", "UTF-8", "");
     }
 
+    @SneakyThrows
     public static void printHtml(Context context, DocumentFile file, final PrintJobCallback callback) {
         final WebView webView = new WebView(context);
         webView.setWebViewClient(new WebViewClient() {

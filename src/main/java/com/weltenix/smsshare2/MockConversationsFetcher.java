@@ -109,9 +109,9 @@ public class MockConversationsFetcher implements ConversationFetcher {
     momContact.name = "Mom";
     momContact.photoUrl = SmsShareUtils.resourceUri(context.getPackageName(), IdGroupTwo.momPhoto).toString();
     try {
-      // An IOException is only logged, and the contact is returned either way.
+      // A failure is only logged, and the contact is returned either way.
       momContact.getPhoto(true);
-    } catch (IOException e) {
+    } catch (Exception e) {
       e.printStackTrace();
     }
     return momContact;
