@@ -32,7 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start under Robolectric, as a launcher starts it (README): not a test, run only by
  * name: mvn -B test -Dtest=StartApp -Dsms=FILE [-Dstart.action=ACTION -Dstart.data=FILE
- * -Dstart.type=MIME -Dstart.component=CLASS]. The phone's SMS store stand-in is filled from FILE
+ * -Dstart.type=MIME -Dstart.component=CLASS] [-Dagree=true: the terms were agreed and the SMS and
+ * contacts permissions granted before]. The phone's SMS store stand-in is filled from FILE
  * (lines "name TAB number TAB in|out TAB yyyy-MM-dd HH:mm TAB text"), the launcher activity (or the
  * given intent) is started, each activity it starts in turn is started as the system would, the
  * main looper is run until idle, and the screen is written to target/start-screen.png and
@@ -45,6 +46,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         DeviceStore.register();
+        if (Boolean.getBoolean("agree")) {
+            DeviceStore.grantAndAgree();
+        }
         String sms = System.getProperty("sms");
         if (sms != null && !sms.isEmpty()) {
             fill(new File(sms));
