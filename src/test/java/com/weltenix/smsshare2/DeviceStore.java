@@ -94,6 +94,37 @@ final class DeviceStore {
         RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms"), v);
     }
 
+    /** An incoming MMS: a text part and an image part whose file is image (MMS dates are seconds). */
+    static void addMms(String address, String text, java.io.File image, long date) {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        android.database.Cursor thread = cr.query(Uri.parse("content://mms-sms/threadID?recipient=" + address), null, null, null, null);
+        thread.moveToFirst();
+        ContentValues v = new ContentValues();
+        v.put("thread_id", thread.getLong(0));
+        thread.close();
+        v.put("date", date / 1000);
+        v.put("msg_box", 1);
+        v.put("read", 1);
+        v.put("ct_t", "application/vnd.wap.multipart.related");
+        Uri mms = cr.insert(Uri.parse("content://mms"), v);
+        Uri parts = Uri.withAppendedPath(mms, "part");
+        v = new ContentValues();
+        v.put("seq", 0);
+        v.put("ct", "text/plain");
+        v.put("text", text);
+        cr.insert(parts, v);
+        v = new ContentValues();
+        v.put("seq", 1);
+        v.put("ct", "image/png");
+        v.put("cl", image.getName());
+        v.put("_data", image.getAbsolutePath());
+        cr.insert(parts, v);
+        v = new ContentValues();
+        v.put("address", address);
+        v.put("type", 137);
+        cr.insert(Uri.withAppendedPath(mms, "addr"), v);
+    }
+
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {

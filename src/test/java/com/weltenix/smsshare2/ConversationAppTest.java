@@ -1,0 +1,152 @@
+package com.weltenix.smsshare2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.weltenix.smsshare2.util.PreferencesHelper;
+import com.weltenix.smsshare2.widgets.DateHeaderView;
+import com.weltenix.smsshare2.widgets.MessageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J3: a tap on a row of the conversation list opens its messages as bubbles under one header per
+ * day, an MMS with its image, and the search steps through the messages holding the words.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationAppTest {
+
+    @After
+    public void closeApp() {
+        DeviceStore.tearDown();
+    }
+
+    private static long march(int day, int hour) {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(2024, Calendar.MARCH, day, hour, 0);
+        return cal.getTimeInMillis();
+    }
+
+    @Test
+    public void tappedConversationShowsBubblesByDayAndSearchSteps() throws Exception {
+        DeviceStore.register();
+        DeviceStore.grantAndAgree();
+        // the Formatting page's choice: a header per day rather than the date in every bubble
+        PreferencesHelper.getInstance().showDatesWithMessages = false;
+        DeviceStore.addContact("Ann", "5550101");
+        DeviceStore.addContact("Bob", "5550102");
+        DeviceStore.addSms("5550101", "an apple a day", march(3, 9), 2);
+        DeviceStore.addSms("5550101", "good night", march(3, 21), 1);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pie.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DeviceStore.addMms("5550101", "apple pie?", png, march(4, 12));
+        DeviceStore.addSms("5550102", "call me", march(1, 10), 1);
+
+        SplashActivity splash = DeviceStore.start(SplashActivity.class, null);
+        DeviceStore.waitForAppInit();
+        DeviceStore.waitFor(splash::isFinishing);
+        ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, shadowOf(splash).getNextStartedActivity());
+        DeviceStore.waitFor(() -> DeviceStore.rows(list).size() == 2);
+        assertEquals("Ann (3)", DeviceStore.rows(list).get(0));
+        RecyclerView rows = list.findViewById(R.id.conversations);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).findViewById(R.id.count).getVisibility() != View.GONE) {
+                rows.getChildAt(i).performClick();
+                break;
+            }
+        }
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
+
+        ConversationActivity conversation = DeviceStore.start(ConversationActivity.class, open);
+        DeviceStore.waitFor(() -> conversation.getAdapter() != null);
+        SimpleDateFormat day = new SimpleDateFormat(PreferencesHelper.getInstance().dateFormat);
+        assertEquals(Arrays.asList("[" + day.format(march(3, 9)) + "]", "an apple a day", "good night",
+                "[" + day.format(march(4, 12)) + "]", "apple pie? +1"), shown(conversation));
+
+        conversation.search("apple");
+        DeviceStore.waitFor(() -> conversation.getCurrentSearchPosition() >= 0);
+        // the newest match first, then next and previous wrap around the two matches
+        assertEquals(4, conversation.getCurrentSearchPosition());
+        shadowOf(conversation).clickMenuItem(menuItem(conversation, R.string.conversation_search_next));
+        assertEquals(1, conversation.getCurrentSearchPosition());
+        shadowOf(conversation).clickMenuItem(menuItem(conversation, R.string.conversation_search_previous));
+        assertEquals(4, conversation.getCurrentSearchPosition());
+    }
+
+    /** The item of the action bar's menu (the Toolbar AppCompat puts in the window) titled title. */
+    private static int menuItem(ConversationActivity activity, int title) {
+        Toolbar bar = find(activity.getWindow().getDecorView(), Toolbar.class);
+        android.view.Menu menu = bar.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (activity.getString(title).contentEquals(item.getTitle())) {
+                assertTrue(item.isVisible());
+                return item.getItemId();
+            }
+        }
+        throw new AssertionError(activity.getString(title));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Headers as "[date]", bubbles as their text, "+n" for n attachment previews. */
+    private static List<String> shown(ConversationActivity activity) {
+        RecyclerView view = activity.mMessagesView;
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 6000);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            View row = view.getChildAt(i);
+            if (row instanceof DateHeaderView) {
+                shown.add("[" + ((TextView) row.findViewById(R.id.date_str)).getText() + "]");
+            } else {
+                MessageView bubble = (MessageView) row;
+                String text = ((TextView) bubble.findViewById(R.id.message)).getText().toString();
+                int previews = ((ViewGroup) bubble.findViewById(R.id.mmsImagesContainer)).getChildCount();
+                shown.add(previews > 0 ? text + " +" + previews : text);
+            }
+        }
+        return shown;
+    }
+}
