@@ -53,7 +53,7 @@ public class DropboxProviderTest {
 
         provider.setSession(new CancelSignal());
         RemotePath folder = provider.createRemoteFile(null, null, "Backups/Daily", false);
-        String id = provider.uploadFile(folder, CloudTestHost.backupFolder("dropbox backup"), null);
+        String id = provider.uploadFile(folder, CloudTestHost.backupFolder("dropbox backup"), (sent, total) -> { });
 
         File stored = new File(host.server.storeOf("dropbox"), "Backups/Daily/backup.smsbackup");
         assertEquals("dropbox backup", CloudTestHost.read(stored));

@@ -53,13 +53,15 @@ public class GoogleDriveProviderTest {
         Intent signIn = shadowOf(host.activity).getNextStartedActivityForResult().intent;
         Activity signInScreen = Robolectric.buildActivity(LocalSignInActivity.class, signIn).create().get();
         shadowOf(host.activity).receiveResult(signIn, shadowOf(signInScreen).getResultCode(), shadowOf(signInScreen).getResultIntent());
+        // back on the host: its launcher delivers the result once the activity is started again
+        host.controller.start();
         host.awaitAccount();
 
         CloudProvider worker = CloudStorageSetup.createProvider(host.activity, 2, false);
         worker.setSession(new CancelSignal());
         worker.authorize(provider.getDisplayName2(), () -> { });
         RemotePath folder = worker.createRemoteFile(null, null, "Backups/Daily", false);
-        worker.uploadFile(folder, CloudTestHost.backupFolder("drive backup"), null);
+        worker.uploadFile(folder, CloudTestHost.backupFolder("drive backup"), (sent, total) -> { });
 
         File stored = new File(host.server.storeOf("drive"), "Backups/Daily/backup.smsbackup");
         assertEquals("drive backup", CloudTestHost.read(stored));
