@@ -46,6 +46,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         DeviceStore.register();
+        startServers();
         if (Boolean.getBoolean("agree")) {
             DeviceStore.grantAndAgree();
         }
@@ -67,6 +68,31 @@ public class StartApp {
         }
         idle(() -> true);
         write(activity);
+    }
+
+    /**
+     * The replacements of the servers the app talks to, on free ports of this machine, with the
+     * settings that point the app at them: help center and support chat (articles from -Dfaq=FILE,
+     * JSON as HelpCenterStore.load reads it), theme gallery and patterns, fonts (the .ttf files of
+     * -Dfonts=DIR, by default the app's assets) and cloud storage, each keeping its files under
+     * target/start-servers.
+     */
+    private static void startServers() throws Exception {
+        File folder = new File("target/start-servers");
+        com.weltenix.supportstub.HelpCenterStore helpCenter = new com.weltenix.supportstub.HelpCenterStore();
+        String faq = System.getProperty("faq", "");
+        if (!faq.isEmpty()) {
+            try (java.io.InputStream in = new java.io.FileInputStream(faq)) {
+                helpCenter.load(in);
+            }
+        }
+        String support = com.weltenix.supportstub.SupportServer.start("http://127.0.0.1:0/", helpCenter,
+                new com.weltenix.supportstub.SupportChatStore()).baseUrl();
+        System.setProperty("smsshare.support.url", support);
+        com.weltenix.themestub.ThemeServer.start("http://127.0.0.1:0/", new File(folder, "themes")).setSystemProperties();
+        com.weltenix.themestub.FontsServer.start("http://127.0.0.1:0/",
+                new File(System.getProperty("fonts", "src/main/assets"))).setSystemProperties();
+        com.weltenix.cloudstub.CloudStubServer.start(new File(folder, "cloud")).useForApp();
     }
 
     private static Intent firstIntent() {
