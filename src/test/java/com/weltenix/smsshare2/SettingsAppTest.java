@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Switch;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,8 +76,10 @@ public class SettingsAppTest {
     @Test
     public void searchFindsASettingByKeywordAndOpensItsPage() throws Exception {
         CustomizeActivity settings = openSettings();
-        SearchView search = (SearchView) shadowOf(settings).getOptionsMenu()
-                .findItem(IdRes.action_search).getActionView();
+        // the menu AppCompat built and handed to the action bar (getOptionsMenu stays null: the
+        // activity's onCreateOptionsMenu does not call super, where Robolectric records it)
+        Toolbar bar = settings.findViewById(androidx.appcompat.R.id.action_bar);
+        SearchView search = (SearchView) bar.getMenu().findItem(IdRes.action_search).getActionView();
         search.setIconified(false);
         shadowOf(Looper.getMainLooper()).idle();
         search.setQuery("dropbox", false);
