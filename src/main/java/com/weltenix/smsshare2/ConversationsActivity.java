@@ -160,10 +160,10 @@ public class ConversationsActivity extends BaseActivity implements ShareTypeDial
         mRestoreButton.setVisibility(restoreEnabled ? View.VISIBLE : View.GONE);
         mRestoreButtonSplitter.setVisibility(restoreEnabled ? View.VISIBLE : View.GONE);
 
-        // ShareController registers its result launchers in stopPresenter and drops them in
-        // startPresenter; launchers must be registered while the activity is being created.
+        // ShareController registers its result launchers in startPresenter and drops them in
+        // stopPresenter; launchers must be registered while the activity is being created.
         shareController = new ShareController(this);
-        shareController.stopPresenter();
+        shareController.startPresenter();
 
         hideMenus();
         mErrorContainer.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class ConversationsActivity extends BaseActivity implements ShareTypeDial
 
     @Override
     protected void onDestroy() {
-        shareController.startPresenter();
+        shareController.stopPresenter();
         shareController.unregisterEventBus();
         unbinder.unbind();
         super.onDestroy();

@@ -1,0 +1,94 @@
+package com.weltenix.smsshare2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkManager;
+
+import com.android.billingclient.api.BillingClient;
+import com.weltenix.smsshare2.automation.Automation;
+import com.weltenix.smsshare2.automation.ui.AutomationsActivity;
+import com.weltenix.smsshare2.sharer.ShareTypeName;
+import com.weltenix.smsshare2.util.BillingHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import app.FeaturesLoader;
+
+/** J19+J20: auto-backup of a selected conversation to a folder saves and schedules an automation the automations list shows. */
+@RunWith(RobolectricTestRunner.class)
+public class AutomationAppTest {
+
+    @After
+    public void closeApp() {
+        DeviceStore.tearDown();
+        BillingClient.clearTestPurchases();
+    }
+
+    @Test
+    public void autoBackupOfASelectedConversationToAFolderIsListed() throws Exception {
+        DeviceStore.register();
+        // the manifest's start-up provider initialises WorkManager; Robolectric starts no provider itself
+        ProviderInfo startup = new ProviderInfo();
+        startup.authority = "com.weltenix.smsshare2.androidx-startup";
+        Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
+        DeviceStore.grantAndAgree();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        long now = System.currentTimeMillis();
+        DeviceStore.addSms("5550301", "hi", now - DeviceStore.DAY, 1);
+        DeviceStore.addSms("5550302", "call me", now - 2 * DeviceStore.DAY, 1);
+
+        SplashActivity splash = DeviceStore.start(SplashActivity.class, null);
+        DeviceStore.waitForAppInit();
+        DeviceStore.waitFor(splash::isFinishing);
+        ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, shadowOf(splash).getNextStartedActivity());
+        DeviceStore.waitFor(() -> DeviceStore.rows(list).size() == 2);
+        BillingClient.recordTestPurchase("premium2", BillingClient.ProductType.INAPP);
+        DeviceStore.waitFor(() -> BillingHelper.getInstance().hasPremium());
+
+        RecyclerView rows = list.findViewById(R.id.conversations);
+        rows.getChildAt(0).performLongClick();
+        list.OnAutoBackupClick();
+        list.onExportRequested(FeaturesLoader.getFeatures().getShareTypeAdapter().findShareType(ShareTypeName.HTML), true, true, false);
+        list.onScheduleSet(Automation.REPEAT_MODE_DAILY, new int[]{1}, 120, false, false, false, false);
+        list.onStorageTypeSelected(0);
+        ShadowActivity.IntentForResult picker = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ABackups");
+        shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(folder));
+        list.onInputConfirmed(null, "Nightly");
+        DeviceStore.waitFor(() -> true);
+
+        List<Automation> saved = App.boxStore.boxFor(Automation.class).getAll();
+        assertEquals(1, saved.size());
+        assertEquals(folder.toString(), saved.get(0).saveLocations.get(0).cloudId);
+        assertEquals(1, saved.get(0).conversationIds.length);
+        assertEquals(1, WorkManager.getInstance(list).getWorkInfosForUniqueWork(saved.get(0).id).get().size());
+
+        AutomationsActivity automations = DeviceStore.start(AutomationsActivity.class, null);
+        RecyclerView shown = automations.findViewById(R.id.list);
+        shown.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        shown.layout(0, 0, 1080, 2000);
+        assertEquals(1, shown.getChildCount());
+        assertEquals("Nightly", ((TextView) shown.getChildAt(0).findViewById(R.id.name)).getText().toString());
+    }
+}
