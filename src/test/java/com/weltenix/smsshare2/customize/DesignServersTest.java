@@ -1,0 +1,140 @@
+package com.weltenix.smsshare2.customize;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+import com.weltenix.smsshare2.App;
+import com.weltenix.smsshare2.R;
+import com.weltenix.smsshare2.theming.ThemeManager;
+import com.weltenix.smsshare2.util.PreferencesHelper;
+import com.weltenix.smsshare2.util.ServerUrls;
+import com.weltenix.themestub.FontsServer;
+import com.weltenix.themestub.ThemeServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import app.FeaturesLoader;
+import app.fonts.FontRequestHandler;
+
+/** J17/J18: from the design page, a theme of the gallery server is listed and applied; a font of the fonts server is picked. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DesignServersTest {
+    private DesignFragment page;
+    private PreferencesHelper prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // what App.onCreate sets up, without starting the whole app
+        Field appContext = App.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, app);
+        FeaturesLoader.init(app);
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(app).addRequestHandler(new FontRequestHandler(app)).build());
+        } catch (IllegalStateException alreadySet) {
+            // an earlier test of this sandbox built it
+        }
+        PreferencesHelper.init(app);
+        prefs = PreferencesHelper.getInstance();
+        CustomizeActivity activity = Robolectric.buildActivity(CustomizeActivity.class).setup().get();
+        activity.openCategory(Category.DESIGN);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DesignFragment) page = (DesignFragment) f;
+        }
+    }
+
+    @Test
+    public void galleryThemeIsListedAndApplied() throws Exception {
+        ThemeServer server = ThemeServer.start("http://127.0.0.1:0/", Files.createTempDirectory("themes").toFile());
+        // ServerUrls reads the properties once, when it loads: the sandbox may have loaded it already
+        ServerUrls.themesUrl = server.baseUrl() + "themes";
+        ServerUrls.themeListUrl = server.baseUrl() + "themes/json";
+        ServerUrls.uploadUrl = server.baseUrl() + "files/uploads";
+        prefs.headerColor = 0xFF7B1FA2;
+        File file = ThemeManager.saveNewTheme(page.getContext(), "Plum", "Ann", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        ThemeManager.uploadThemeFile(page.getContext(), file.getPath(), ThemeManager.loadTheme(page.getContext(), file.getPath()), (p, t) -> { });
+        prefs.headerColor = 0xFF000000;
+
+        page.onLoadThemeClicked();
+        RecyclerView grid = listOf(R.id.recycler_view);
+        assertEquals("Plum", ((TextView) grid.getChildAt(0).findViewById(R.id.titleView)).getText().toString());
+        grid.getChildAt(0).performClick();
+        waitFor(() -> prefs.headerColor == 0xFF7B1FA2);
+        server.stop();
+    }
+
+    @Test
+    public void pickedWebFontIsStored() throws Exception {
+        File folder = Files.createTempDirectory("fonts").toFile();
+        Files.copy(new File("src/main/assets/roboto_regular.ttf").toPath(), new File(folder, "roboto_regular.ttf").toPath());
+        FontsServer server = FontsServer.start("http://127.0.0.1:0/", folder);
+        ServerUrls.webFontsUrl = server.baseUrl() + "webfonts/v1/webfonts?sort=popularity";
+        ServerUrls.fontsCssUrl = server.baseUrl() + "css2";
+        // The app fetches font files over https only (downloadToFileCancelable upgrades http://),
+        // and the replacement on this machine speaks plain HTTP: its address goes back to http.
+        Field client = App.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        OkHttpClient appClient = App.getHttpClient(page.getContext());
+        client.set(null, appClient.newBuilder().addInterceptor(chain -> {
+            Request r = chain.request();
+            return chain.proceed(r.isHttps() && r.url().host().equals("127.0.0.1")
+                    ? r.newBuilder().url(r.url().newBuilder().scheme("http").build()).build() : r);
+        }).build());
+
+        page.onFontClick();
+        RecyclerView list = listOf(R.id.font_list);
+        // row 0 is the default font, row 1 the family the server read from the file (the asset names it Roboto21382017)
+        String family = ((TextView) list.getChildAt(1).findViewById(R.id.font_name)).getText().toString();
+        assertEquals(true, family.startsWith("Roboto"));
+        list.getChildAt(1).performClick();
+        waitFor(() -> family.equals(prefs.fontName) && new File(prefs.fontPath).length() == new File(folder, "roboto_regular.ttf").length());
+        client.set(null, appClient);
+        server.stop();
+    }
+
+    /** The list of the dialog the page opened, once its rows are laid out. */
+    private RecyclerView listOf(int id) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = page.getChildFragmentManager().getFragments().get(0).requireView().findViewById(id);
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            return list.getChildCount() > 0;
+        });
+        return list;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(true, condition.getAsBoolean());
+    }
+}
