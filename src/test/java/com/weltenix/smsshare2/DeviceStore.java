@@ -13,6 +13,7 @@ import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.weltenix.devicestub.DeviceStoreProvider;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,7 +47,8 @@ final class DeviceStore {
 
     /**
      * App state is static and the sandbox is shared by the tests: the screens are closed (they
-     * leave EventBus) and the init flag and sticky events of this run are dropped.
+     * leave EventBus) and the init flag, sticky events and contacts the fetcher looked up (names
+     * included) of this run are dropped.
      */
     static void tearDown() {
         for (ActivityController<?> controller : started) {
@@ -54,6 +57,13 @@ final class DeviceStore {
         started.clear();
         App.initialized = false;
         EventBus.getDefault().removeAllStickyEvents();
+        try {
+            Field contacts = SMSMMSFetcher.class.getDeclaredField("contactCache");
+            contacts.setAccessible(true);
+            ((LruCache<?, ?>) contacts.get(null)).evictAll();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void register() {

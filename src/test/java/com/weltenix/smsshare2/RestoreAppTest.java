@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.role.RoleManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -17,10 +18,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.DialogFragment;
 
 import com.weltenix.smsshare2.restore.importfile.ImportFileDialogActivity;
 import com.weltenix.smsshare2.restore.service.RestoreService;
+import com.weltenix.smsshare2.sharer.ShareTypeName;
+import com.weltenix.smsshare2.smsdb.entities.ContactGroup;
+import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -28,7 +33,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.FeaturesLoader;
+import app.conversations.ConversationFetcher;
 import app.restore.model.RestoreListenerHolder;
+import app.sharing.Exporter;
+import app.sharing.ShareTask;
 import app.storage.FilePickerDialog;
 import backup.BackupFile;
 
@@ -76,13 +85,12 @@ public class RestoreAppTest {
         DeviceStore.addSms("5550101", "see you", now - DeviceStore.DAY, 1);
         DeviceStore.addSms("5550102", "call me", now - 2 * DeviceStore.DAY, 1);
         List<String> before = storedMessages();
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "backups");
+        ConversationsActivity list = startList();
+        File dir = new File(list.getFilesDir(), "backups");
         dir.mkdirs();
-        writeBackup(new File(dir, "Ann.smsbackup"), "address='5550101'");
-        writeBackup(new File(dir, "Bob.smsbackup"), "address='5550102'");
+        exportBackups(list, dir);
         RuntimeEnvironment.getApplication().getContentResolver().delete(sms, null, null);
 
-        ConversationsActivity list = startList();
         list.onRestoreClicked();
         DeviceStore.waitFor(() -> picker(list) != null);
         BackupFile folder = new BackupFile();
@@ -148,6 +156,18 @@ public class RestoreAppTest {
 
     private static DialogFragment picker(ConversationsActivity list) {
         return (DialogFragment) list.getSupportFragmentManager().findFragmentByTag(FilePickerDialog.class.getName());
+    }
+
+    /** The app's restorable export (one .smsbackup per conversation) of every conversation. */
+    private static void exportBackups(Context context, File dir) {
+        ConversationFetcher fetcher = FeaturesLoader.getFeatures().getFetcher(context);
+        List<ContactGroup> conversations = fetcher.loadConversations(true);
+        assertEquals(2, conversations.size());
+        ShareTask sharer = Exporter.createSharer(ShareTypeName.RESTORABLE, PreferencesHelper.getInstance(), true, 2);
+        sharer.setPreferences(PreferencesHelper.getInstance());
+        for (ContactGroup conversation : conversations) {
+            sharer.exportMessages(conversation, fetcher.getMessages(conversation, null, null), context, DocumentFile.fromFile(dir));
+        }
     }
 
     /** The messages as the export writes them: one {"type": 1, "data": row} per SMS. */
