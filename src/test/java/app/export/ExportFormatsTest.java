@@ -75,17 +75,22 @@ public class ExportFormatsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // what App.onCreate sets up, without starting the whole app
+        prefs = setUpLikeApp(context);
+        dir = DocumentFile.fromFile(tmp.newFolder("out"));
+        conversation("Alice", "+15550001", "Hello from Alice", "Lunch at noon?");
+        conversation("Bob", "+15550002", "Bob says hi", "See you & bye");
+    }
+
+    /** What App.onCreate sets up, without starting the whole app. */
+    static PreferencesHelper setUpLikeApp(Context context) throws Exception {
         Field appContext = App.class.getDeclaredField("appContext");
         appContext.setAccessible(true);
         appContext.set(null, context);
         FeaturesLoader.init(context);
         PreferencesHelper.init(context);
-        prefs = PreferencesHelper.getInstance();
+        PreferencesHelper prefs = PreferencesHelper.getInstance();
         prefs.load();
-        dir = DocumentFile.fromFile(tmp.newFolder("out"));
-        conversation("Alice", "+15550001", "Hello from Alice", "Lunch at noon?");
-        conversation("Bob", "+15550002", "Bob says hi", "See you & bye");
+        return prefs;
     }
 
     private void conversation(String name, String phone, String in, String out) {

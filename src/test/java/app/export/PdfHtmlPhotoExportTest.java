@@ -58,10 +58,9 @@ public class PdfHtmlPhotoExportTest {
     private final List<Message> messages = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PreferencesHelper.init(app);
-        prefs = PreferencesHelper.getInstance();
+        prefs = ExportFormatsTest.setUpLikeApp(app);
         prefs.pdfPassword = null;
         File out = new File(app.getFilesDir(), "export");
         out.mkdirs();
