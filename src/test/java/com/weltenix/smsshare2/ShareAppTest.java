@@ -98,6 +98,7 @@ public class ShareAppTest {
         // the result dialog shares it through a content URI
         ExportDialog done = DeviceStore.start(ExportDialog.class, result[0]);
         done.findViewById(R.id.share).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife take clicks again, in later tests too
         Intent send = shadowOf(done).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
