@@ -45,7 +45,7 @@ final class DeviceStore {
 
     /**
      * App state is static and the sandbox is shared by the tests: the screens are closed (they
-     * leave EventBus) and the init flag, sticky events and cached contacts of this run are dropped.
+     * leave EventBus) and the init flag and sticky events of this run are dropped.
      */
     static void tearDown() {
         for (ActivityController<?> controller : started) {
@@ -54,13 +54,6 @@ final class DeviceStore {
         started.clear();
         App.initialized = false;
         EventBus.getDefault().removeAllStickyEvents();
-        try { // the fetcher's static contact cache keeps names looked up in this run
-            java.lang.reflect.Field cache = SMSMMSFetcher.class.getDeclaredField("contactCache");
-            cache.setAccessible(true);
-            ((android.util.LruCache<?, ?>) cache.get(null)).evictAll();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static void register() {
