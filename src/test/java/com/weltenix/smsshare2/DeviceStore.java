@@ -13,6 +13,7 @@ import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.weltenix.devicestub.DeviceStoreProvider;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,7 +47,8 @@ final class DeviceStore {
 
     /**
      * App state is static and the sandbox is shared by the tests: the screens are closed (they
-     * leave EventBus) and the init flag and sticky events of this run are dropped.
+     * leave EventBus) and the init flag, sticky events and contacts the fetcher looked up (names
+     * included) of this run are dropped.
      */
     static void tearDown() {
         for (ActivityController<?> controller : started) {
@@ -54,6 +57,13 @@ final class DeviceStore {
         started.clear();
         App.initialized = false;
         EventBus.getDefault().removeAllStickyEvents();
+        try {
+            Field contacts = SMSMMSFetcher.class.getDeclaredField("contactCache");
+            contacts.setAccessible(true);
+            ((LruCache<?, ?>) contacts.get(null)).evictAll();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void register() {
@@ -92,6 +102,37 @@ final class DeviceStore {
         v.put("type", type);
         v.put("read", 1);
         RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms"), v);
+    }
+
+    /** An incoming MMS: a text part and an image part whose file is image (MMS dates are seconds). */
+    static void addMms(String address, String text, java.io.File image, long date) {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        android.database.Cursor thread = cr.query(Uri.parse("content://mms-sms/threadID?recipient=" + address), null, null, null, null);
+        thread.moveToFirst();
+        ContentValues v = new ContentValues();
+        v.put("thread_id", thread.getLong(0));
+        thread.close();
+        v.put("date", date / 1000);
+        v.put("msg_box", 1);
+        v.put("read", 1);
+        v.put("ct_t", "application/vnd.wap.multipart.related");
+        Uri mms = cr.insert(Uri.parse("content://mms"), v);
+        Uri parts = Uri.withAppendedPath(mms, "part");
+        v = new ContentValues();
+        v.put("seq", 0);
+        v.put("ct", "text/plain");
+        v.put("text", text);
+        cr.insert(parts, v);
+        v = new ContentValues();
+        v.put("seq", 1);
+        v.put("ct", "image/png");
+        v.put("cl", image.getName());
+        v.put("_data", image.getAbsolutePath());
+        cr.insert(parts, v);
+        v = new ContentValues();
+        v.put("address", address);
+        v.put("type", 137);
+        cr.insert(Uri.withAppendedPath(mms, "addr"), v);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
