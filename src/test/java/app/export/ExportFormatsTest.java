@@ -81,8 +81,8 @@ public class ExportFormatsTest {
         conversation("Bob", "+15550002", "Bob says hi", "See you & bye");
     }
 
-    /** What App.onCreate sets up, without starting the whole app. */
-    static PreferencesHelper setUpLikeApp(Context context) throws Exception {
+    /** What App.onCreate sets up, without starting the whole app (other tests use it too). */
+    public static PreferencesHelper setUpLikeApp(Context context) throws Exception {
         Field appContext = App.class.getDeclaredField("appContext");
         appContext.setAccessible(true);
         appContext.set(null, context);

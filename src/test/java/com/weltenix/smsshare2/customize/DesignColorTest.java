@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.garbetro.GarbeTro;
+import app.export.ExportFormatsTest;
 
 /** J18: a colour picked in the colour dialog of the design page reaches the preferences. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +28,8 @@ import app.garbetro.GarbeTro;
 public class DesignColorTest {
 
     @Test
-    public void pickedHeaderColourIsStored() {
-        PreferencesHelper.init(RuntimeEnvironment.getApplication());
+    public void pickedHeaderColourIsStored() throws Exception {
+        ExportFormatsTest.setUpLikeApp(RuntimeEnvironment.getApplication());
         CustomizeActivity activity = Robolectric.buildActivity(CustomizeActivity.class).setup().get();
         activity.openCategory(Category.DESIGN);
         shadowOf(Looper.getMainLooper()).idle();

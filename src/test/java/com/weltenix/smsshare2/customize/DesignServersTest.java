@@ -36,8 +36,8 @@ import java.util.function.BooleanSupplier;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import app.FeaturesLoader;
 import app.fonts.FontRequestHandler;
+import app.export.ExportFormatsTest;
 
 /** J17/J18: from the design page, a theme of the gallery server is listed and applied; a font of the fonts server is picked. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +49,7 @@ public class DesignServersTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // what App.onCreate sets up, without starting the whole app
-        Field appContext = App.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(null, app);
-        FeaturesLoader.init(app);
+        ExportFormatsTest.setUpLikeApp(app);
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(app).addRequestHandler(new FontRequestHandler(app)).build());
         } catch (IllegalStateException alreadySet) {

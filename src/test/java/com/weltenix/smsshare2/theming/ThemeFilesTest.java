@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import app.export.ExportFormatsTest;
 
 /** J17: a theme saved from the current settings loads back; a .gt3 file opened with VIEW is imported and applied. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +32,9 @@ public class ThemeFilesTest {
     private PreferencesHelper prefs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        PreferencesHelper.init(context);
-        prefs = PreferencesHelper.getInstance();
+        prefs = ExportFormatsTest.setUpLikeApp(context);
     }
 
     private File saveTheme(String name, int headerColor) throws Exception {
