@@ -42,7 +42,8 @@ import java.util.List;
 /**
  * Dialog-style screen asking the user to log in again to a cloud account that an automation saves
  * to. It can also drop that account from every automation. Expects the extras
- * "extra_automation_id" and "extra_cloud_account_id".
+ * "extra_automation_id" and "extra_cloud_account_id", or "extra_account_id" and
+ * "extra_provider_type" when no account is stored.
  */
 public class AuthActivity extends BaseActivity implements CloudStorageListener
 {
@@ -149,7 +150,15 @@ public class AuthActivity extends BaseActivity implements CloudStorageListener
         automation = store.boxFor(Automation.class).get(automationId);
 
         cloudAccountId = i.getLongExtra("extra_cloud_account_id", 0);
-        cloudAccount = store.boxFor(CloudAccount.class).get(cloudAccountId);
+        // ObjectBox rejects id 0, which a missing extra gives.
+        if (cloudAccountId != 0) cloudAccount = store.boxFor(CloudAccount.class).get(cloudAccountId);
+        if (cloudAccount == null) {
+            // The worker found no stored account for the destination and names it by id and type.
+            cloudAccount = new CloudAccount();
+            cloudAccount.storageType = i.getIntExtra("extra_provider_type", 0);
+            cloudAccount.accountId = i.getStringExtra("extra_account_id");
+            cloudAccount.accountName = cloudAccount.accountId;
+        }
         accountId = cloudAccount.accountId;
 
         // storageType is used directly as an index into summaryIds, so it must stay within that
