@@ -47,6 +47,8 @@ public class AutomationAppTest {
     public void autoBackupOfASelectedConversationToAFolderIsListed() throws Exception {
         DeviceStore.register();
         // the manifest's start-up provider initialises WorkManager; Robolectric starts no provider itself
+        // and keeps WorkManager's instance from an earlier test
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
         ProviderInfo startup = new ProviderInfo();
         startup.authority = "com.weltenix.smsshare2.androidx-startup";
         Robolectric.buildContentProvider(InitializationProvider.class).create(startup);

@@ -94,7 +94,9 @@ public class CloudReLoginAppTest {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
-        // what the app's manifest start-up provider does on a device (Robolectric doesn't run it)
+        // what the app's manifest start-up provider does on a device (Robolectric doesn't run it,
+        // and keeps WorkManager's instance from an earlier test)
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(context, new Configuration.Builder()
                 .setDefaultProcessName(android.app.Application.getProcessName()).build());
         AutomationScheduler.enqueueWork(context, automation, 0);
