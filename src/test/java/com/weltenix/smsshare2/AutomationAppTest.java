@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.android.billingclient.api.BillingClient;
 import com.weltenix.smsshare2.automation.Automation;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import app.FeaturesLoader;
@@ -38,17 +40,25 @@ import app.FeaturesLoader;
 public class AutomationAppTest {
 
     @After
-    public void closeApp() {
+    public void closeApp() throws Exception {
         DeviceStore.tearDown();
         BillingClient.clearTestPurchases();
+        // WorkManager.initialize keeps its instance in two statics that outlive the test (setDelegate
+        // clears only one): its work is cancelled and both dropped, so the next test's initialise
+        // builds its own on that test's app and configuration
+        WorkManagerImpl wm = WorkManagerImpl.getInstance();
+        if (wm != null) wm.cancelAllWork().getResult().get();
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field instance = WorkManagerImpl.class.getDeclaredField(name);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @Test
     public void autoBackupOfASelectedConversationToAFolderIsListed() throws Exception {
         DeviceStore.register();
         // the manifest's start-up provider initialises WorkManager; Robolectric starts no provider itself
-        // and keeps WorkManager's instance from an earlier test
-        androidx.work.impl.WorkManagerImpl.setDelegate(null);
         ProviderInfo startup = new ProviderInfo();
         startup.authority = "com.weltenix.smsshare2.androidx-startup";
         Robolectric.buildContentProvider(InitializationProvider.class).create(startup);
