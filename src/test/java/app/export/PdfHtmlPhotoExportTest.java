@@ -120,6 +120,8 @@ public class PdfHtmlPhotoExportTest {
         for (String text : TEXTS)
             assertTrue(text, html.contains(text));
         assertTrue(html.contains(group.joinNumbers(true)));
+        // the default text size is 100 % of the 14 px base
+        assertTrue(html.contains("font-size: 14px"));
     }
 
     @Test
