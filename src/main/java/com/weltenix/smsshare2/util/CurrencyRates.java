@@ -37,7 +37,7 @@ public class CurrencyRates {
         from = from.toLowerCase();
 
         if (rateCache.isEmpty()) {
-            String url = "https://cdn.jsdelivr.net/npm/@fawazahmed0/currency-api@latest/v1/currencies/usd.min.json";
+            String url = ServerUrls.currencyRatesUrl;
             OkHttpClient httpClient = App.getHttpClient(context);
             Request request = new Request.Builder()
                     .url(url)
@@ -73,7 +73,7 @@ public class CurrencyRates {
         // If the other source already filled the cache, this fetch is skipped and the same cached
         // values are looked up.
         if (rateCache.isEmpty()) {
-            String url = "https://api.currencybeacon.com/v1/latest?api_key=YOUR_API_KEY&bas=usd";
+            String url = ServerUrls.currencyBeaconUrl;
             OkHttpClient httpClient = App.getHttpClient(context);
             Request request = new Request.Builder()
                     .url(url)
