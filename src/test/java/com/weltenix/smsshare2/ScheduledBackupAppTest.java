@@ -1,0 +1,113 @@
+package com.weltenix.smsshare2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.provider.DocumentsContract;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.weltenix.smsshare2.automation.Automation;
+import com.weltenix.smsshare2.automation.AutomationDestination;
+import com.weltenix.smsshare2.sharer.ShareTypeName;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.scheduler.AutomationScheduler;
+
+import org.apache.commons.io.FileUtils;
+
+/** J21: the scheduled run of a folder automation writes its backup into the picked folder and keeps only backupsToKeep. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduledBackupAppTest {
+
+    @After
+    public void closeApp() throws Exception {
+        DeviceStore.tearDown();
+        FileUtils.deleteDirectory(FolderDocumentsProvider.base);
+        WorkManagerImpl wm = WorkManagerImpl.getInstance();
+        if (wm != null) wm.cancelAllWork().getResult().get();
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field instance = WorkManagerImpl.class.getDeclaredField(name);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @Test
+    public void twoRunsLeaveOneBackupWithTheMessages() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DeviceStore.register();
+        DeviceStore.grantAndAgree();
+        long now = System.currentTimeMillis();
+        DeviceStore.addSms("5550401", "see you at noon", now - DeviceStore.DAY, 1);
+        DeviceStore.addSms("5550401", "on my way", now - DeviceStore.DAY / 2, 2);
+        // the picked folder: a documents provider over a temp folder, declared as on a device
+        FolderDocumentsProvider.base = Files.createTempDirectory("picked").toFile();
+        new File(FolderDocumentsProvider.base, "root").mkdir();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "test.folder.documents";
+        info.name = FolderDocumentsProvider.class.getName();
+        info.packageName = context.getPackageName();
+        Robolectric.buildContentProvider(FolderDocumentsProvider.class).create(info);
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
+        shadowOf(context.getPackageManager()).addIntentFilterForProvider(new ComponentName(info.packageName, info.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        DeviceStore.waitForAppInit();
+
+        Automation automation = new Automation();
+        automation.name = "Nightly";
+        automation.shareType = ShareTypeName.TEXT.ordinal();
+        automation.shouldZip = automation.isRestorable = automation.addMedia = false;
+        automation.repeatMode = Automation.REPEAT_MODE_DAILY;
+        automation.doNotRunOnLowBattery = false;
+        automation.backupsToKeep = 1;
+        AutomationDestination destination = new AutomationDestination();
+        destination.pathMode = 0;
+        destination.cloudId = DocumentsContract.buildTreeDocumentUri(info.authority, "root").toString();
+        automation.saveLocations = new ArrayList<>();
+        automation.saveLocations.add(destination);
+        App.boxStore.boxFor(Automation.class).put(automation);
+        // what the app's manifest start-up provider does on a device
+        WorkManager.initialize(context, new Configuration.Builder()
+                .setDefaultProcessName(android.app.Application.getProcessName()).build());
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int run = 0; run < 2; run++) {
+            nm.cancelAll();
+            AutomationScheduler.enqueueWork(context, automation, 0);
+            DeviceStore.waitFor(() -> {
+                Notification done = shadowOf(nm).getNotification((int) automation.dbId + 10000);
+                return done != null && context.getString(res.R.string.autoProgressFinished)
+                        .equals(String.valueOf(done.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            });
+        }
+
+        List<File> backups = new ArrayList<>();
+        Files.walk(FolderDocumentsProvider.base.toPath()).filter(Files::isRegularFile).forEach(p -> backups.add(p.toFile()));
+        assertEquals(backups.toString(), 1, backups.size());
+        String text = new String(Files.readAllBytes(backups.get(0).toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("see you at noon") && text.contains("on my way"));
+    }
+}
