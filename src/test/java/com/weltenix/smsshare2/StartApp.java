@@ -90,7 +90,7 @@ public class StartApp {
                 new com.weltenix.supportstub.SupportChatStore()).baseUrl();
         System.setProperty("smsshare.support.url", support);
         com.weltenix.themestub.ThemeServer.start("http://127.0.0.1:0/", new File(folder, "themes")).setSystemProperties();
-        com.weltenix.themestub.FontsServer.start("http://127.0.0.1:0/",
+        com.weltenix.themestub.FontsServer.start("https://127.0.0.1:0/",
                 new File(System.getProperty("fonts", "src/main/assets"))).setSystemProperties();
         com.weltenix.cloudstub.CloudStubServer.start(new File(folder, "cloud")).useForApp();
     }

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
-import com.weltenix.smsshare2.App;
 import com.weltenix.smsshare2.R;
 import com.weltenix.smsshare2.theming.ThemeManager;
 import com.weltenix.smsshare2.util.PreferencesHelper;
@@ -29,12 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import app.fonts.FontRequestHandler;
 import app.export.ExportFormatsTest;
@@ -89,20 +84,9 @@ public class DesignServersTest {
     public void pickedWebFontIsStored() throws Exception {
         File folder = Files.createTempDirectory("fonts").toFile();
         Files.copy(new File("src/main/assets/roboto_regular.ttf").toPath(), new File(folder, "roboto_regular.ttf").toPath());
-        FontsServer server = FontsServer.start("http://127.0.0.1:0/", folder);
+        FontsServer server = FontsServer.start("https://127.0.0.1:0/", folder);
         ServerUrls.webFontsUrl = server.baseUrl() + "webfonts/v1/webfonts?sort=popularity";
         ServerUrls.fontsCssUrl = server.baseUrl() + "css2";
-        // The app fetches font files over https only (downloadToFileCancelable upgrades http://),
-        // and the replacement on this machine speaks plain HTTP: its address goes back to http.
-        Field client = App.class.getDeclaredField("httpClient");
-        client.setAccessible(true);
-        OkHttpClient appClient = App.getHttpClient(page.getContext());
-        client.set(null, appClient.newBuilder().addInterceptor(chain -> {
-            Request r = chain.request();
-            return chain.proceed(r.isHttps() && r.url().host().equals("127.0.0.1")
-                    ? r.newBuilder().url(r.url().newBuilder().scheme("http").build()).build() : r);
-        }).build());
-
         page.onFontClick();
         RecyclerView list = listOf(R.id.font_list);
         // row 0 is the default font, row 1 the family the server read from the file (the asset names it Roboto21382017)
@@ -110,7 +94,6 @@ public class DesignServersTest {
         assertEquals(true, family.startsWith("Roboto"));
         list.getChildAt(1).performClick();
         waitFor(() -> family.equals(prefs.fontName) && new File(prefs.fontPath).length() == new File(folder, "roboto_regular.ttf").length());
-        client.set(null, appClient);
         server.stop();
     }
 
