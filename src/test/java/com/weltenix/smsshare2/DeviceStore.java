@@ -17,6 +17,7 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +26,7 @@ import com.weltenix.devicestub.DeviceStoreProvider;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -61,6 +63,10 @@ final class DeviceStore {
             Field contacts = SMSMMSFetcher.class.getDeclaredField("contactCache");
             contacts.setAccessible(true);
             ((LruCache<?, ?>) contacts.get(null)).evictAll();
+            // FileProvider keeps each authority's roots, under the test's own data folder
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

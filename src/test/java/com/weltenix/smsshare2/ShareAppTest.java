@@ -1,10 +1,14 @@
 package com.weltenix.smsshare2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,15 +22,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.weltenix.smsshare2.dialogs.ExportDialog;
 import com.weltenix.smsshare2.sharer.ShareTypeName;
 import com.weltenix.smsshare2.sharer.service.ExportingService;
+import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** J4: two conversations selected in the list are exported as text; the result dialog shares the file. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +58,87 @@ public class ShareAppTest {
 
     @Test
     public void twoSelectedConversationsAreExportedAsTextIntoTheResultDialog() throws Exception {
+        ConversationsActivity list = shareTwoConversationsAsText();
+        for (Intent started : exportingServiceIntents()) {
+            if (started.getAction().equals("command_export")) Robolectric.buildService(ExportingService.class, started).create().startCommand(0, 1);
+        }
+        Intent[] result = new Intent[1];
+        DeviceStore.waitFor(() -> (result[0] = shadowOf(list).getNextStartedActivity()) != null
+                && ExportDialog.class.getName().equals(result[0].getComponent().getClassName()));
+
+        // the default options zip the text files with the restorable backups
+        assertEquals(ShareTypeName.TEXT, result[0].getSerializableExtra("extra_share_type"));
+        // the result dialog shares it through a content URI
+        File copy = sharedFile(DeviceStore.start(ExportDialog.class, result[0]));
+        StringBuilder text = new StringBuilder();
+        try (ZipFile zip = new ZipFile(copy)) {
+            for (ZipEntry entry : Collections.list(zip.entries()))
+                if (entry.getName().endsWith(".txt"))
+                    text.append(new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8));
+        }
+        for (String message : new String[]{"hi Ann", "see you", "call me"})
+            assertTrue(text.toString(), text.indexOf(message) >= 0);
+    }
+
+    /**
+     * J14+J15: sent to the background, the export ends in a notification; its zip opens only with
+     * the password. A cancelled export gives no result.
+     */
+    @Test
+    public void backgroundExportWithAPasswordGivesALockedZip() throws Exception {
+        PreferencesHelper.getInstance().zipUsePassword = true; // as the settings screen leaves them
+        PreferencesHelper.getInstance().zipPassword = "s3cret";
+        ConversationsActivity list = shareTwoConversationsAsText();
+        DeviceStore.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("fragment_double_progress") != null);
+        DialogFragment progress = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_double_progress");
+        progress.getDialog().findViewById(R.id.primary_button).performClick(); // continue in background
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceController<ExportingService> service = null;
+        for (Intent started : exportingServiceIntents()) {
+            service = service == null ? Robolectric.buildService(ExportingService.class, started).create() : service.withIntent(started);
+            service.startCommand(0, 1);
+        }
+        NotificationManager notifications = list.getSystemService(NotificationManager.class);
+        Intent[] result = new Intent[1];
+        DeviceStore.waitFor(() -> {
+            for (Notification n : shadowOf(notifications).getAllNotifications())
+                if (n.contentIntent != null && (result[0] = shadowOf(n.contentIntent).getSavedIntent()).getComponent() != null
+                        && ExportDialog.class.getName().equals(result[0].getComponent().getClassName())) return true;
+            return false;
+        });
+
+        net.lingala.zip4j.ZipFile zip = new net.lingala.zip4j.ZipFile(sharedFile(DeviceStore.start(ExportDialog.class, result[0])));
+        FileHeader txt = null;
+        for (FileHeader entry : zip.getFileHeaders()) if (entry.getFileName().endsWith(".txt")) txt = entry;
+        assertTrue(txt.isEncrypted());
+        try {
+            zip.getInputStream(txt).read();
+            fail("opened without the password");
+        } catch (ZipException expected) {
+        }
+        zip.setPassword("s3cret".toCharArray());
+        assertTrue(new String(zip.getInputStream(txt).readAllBytes(), StandardCharsets.UTF_8).contains("call me"));
+
+        // J15: a second export, cancelled in the progress dialog, is dropped and gives no result
+        list.selectByDate(new Date(System.currentTimeMillis() - 4 * DeviceStore.DAY), new Date());
+        list.OnNormalBackupClick();
+        choosePlainText(list);
+        DeviceStore.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("fragment_double_progress") != null);
+        progress = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_double_progress");
+        progress.getDialog().findViewById(R.id.secondary_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> commands = exportingServiceIntents();
+        Collections.reverse(commands); // the cancel reaches the service while the job still waits
+        service = Robolectric.buildService(ExportingService.class, commands.get(0)).create().startCommand(0, 1);
+        service.withIntent(commands.get(1)).startCommand(0, 2);
+        DeviceStore.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("fragment_double_progress") == null);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        for (Intent started; (started = shadowOf(list).getNextStartedActivity()) != null; )
+            assertNotEquals(ExportDialog.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** From the app's start: selects both conversations of the list and shares them as plain text. */
+    private static ConversationsActivity shareTwoConversationsAsText() throws Exception {
         DeviceStore.register();
         DeviceStore.grantAndAgree();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -72,6 +165,12 @@ public class ShareAppTest {
         shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one click per frame
         list.findViewById(R.id.normal_backup_button).performClick();
 
+        choosePlainText(list);
+
+        return list;
+    }
+
+    private static void choosePlainText(ConversationsActivity list) throws Exception {
         DeviceStore.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("fragment_share_type") != null);
         View dialog = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_share_type")).requireView();
         RecyclerView types = dialog.findViewById(R.id.share_types);
@@ -83,20 +182,10 @@ public class ShareAppTest {
             if (plainText.contentEquals(((TextView) types.getChildAt(i).findViewById(R.id.title)).getText()))
                 types.getChildAt(i).performClick();
         dialog.findViewById(R.id.button_next).performClick();
+    }
 
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (started != null && !ExportingService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(ExportingService.class, started).create().startCommand(0, 1);
-        Intent[] result = new Intent[1];
-        DeviceStore.waitFor(() -> (result[0] = shadowOf(list).getNextStartedActivity()) != null
-                && ExportDialog.class.getName().equals(result[0].getComponent().getClassName()));
-
-        // the default options zip the text files with the restorable backups
-        assertEquals(ShareTypeName.TEXT, result[0].getSerializableExtra("extra_share_type"));
-        // the result dialog shares it through a content URI
-        ExportDialog done = DeviceStore.start(ExportDialog.class, result[0]);
+    /** Taps share in the result dialog and copies the shared file out of its content URI. */
+    private static File sharedFile(ExportDialog done) throws Exception {
         done.findViewById(R.id.share).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife take clicks again, in later tests too
         Intent send = shadowOf(done).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -107,13 +196,13 @@ public class ShareAppTest {
         try (InputStream in = done.getContentResolver().openInputStream(shared)) {
             Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        StringBuilder text = new StringBuilder();
-        try (ZipFile zip = new ZipFile(copy)) {
-            for (ZipEntry entry : Collections.list(zip.entries()))
-                if (entry.getName().endsWith(".txt"))
-                    text.append(new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8));
-        }
-        for (String message : new String[]{"hi Ann", "see you", "call me"})
-            assertTrue(text.toString(), text.indexOf(message) >= 0);
+        return copy;
+    }
+
+    private static List<Intent> exportingServiceIntents() {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            if (ExportingService.class.getName().equals(started.getComponent().getClassName())) intents.add(started);
+        return intents;
     }
 }
