@@ -7,19 +7,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weltenix.smsshare2.dialogs.ExportDialog;
+import com.weltenix.smsshare2.sharer.ShareOptions;
 import com.weltenix.smsshare2.sharer.ShareTypeName;
 import com.weltenix.smsshare2.sharer.service.ExportingService;
 import com.weltenix.smsshare2.util.PreferencesHelper;
@@ -46,6 +55,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** J4: two conversations selected in the list are exported as text; the result dialog shares the file. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +148,49 @@ public class ShareAppTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         for (Intent started; (started = shadowOf(list).getNextStartedActivity()) != null; )
             assertNotEquals(ExportDialog.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** J30: the result dialog opens its single file in a viewer and hands it to the print service. */
+    @Test
+    @Config(shadows = PrintRecorder.class)
+    public void resultDialogOpensAndPrintsTheFile() throws Exception {
+        PrintRecorder.jobs.clear();
+        DeviceStore.waitForAppInit();
+        Application app = RuntimeEnvironment.getApplication();
+        File pdf = new File(app.getFilesDir(), "SMSBackup.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+        ExportDialog done = DeviceStore.start(ExportDialog.class, ExportDialog.createExportIntent(app,
+                new ArrayList<>(Collections.singletonList(DocumentFile.fromFile(pdf))), new ShareOptions(), ShareTypeName.PDF, false, false, false));
+
+        done.findViewById(R.id.file).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(done).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        try (InputStream in = done.getContentResolver().openInputStream(view.getData())) {
+            assertEquals("%PDF-1.4", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
+        }
+
+        done.findViewById(R.id.options).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem print = null;
+        for (int i = 0; i < options.getMenu().size(); i++)
+            if (done.getString(R.string.print).contentEquals(options.getMenu().getItem(i).getTitle())) print = options.getMenu().getItem(i);
+        shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(print);
+        assertEquals(Collections.singletonList("SMSBackup.pdf"), PrintRecorder.jobs);
+    }
+
+    /** Records the print jobs handed to the framework's print service, which Robolectric leaves out. */
+    @Implements(PrintManager.class)
+    public static class PrintRecorder {
+        static final List<String> jobs = new ArrayList<>();
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            jobs.add(printJobName);
+            return null;
+        }
     }
 
     /** From the app's start: selects both conversations of the list and shares them as plain text. */
