@@ -35,8 +35,8 @@ import org.robolectric.android.controller.ActivityController;
  * Test side of the start: the phone's SMS and contacts stand-in registered and filled, the terms
  * agreed, and the main looper run until the app's background work has answered.
  */
-final class DeviceStore {
-    static final long DAY = 24L * 60 * 60 * 1000;
+public final class DeviceStore {
+    public static final long DAY = 24L * 60 * 60 * 1000;
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
@@ -50,7 +50,7 @@ final class DeviceStore {
      * leave EventBus) and the init flag, sticky events and contacts the fetcher looked up (names
      * included) of this run are dropped.
      */
-    static void tearDown() {
+    public static void tearDown() {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
@@ -66,13 +66,13 @@ final class DeviceStore {
         }
     }
 
-    static void register() {
+    public static void register() {
         ProviderInfo info = new ProviderInfo();
         info.authority = DeviceStoreProvider.AUTHORITIES;
         Robolectric.buildContentProvider(DeviceStoreProvider.class).create(info);
     }
 
-    static void grantAndAgree() {
+    public static void grantAndAgree() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("agree", true).commit();
@@ -94,7 +94,7 @@ final class DeviceStore {
     }
 
     /** type 1 received, 2 sent */
-    static void addSms(String address, String body, long date, int type) {
+    public static void addSms(String address, String body, long date, int type) {
         ContentValues v = new ContentValues();
         v.put("address", address);
         v.put("body", body);
@@ -135,7 +135,7 @@ final class DeviceStore {
         cr.insert(Uri.withAppendedPath(mms, "addr"), v);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -147,7 +147,7 @@ final class DeviceStore {
         throw new AssertionError("timed out");
     }
 
-    static void waitForAppInit() throws InterruptedException {
+    public static void waitForAppInit() throws InterruptedException {
         waitFor(() -> App.initialized);
     }
 

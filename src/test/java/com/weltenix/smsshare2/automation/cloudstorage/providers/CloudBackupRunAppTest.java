@@ -1,0 +1,152 @@
+package com.weltenix.smsshare2.automation.cloudstorage.providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.dropbox.core.android.LocalAuthActivity;
+import com.google.android.gms.auth.api.signin.LocalSignInActivity;
+import com.weltenix.smsshare2.App;
+import com.weltenix.smsshare2.DeviceStore;
+import com.weltenix.smsshare2.automation.Automation;
+import com.weltenix.smsshare2.automation.AutomationDestination;
+import com.weltenix.smsshare2.automation.AutomationHelper;
+import com.weltenix.smsshare2.sharer.ShareTypeName;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import app.cloudsync.CloudProvider;
+import app.cloudsync.CloudStorageSetup;
+import app.scheduler.AutomationScheduler;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** J21/J22: the scheduled run of one automation uploads its backup to Dropbox, Google Drive and OneDrive, keeping backupsToKeep in each. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudBackupRunAppTest {
+    private CloudTestHost host;
+
+    @After
+    public void tearDown() throws Exception {
+        DeviceStore.tearDown();
+        host.close();
+        WorkManagerImpl wm = WorkManagerImpl.getInstance();
+        if (wm != null) wm.cancelAllWork().getResult().get();
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field instance = WorkManagerImpl.class.getDeclaredField(name);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @Test
+    public void twoRunsLeaveOneBackupInEachCloud() throws Exception {
+        DeviceStore.register();
+        DeviceStore.grantAndAgree();
+        DeviceStore.addSms("5550401", "see you at noon", System.currentTimeMillis() - DeviceStore.DAY, 1);
+        host = new CloudTestHost();
+        Context context = host.activity.getApplicationContext();
+        List<CloudProvider> signedIn = new ArrayList<>();
+
+        CloudProvider drive = CloudStorageSetup.createProvider(host.activity, 2, false);
+        ActivityResultLauncher<Intent> launcher = host.activity.registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(), drive::handleActivityResult);
+        drive.setResultLauncher(launcher);
+        drive.setListener(host);
+        drive.startAuthorization(host.activity);
+        Intent signIn = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+        Activity signInScreen = Robolectric.buildActivity(LocalSignInActivity.class, signIn).create().get();
+        shadowOf(host.activity).receiveResult(signIn, shadowOf(signInScreen).getResultCode(), shadowOf(signInScreen).getResultIntent());
+        host.controller.start();
+        host.awaitAccount();
+        signedIn.add(drive);
+
+        host.ready = null;
+        CloudProvider dropbox = CloudStorageSetup.createProvider(host.activity, 1, false);
+        dropbox.setListener(host);
+        dropbox.startAuthorization(host.activity);
+        Robolectric.buildActivity(LocalAuthActivity.class, shadowOf(host.activity).getNextStartedActivity()).create();
+        dropbox.cancel();
+        host.awaitAccount();
+        signedIn.add(dropbox);
+
+        host.ready = null;
+        CloudProvider oneDrive = CloudStorageSetup.createProvider(host.activity, 3, false);
+        oneDrive.setListener(host);
+        oneDrive.startAuthorization(host.activity);
+        host.awaitAccount();
+        signedIn.add(oneDrive);
+
+        DeviceStore.waitForAppInit();
+        Automation automation = new Automation();
+        automation.name = "Nightly";
+        automation.shareType = ShareTypeName.TEXT.ordinal();
+        automation.shouldZip = automation.isRestorable = automation.addMedia = false;
+        automation.repeatMode = Automation.REPEAT_MODE_DAILY;
+        automation.waitForWifi = false;
+        automation.doNotRunOnLowBattery = false;
+        automation.backupsToKeep = 1;
+        automation.permanentlyDeleteBackups = true;
+        automation.saveLocations = new ArrayList<>();
+        for (CloudProvider provider : signedIn) {
+            AutomationHelper.saveCloudAccount(App.boxStore, provider);
+            AutomationDestination destination = new AutomationDestination();
+            destination.pathMode = provider.getType();
+            destination.cloudId = provider.getRootPath();
+            destination.cloudPath = "/Backups";
+            automation.saveLocations.add(destination);
+        }
+        App.boxStore.boxFor(Automation.class).put(automation);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        WorkManager.initialize(context, new Configuration.Builder()
+                .setDefaultProcessName(android.app.Application.getProcessName()).build());
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int run = 0; run < 2; run++) {
+            nm.cancelAll();
+            AutomationScheduler.enqueueWork(context, automation, 0);
+            DeviceStore.waitFor(() -> {
+                Notification done = shadowOf(nm).getNotification((int) automation.dbId + 10000);
+                return done != null && context.getString(res.R.string.autoProgressFinished)
+                        .equals(String.valueOf(done.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            });
+        }
+
+        for (String service : new String[]{"dropbox", "drive", "onedrive"}) {
+            List<File> backups = Files.walk(host.server.storeOf(service).toPath()).filter(Files::isRegularFile)
+                    .map(java.nio.file.Path::toFile).collect(Collectors.toList());
+            assertEquals(service + " " + backups, 1, backups.size());
+            String text = CloudTestHost.read(backups.get(0));
+            assertTrue(service + ": " + text, text.contains("see you at noon"));
+        }
+    }
+}
