@@ -1,0 +1,130 @@
+package com.weltenix.smsshare2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.weltenix.devicestub.DeviceStoreProvider;
+import com.weltenix.smsshare2.automation.Automation;
+import com.weltenix.smsshare2.automation.AutomationDestination;
+import com.weltenix.smsshare2.sharer.ShareTypeName;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import app.scheduler.AutomationScheduler;
+
+/** J21: the running backup notification's Cancel action stops the run; nothing reaches the folder. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupCancelAppTest {
+
+    /** The device's message store, holding a worker thread's reads while the gate is shut. */
+    public static class GatedStore extends DeviceStoreProvider {
+        static volatile CountDownLatch gate;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            CountDownLatch held = gate;
+            if (held != null && Looper.myLooper() != Looper.getMainLooper()) {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    @After
+    public void closeApp() throws Exception {
+        GatedStore.gate = null;
+        DeviceStore.tearDown();
+        FileUtils.deleteDirectory(FolderDocumentsProvider.base);
+        WorkManagerImpl wm = WorkManagerImpl.getInstance();
+        if (wm != null) wm.cancelAllWork().getResult().get();
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field instance = WorkManagerImpl.class.getDeclaredField(name);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @Test
+    public void cancelActionStopsTheRunningBackup() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ProviderInfo store = new ProviderInfo();
+        store.authority = DeviceStoreProvider.AUTHORITIES;
+        Robolectric.buildContentProvider(GatedStore.class).create(store);
+        DeviceStore.grantAndAgree();
+        DeviceStore.addSms("5550501", "see you at noon", System.currentTimeMillis() - DeviceStore.DAY, 1);
+        FolderDocumentsProvider.base = Files.createTempDirectory("picked").toFile();
+        new File(FolderDocumentsProvider.base, "root").mkdir();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "test.folder.documents";
+        info.name = FolderDocumentsProvider.class.getName();
+        info.packageName = context.getPackageName();
+        Robolectric.buildContentProvider(FolderDocumentsProvider.class).create(info);
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
+        shadowOf(context.getPackageManager()).addIntentFilterForProvider(new ComponentName(info.packageName, info.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        DeviceStore.waitForAppInit();
+
+        Automation automation = new Automation();
+        automation.name = "Nightly";
+        automation.shareType = ShareTypeName.TEXT.ordinal();
+        automation.shouldZip = automation.isRestorable = automation.addMedia = false;
+        automation.repeatMode = Automation.REPEAT_MODE_DAILY;
+        automation.doNotRunOnLowBattery = false;
+        AutomationDestination destination = new AutomationDestination();
+        destination.cloudId = DocumentsContract.buildTreeDocumentUri(info.authority, "root").toString();
+        automation.saveLocations = new ArrayList<>();
+        automation.saveLocations.add(destination);
+        App.boxStore.boxFor(Automation.class).put(automation);
+        WorkManager.initialize(context, new Configuration.Builder()
+                .setDefaultProcessName(android.app.Application.getProcessName()).build());
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        GatedStore.gate = new CountDownLatch(1);
+        AutomationScheduler.enqueueWork(context, automation, 0);
+        DeviceStore.waitFor(() -> {
+            Notification running = shadowOf(nm).getNotification((int) automation.dbId);
+            return running != null && running.actions != null;
+        });
+        shadowOf(nm).getNotification((int) automation.dbId).actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        GatedStore.gate.countDown();
+        DeviceStore.waitFor(() -> {
+            Notification done = shadowOf(nm).getNotification((int) automation.dbId + 10000);
+            return done != null && context.getString(res.R.string.autoProgressCancelled)
+                    .equals(String.valueOf(done.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        });
+        assertFalse(Files.walk(FolderDocumentsProvider.base.toPath()).anyMatch(Files::isRegularFile));
+    }
+}
