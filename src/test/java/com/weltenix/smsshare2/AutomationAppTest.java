@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.android.billingclient.api.BillingClient;
 import com.weltenix.smsshare2.automation.Automation;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import app.FeaturesLoader;
@@ -43,16 +41,7 @@ public class AutomationAppTest {
     public void closeApp() throws Exception {
         DeviceStore.tearDown();
         BillingClient.clearTestPurchases();
-        // WorkManager.initialize keeps its instance in two statics that outlive the test (setDelegate
-        // clears only one): its work is cancelled and both dropped, so the next test's initialise
-        // builds its own on that test's app and configuration
-        WorkManagerImpl wm = WorkManagerImpl.getInstance();
-        if (wm != null) wm.cancelAllWork().getResult().get();
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field instance = WorkManagerImpl.class.getDeclaredField(name);
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        DeviceStore.stopWorkManager();
     }
 
     @Test

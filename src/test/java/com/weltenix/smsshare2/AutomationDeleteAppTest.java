@@ -11,10 +11,8 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.weltenix.smsshare2.automation.Automation;
 import com.weltenix.smsshare2.automation.AutomationDestination;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,13 +37,7 @@ public class AutomationDeleteAppTest {
     @After
     public void closeApp() throws Exception {
         DeviceStore.tearDown();
-        WorkManagerImpl wm = WorkManagerImpl.getInstance();
-        if (wm != null) wm.cancelAllWork().getResult().get();
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field instance = WorkManagerImpl.class.getDeclaredField(name);
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        DeviceStore.stopWorkManager();
     }
 
     @Test
@@ -55,8 +46,7 @@ public class AutomationDeleteAppTest {
         DeviceStore.register();
         DeviceStore.grantAndAgree();
         DeviceStore.waitForAppInit();
-        WorkManager.initialize(context, new Configuration.Builder()
-                .setDefaultProcessName(android.app.Application.getProcessName()).build());
+        DeviceStore.startWorkManager(context);
         List<Automation> made = new ArrayList<>();
         for (String name : new String[]{"A", "B", "C"}) {
             Automation automation = new Automation();

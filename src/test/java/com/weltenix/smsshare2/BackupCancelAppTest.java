@@ -6,18 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.DocumentsContract;
-
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.weltenix.devicestub.DeviceStoreProvider;
 import com.weltenix.smsshare2.automation.Automation;
@@ -32,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -67,13 +58,7 @@ public class BackupCancelAppTest {
         GatedStore.gate = null;
         DeviceStore.tearDown();
         FileUtils.deleteDirectory(FolderDocumentsProvider.base);
-        WorkManagerImpl wm = WorkManagerImpl.getInstance();
-        if (wm != null) wm.cancelAllWork().getResult().get();
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field instance = WorkManagerImpl.class.getDeclaredField(name);
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        DeviceStore.stopWorkManager();
     }
 
     @Test
@@ -84,16 +69,7 @@ public class BackupCancelAppTest {
         Robolectric.buildContentProvider(GatedStore.class).create(store);
         DeviceStore.grantAndAgree();
         DeviceStore.addSms("5550501", "see you at noon", System.currentTimeMillis() - DeviceStore.DAY, 1);
-        FolderDocumentsProvider.base = Files.createTempDirectory("picked").toFile();
-        new File(FolderDocumentsProvider.base, "root").mkdir();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "test.folder.documents";
-        info.name = FolderDocumentsProvider.class.getName();
-        info.packageName = context.getPackageName();
-        Robolectric.buildContentProvider(FolderDocumentsProvider.class).create(info);
-        shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
-        shadowOf(context.getPackageManager()).addIntentFilterForProvider(new ComponentName(info.packageName, info.name),
-                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        String pickedFolder = FolderDocumentsProvider.register(context);
         DeviceStore.waitForAppInit();
 
         Automation automation = new Automation();
@@ -103,12 +79,11 @@ public class BackupCancelAppTest {
         automation.repeatMode = Automation.REPEAT_MODE_DAILY;
         automation.doNotRunOnLowBattery = false;
         AutomationDestination destination = new AutomationDestination();
-        destination.cloudId = DocumentsContract.buildTreeDocumentUri(info.authority, "root").toString();
+        destination.cloudId = pickedFolder;
         automation.saveLocations = new ArrayList<>();
         automation.saveLocations.add(destination);
         App.boxStore.boxFor(Automation.class).put(automation);
-        WorkManager.initialize(context, new Configuration.Builder()
-                .setDefaultProcessName(android.app.Application.getProcessName()).build());
+        DeviceStore.startWorkManager(context);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         GatedStore.gate = new CountDownLatch(1);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
@@ -19,6 +20,9 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 import org.robolectric.RuntimeEnvironment;
 
 import com.weltenix.devicestub.DeviceStoreProvider;
@@ -174,5 +178,26 @@ public final class DeviceStore {
             rows.add(name + " " + count.getText());
         }
         return rows;
+    }
+
+    /** What the manifest's start-up provider does on a device (Robolectric starts no provider). */
+    public static void startWorkManager(Context context) {
+        WorkManager.initialize(context, new Configuration.Builder()
+                .setDefaultProcessName(Application.getProcessName()).build());
+    }
+
+    /**
+     * WorkManager.initialize keeps its instance in two statics that outlive the test (setDelegate
+     * clears only one): its work is cancelled and both dropped, so the next test's initialise builds
+     * its own on that test's app and configuration.
+     */
+    public static void stopWorkManager() throws Exception {
+        WorkManagerImpl wm = WorkManagerImpl.getInstance();
+        if (wm != null) wm.cancelAllWork().getResult().get();
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field instance = WorkManagerImpl.class.getDeclaredField(name);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 }

@@ -6,15 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.IntentFilter;
-import android.content.pm.ProviderInfo;
-import android.provider.DocumentsContract;
-
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.weltenix.smsshare2.automation.Automation;
 import com.weltenix.smsshare2.automation.AutomationDestination;
@@ -28,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,13 +37,7 @@ public class ScheduledBackupAppTest {
     public void closeApp() throws Exception {
         DeviceStore.tearDown();
         FileUtils.deleteDirectory(FolderDocumentsProvider.base);
-        WorkManagerImpl wm = WorkManagerImpl.getInstance();
-        if (wm != null) wm.cancelAllWork().getResult().get();
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field instance = WorkManagerImpl.class.getDeclaredField(name);
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        DeviceStore.stopWorkManager();
     }
 
     @Test
@@ -63,17 +48,7 @@ public class ScheduledBackupAppTest {
         long now = System.currentTimeMillis();
         DeviceStore.addSms("5550401", "see you at noon", now - DeviceStore.DAY, 1);
         DeviceStore.addSms("5550401", "on my way", now - DeviceStore.DAY / 2, 2);
-        // the picked folder: a documents provider over a temp folder, declared as on a device
-        FolderDocumentsProvider.base = Files.createTempDirectory("picked").toFile();
-        new File(FolderDocumentsProvider.base, "root").mkdir();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "test.folder.documents";
-        info.name = FolderDocumentsProvider.class.getName();
-        info.packageName = context.getPackageName();
-        Robolectric.buildContentProvider(FolderDocumentsProvider.class).create(info);
-        shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
-        shadowOf(context.getPackageManager()).addIntentFilterForProvider(new ComponentName(info.packageName, info.name),
-                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        String pickedFolder = FolderDocumentsProvider.register(context);
         DeviceStore.waitForAppInit();
 
         Automation automation = new Automation();
@@ -85,13 +60,11 @@ public class ScheduledBackupAppTest {
         automation.backupsToKeep = 1;
         AutomationDestination destination = new AutomationDestination();
         destination.pathMode = 0;
-        destination.cloudId = DocumentsContract.buildTreeDocumentUri(info.authority, "root").toString();
+        destination.cloudId = pickedFolder;
         automation.saveLocations = new ArrayList<>();
         automation.saveLocations.add(destination);
         App.boxStore.boxFor(Automation.class).put(automation);
-        // what the app's manifest start-up provider does on a device
-        WorkManager.initialize(context, new Configuration.Builder()
-                .setDefaultProcessName(android.app.Application.getProcessName()).build());
+        DeviceStore.startWorkManager(context);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int run = 0; run < 2; run++) {

@@ -14,9 +14,6 @@ import android.net.NetworkCapabilities;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.dropbox.core.android.LocalAuthActivity;
 import com.google.android.gms.auth.api.signin.LocalSignInActivity;
@@ -39,7 +36,6 @@ import app.cloudsync.CloudStorageSetup;
 import app.scheduler.AutomationScheduler;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,13 +50,7 @@ public class CloudBackupRunAppTest {
     public void tearDown() throws Exception {
         DeviceStore.tearDown();
         host.close();
-        WorkManagerImpl wm = WorkManagerImpl.getInstance();
-        if (wm != null) wm.cancelAllWork().getResult().get();
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field instance = WorkManagerImpl.class.getDeclaredField(name);
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        DeviceStore.stopWorkManager();
     }
 
     @Test
@@ -127,8 +117,7 @@ public class CloudBackupRunAppTest {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
-        WorkManager.initialize(context, new Configuration.Builder()
-                .setDefaultProcessName(android.app.Application.getProcessName()).build());
+        DeviceStore.startWorkManager(context);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int run = 0; run < 2; run++) {

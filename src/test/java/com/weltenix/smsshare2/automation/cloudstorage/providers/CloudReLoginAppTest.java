@@ -14,12 +14,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.weltenix.smsshare2.App;
+import com.weltenix.smsshare2.DeviceStore;
 import com.weltenix.smsshare2.automation.Automation;
 import com.weltenix.smsshare2.automation.AutomationDestination;
 import com.weltenix.smsshare2.automation.AutomationHelper;
@@ -42,7 +41,6 @@ import app.scheduler.AutomationScheduler;
 import io.objectbox.BoxStore;
 import res.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -58,16 +56,7 @@ public class CloudReLoginAppTest {
     @After
     public void tearDown() throws Exception {
         host.close();
-        // WorkManager.initialize keeps its instance in two statics that outlive the test (setDelegate
-        // clears only one): its work is cancelled and both dropped, so the next test's initialise
-        // builds its own on that test's app and configuration
-        WorkManagerImpl wm = WorkManagerImpl.getInstance();
-        if (wm != null) wm.cancelAllWork().getResult().get();
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field instance = WorkManagerImpl.class.getDeclaredField(name);
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        DeviceStore.stopWorkManager();
     }
 
     /**
@@ -106,9 +95,7 @@ public class CloudReLoginAppTest {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
-        // what the app's manifest start-up provider does on a device (Robolectric doesn't run it)
-        WorkManager.initialize(context, new Configuration.Builder()
-                .setDefaultProcessName(android.app.Application.getProcessName()).build());
+        DeviceStore.startWorkManager(context);
         AutomationScheduler.enqueueWork(context, automation, 0);
 
         Intent relogin = null;
