@@ -335,10 +335,19 @@ public class DocumentFiles {
      * Copies source into targetDir and returns the name it got there (with uniqueName, a free
      * name such as "a(1).zip"; else an existing file of that name is overwritten). Progress is
      * reported in bytes. On cancel the copy stops and the name of the partial file is returned.
+     * A folder is copied whole, its progress reported file by file.
      */
     public static String copyFileCancellable(Context context, DocumentFile source, DocumentFile targetDir,
                                              ProgressCallback progress, boolean uniqueName, CancelSignal cancel) {
         String name = uniqueName ? getUniqueName(targetDir, source.getName()) : source.getName();
+        if (source.isDirectory()) {
+            DocumentFile target = createDirectoryPath(targetDir, name);
+            for (DocumentFile child : source.listFiles()) {
+                if (cancel != null && cancel.isCancelled()) break;
+                copyFileCancellable(context, child, target, progress, false, cancel);
+            }
+            return name;
+        }
         long total = source.length();
         InputStream in = openInputStream2(context, source);
         OutputStream out = null;

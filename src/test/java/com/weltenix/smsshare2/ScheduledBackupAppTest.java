@@ -48,6 +48,7 @@ public class ScheduledBackupAppTest {
         long now = System.currentTimeMillis();
         DeviceStore.addSms("5550401", "see you at noon", now - DeviceStore.DAY, 1);
         DeviceStore.addSms("5550401", "on my way", now - DeviceStore.DAY / 2, 2);
+        DeviceStore.addSms("5550402", "bring the map", now - DeviceStore.DAY / 3, 1);
         String pickedFolder = FolderDocumentsProvider.register(context);
         DeviceStore.waitForAppInit();
 
@@ -77,10 +78,15 @@ public class ScheduledBackupAppTest {
             });
         }
 
-        List<File> backups = new ArrayList<>();
-        Files.walk(FolderDocumentsProvider.base.toPath()).filter(Files::isRegularFile).forEach(p -> backups.add(p.toFile()));
-        assertEquals(backups.toString(), 1, backups.size());
-        String text = new String(Files.readAllBytes(backups.get(0).toPath()), StandardCharsets.UTF_8);
+        // Not zipped, the two conversations are a folder, copied whole; the first run's is pruned.
+        List<String> backups = new ArrayList<>();
+        Files.walk(FolderDocumentsProvider.base.toPath()).filter(Files::isRegularFile).sorted()
+                .forEach(p -> backups.add(p.getParent().getFileName() + "/" + p.getFileName()));
+        assertEquals("[SMSBackup(1)/5550401.txt, SMSBackup(1)/5550402.txt]", backups.toString());
+        File folder = new File(FolderDocumentsProvider.base, "root/Nightly").listFiles()[0];
+        String text = FileUtils.readFileToString(new File(folder, "SMSBackup(1)/5550401.txt"), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("see you at noon") && text.contains("on my way"));
+        text = FileUtils.readFileToString(new File(folder, "SMSBackup(1)/5550402.txt"), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("bring the map"));
     }
 }

@@ -467,8 +467,8 @@ public class ExportingWorker extends Worker {
 
 						DocumentFile df = DocumentFile.fromFile(exportedFile);
 						DocumentFile parent = DocumentFiles.createDirectoryPath(root, automation.name + "/" + df.getName());
-						// Only the first entry of the export folder is copied; an empty folder
-						// throws here and ends in the catch below.
+						// The export is the folder's one entry, a file or (not zipped) a folder, and
+						// is copied whole; an empty folder throws here and ends in the catch below.
 						DocumentFile sourceFile = df.listFiles()[0];
 
 						String newName = DocumentFiles.copyFileCancellable(appContext, sourceFile, parent, listener, true, cancelToken);
