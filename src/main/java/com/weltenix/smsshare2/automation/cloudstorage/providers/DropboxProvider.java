@@ -218,7 +218,7 @@ public class DropboxProvider extends CloudProvider implements AccountSelectionLi
                 JSONObject object = array.getJSONObject(i);
                 Account account = new Account(object.getString("name"), object.getString("id"), object.getString("email"));
                 account.extraData = object.getString("credentials");
-                account.imageKey = object.getString("imagePrefKey");
+                account.imageKey = object.optString("imagePrefKey");
                 result.add(account);
             }
         }

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.dropbox.core.android.LocalAuthActivity;
 import com.weltenix.smsshare2.util.CancelSignal;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +42,10 @@ public class DropboxProviderTest {
         host.close();
     }
 
-    /** Sign in, then the worker's calls: the backup folder, the upload, the pruning of the old one. */
+    /**
+     * Sign in; a second destination offers the stored account; then the worker's calls: the backup
+     * folder, the upload, the pruning of the old one.
+     */
     @Test
     public void signsInAndUploadsABackupThenDeletesIt() throws Exception {
         CloudProvider provider = CloudStorageSetup.createProvider(host.activity, 1, false);
@@ -50,6 +57,11 @@ public class DropboxProviderTest {
         provider.cancel();
         host.awaitAccount();
         assertNotNull(provider.getRootPath());
+        host.controller.start();
+        CloudStorageSetup.createProvider(host.activity, 1, false).startAuthorization(host.activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) host.activity.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("Local User", ((TextView) picker.getDialog().findViewById(resources.Ids.accountLabel)).getText().toString());
 
         provider.setSession(new CancelSignal());
         RemotePath folder = provider.createRemoteFile(null, null, "Backups/Daily", false);
