@@ -227,10 +227,10 @@ public class ShareController implements ThemeListener, DoubleProgressDialog.Prog
 
     /**
      * A missing BillingHelper counts as over the limit, and so does automation without premium.
-     * One conversation is measured by its loaded messages if present, otherwise by messageCount.
-     * Several conversations add up messageCount only and stop at the first overflow. With a max of
-     * 100, counts of 60 and 50 return true at the second one. The comparison is strict, so exactly
-     * the max passes, and an empty list returns false.
+     * One conversation is measured by its loaded messages if present, otherwise by conversation.kind
+     * (the message count the fetcher stores there). Several conversations add up kind only and stop
+     * at the first overflow. With a max of 100, counts of 60 and 50 return true at the second one.
+     * The comparison is strict, so exactly the max passes, and an empty list returns false.
      */
     private boolean exceedsShareLimit() {
         BillingHelper in = BillingHelper.getInstance();

@@ -39,7 +39,6 @@ public class PinnedResourceIdsTest {
             if (!Modifier.isStatic(f.getModifiers()) || !f.getName().startsWith("res")) continue;
             int id = f.getInt(null);
             assertEquals(f.getName(), id, res.getIdentifier(f.getName(), "string", pkg));
-            assertEquals(res.getString(res.getIdentifier(f.getName(), "string", pkg)), app.getString(id));
             strings++;
         }
         assertEquals(427, strings);

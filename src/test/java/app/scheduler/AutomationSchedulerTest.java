@@ -2,94 +2,73 @@ package app.scheduler;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import com.weltenix.smsshare2.automation.Automation;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
  * The next run is the first moment from now that falls on a chosen day (weekday or day of the
- * month) at the chosen time, whatever day the locale starts its week with.
+ * month) at the chosen time, whatever day the locale starts its week with. The clock stands at
+ * Wednesday 4 March 2026, 10:00.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AutomationSchedulerTest {
     private final Locale defaultLocale = Locale.getDefault();
+    private MockedStatic<Calendar> clock;
+
+    @Before
+    public void fixTheClock() {
+        long now = new GregorianCalendar(2026, Calendar.MARCH, 4, 10, 0).getTimeInMillis();
+        clock = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS);
+        clock.when(Calendar::getInstance).thenAnswer(i -> {
+            Calendar c = new GregorianCalendar();
+            c.setTimeInMillis(now);
+            return c;
+        });
+    }
 
     @After
-    public void restoreLocale() {
+    public void restore() {
+        clock.close();
         Locale.setDefault(defaultLocale);
     }
 
-    private static Automation automation(int repeatMode, int day, int time) {
+    private static String next(int repeatMode, int day, String time) {
         Automation a = new Automation();
         a.repeatMode = repeatMode;
         a.days = new int[]{day};
-        a.time = time;
-        return a;
-    }
-
-    /**
-     * Walks forward a day at a time from today to the first day that matches and is not already
-     * past at the run time.
-     */
-    private static String expected(Calendar now, int field, int day, int time) {
-        Calendar c = (Calendar) now.clone();
-        c.set(Calendar.HOUR_OF_DAY, time / 60);
-        c.set(Calendar.MINUTE, time % 60);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        while ((field != -1 && c.get(field) != day) || !c.after(now)) {
-            c.add(Calendar.DAY_OF_YEAR, 1);
-        }
-        return format(c.getTime());
-    }
-
-    private static String format(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(date);
-    }
-
-    private static void check(int repeatMode, int field, int day, int time) {
-        Calendar now = Calendar.getInstance();
-        now.set(Calendar.SECOND, 0);
-        now.set(Calendar.MILLISECOND, 0);
-        String want = expected(now, field, day, time);
-        String got = format(AutomationScheduler.getNextRunDate(automation(repeatMode, day, time)));
-        assertEquals("mode " + repeatMode + " day " + day + " time " + time, want, got);
+        a.time = Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(AutomationScheduler.getNextRunDate(a));
     }
 
     @Test
     public void weeklyRunsOnTheNextChosenWeekday() {
-        int nowMinutes = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
         for (Locale locale : new Locale[]{Locale.US, Locale.GERMANY}) {
             Locale.setDefault(locale);
-            for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {
-                // Before and after the current minute, so today counts once as still ahead.
-                check(Automation.REPEAT_MODE_WEEKLY, Calendar.DAY_OF_WEEK, day, Math.min(nowMinutes + 2, 1439));
-                check(Automation.REPEAT_MODE_WEEKLY, Calendar.DAY_OF_WEEK, day, Math.max(nowMinutes - 2, 0));
-            }
+            int weekly = Automation.REPEAT_MODE_WEEKLY;
+            assertEquals("2026-03-04 10:30", next(weekly, Calendar.WEDNESDAY, "10:30"));
+            assertEquals("2026-03-11 09:30", next(weekly, Calendar.WEDNESDAY, "09:30"));
+            assertEquals("2026-03-06 08:00", next(weekly, Calendar.FRIDAY, "08:00"));
+            assertEquals("2026-03-09 12:00", next(weekly, Calendar.MONDAY, "12:00"));
+            assertEquals("2026-03-08 12:00", next(weekly, Calendar.SUNDAY, "12:00"));
         }
     }
 
     @Test
     public void dailyAndMonthlyRunAtTheNextChosenTime() {
-        int nowMinutes = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        check(Automation.REPEAT_MODE_DAILY, -1, 1, Math.min(nowMinutes + 2, 1439));
-        check(Automation.REPEAT_MODE_DAILY, -1, 1, Math.max(nowMinutes - 2, 0));
-        for (int day : new int[]{1, today, Math.min(today + 1, 28)}) {
-            check(Automation.REPEAT_MODE_MONTHLY, Calendar.DAY_OF_MONTH, day, Math.min(nowMinutes + 2, 1439));
-            check(Automation.REPEAT_MODE_MONTHLY, Calendar.DAY_OF_MONTH, day, Math.max(nowMinutes - 2, 0));
-        }
+        assertEquals("2026-03-04 10:30", next(Automation.REPEAT_MODE_DAILY, 1, "10:30"));
+        assertEquals("2026-03-05 09:30", next(Automation.REPEAT_MODE_DAILY, 1, "09:30"));
+        assertEquals("2026-03-04 10:30", next(Automation.REPEAT_MODE_MONTHLY, 4, "10:30"));
+        assertEquals("2026-04-04 09:30", next(Automation.REPEAT_MODE_MONTHLY, 4, "09:30"));
+        assertEquals("2026-03-20 08:00", next(Automation.REPEAT_MODE_MONTHLY, 20, "08:00"));
+        assertEquals("2026-04-01 08:00", next(Automation.REPEAT_MODE_MONTHLY, 1, "08:00"));
     }
 }

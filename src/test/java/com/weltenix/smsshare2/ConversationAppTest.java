@@ -20,7 +20,6 @@ import com.weltenix.smsshare2.widgets.MessageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -86,9 +85,9 @@ public class ConversationAppTest {
 
         ConversationActivity conversation = DeviceStore.start(ConversationActivity.class, open);
         DeviceStore.waitFor(() -> conversation.getAdapter() != null);
-        SimpleDateFormat day = new SimpleDateFormat(PreferencesHelper.getInstance().dateFormat);
-        assertEquals(Arrays.asList("[" + day.format(march(3, 9)) + "]", "an apple a day", "good night",
-                "[" + day.format(march(4, 12)) + "]", "apple pie? +1"), shown(conversation));
+        // the default date format, dd/MM/yyyy
+        assertEquals(Arrays.asList("[03/03/2024]", "an apple a day", "good night",
+                "[04/03/2024]", "apple pie? +1"), shown(conversation));
 
         conversation.search("apple");
         DeviceStore.waitFor(() -> conversation.getCurrentSearchPosition() >= 0);

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The rules the conversation screen rests on: a day header before each day's messages, search
- * results with previous/next that wrap, and a range of days selecting whole days.
+ * matches whatever the case, and a range of days selecting whole days.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -77,22 +77,15 @@ public class ConversationRulesTest {
         assertEquals(Arrays.asList(1, 0, 0, 1, 0, 1, 0), types);
     }
 
+    /** Next and previous wrapping around are ConversationAppTest's; here: case and no match. */
     @Test
-    public void searchFindsMatchesAndNextPreviousWrapAround() {
+    public void searchIgnoresCaseAndReportsNoResults() {
         adapter.getFilter().filter("APPLE");
         for (int i = 0; i < 200 && found == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(10); } catch (InterruptedException ignored) { }
         }
         assertEquals(Arrays.asList(1, 6), found);
-
-        ConversationActivity.SearchResults results = new ConversationActivity.SearchResults();
-        results.set(found);
-        assertEquals(6, results.last());
-        assertEquals(1, results.next());
-        assertEquals(6, results.next());
-        assertEquals(1, results.previous());
-        assertEquals(6, results.previous());
 
         found = null;
         adapter.getFilter().filter("no such words");

@@ -45,6 +45,7 @@ public class DesignColorTest {
         wheel.setColor(0xFF2E7D32, true);
         picker.getView().findViewById(R.id.okButton).performClick();
 
-        assertEquals(wheel.getSelectedColor(), PreferencesHelper.getInstance().headerColor);
+        // the wheel's circle nearest to the colour given
+        assertEquals(0xFF2A7D33, PreferencesHelper.getInstance().headerColor);
     }
 }
