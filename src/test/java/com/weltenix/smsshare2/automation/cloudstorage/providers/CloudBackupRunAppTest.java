@@ -4,19 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
-
-import com.dropbox.core.android.LocalAuthActivity;
-import com.google.android.gms.auth.api.signin.LocalSignInActivity;
 import com.weltenix.smsshare2.App;
 import com.weltenix.smsshare2.DeviceStore;
 import com.weltenix.smsshare2.automation.Automation;
@@ -27,12 +18,9 @@ import com.weltenix.smsshare2.sharer.ShareTypeName;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.cloudsync.CloudProvider;
-import app.cloudsync.CloudStorageSetup;
 import app.scheduler.AutomationScheduler;
 
 import java.io.File;
@@ -61,35 +49,9 @@ public class CloudBackupRunAppTest {
         host = new CloudTestHost();
         Context context = host.activity.getApplicationContext();
         List<CloudProvider> signedIn = new ArrayList<>();
-
-        CloudProvider drive = CloudStorageSetup.createProvider(host.activity, 2, false);
-        ActivityResultLauncher<Intent> launcher = host.activity.registerForActivityResult(
-                new ActivityResultContracts.StartActivityForResult(), drive::handleActivityResult);
-        drive.setResultLauncher(launcher);
-        drive.setListener(host);
-        drive.startAuthorization(host.activity);
-        Intent signIn = shadowOf(host.activity).getNextStartedActivityForResult().intent;
-        Activity signInScreen = Robolectric.buildActivity(LocalSignInActivity.class, signIn).create().get();
-        shadowOf(host.activity).receiveResult(signIn, shadowOf(signInScreen).getResultCode(), shadowOf(signInScreen).getResultIntent());
-        host.controller.start();
-        host.awaitAccount();
-        signedIn.add(drive);
-
-        host.ready = null;
-        CloudProvider dropbox = CloudStorageSetup.createProvider(host.activity, 1, false);
-        dropbox.setListener(host);
-        dropbox.startAuthorization(host.activity);
-        Robolectric.buildActivity(LocalAuthActivity.class, shadowOf(host.activity).getNextStartedActivity()).create();
-        dropbox.cancel();
-        host.awaitAccount();
-        signedIn.add(dropbox);
-
-        host.ready = null;
-        CloudProvider oneDrive = CloudStorageSetup.createProvider(host.activity, 3, false);
-        oneDrive.setListener(host);
-        oneDrive.startAuthorization(host.activity);
-        host.awaitAccount();
-        signedIn.add(oneDrive);
+        for (int type : new int[]{2, 1, 3}) {
+            signedIn.add(host.signIn(type));
+        }
 
         DeviceStore.waitForAppInit();
         Automation automation = new Automation();
@@ -111,12 +73,7 @@ public class CloudBackupRunAppTest {
             automation.saveLocations.add(destination);
         }
         App.boxStore.boxFor(Automation.class).put(automation);
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        host.online();
         DeviceStore.startWorkManager(context);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.work.WorkInfo;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import app.cloudsync.CloudProvider;
@@ -66,10 +63,7 @@ public class CloudReLoginAppTest {
     @Test
     public void failedSignInNotifiesAndReLoginBringsTheAutomationBack() throws Exception {
         Context context = host.activity.getApplicationContext();
-        CloudProvider first = CloudStorageSetup.createProvider(host.activity, 3, false);
-        first.setListener(host);
-        first.startAuthorization(host.activity);
-        host.awaitAccount();
+        CloudProvider first = host.signIn(3);
         BoxStore store = App.openBoxStore(context);
         AutomationHelper.saveCloudAccount(store, first);
         // the sign-in's account cache is gone (signed out elsewhere): the stored account is unknown
@@ -88,13 +82,7 @@ public class CloudReLoginAppTest {
         automation.saveLocations = new ArrayList<>();
         automation.saveLocations.add(destination);
         store.boxFor(Automation.class).put(automation);
-        // an online device, as WorkManager checks it for a cloud backup
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        host.online();
         DeviceStore.startWorkManager(context);
         AutomationScheduler.enqueueWork(context, automation, 0);
 

@@ -41,10 +41,7 @@ public class OneDriveProviderTest {
      */
     @Test
     public void signsInAndUploadsABackupToTheRoot() throws Exception {
-        CloudProvider provider = CloudStorageSetup.createProvider(host.activity, 3, false);
-        provider.setListener(host);
-        provider.startAuthorization(host.activity);
-        host.awaitAccount();
+        CloudProvider provider = host.signIn(3);
         String accountId = provider.getRootPath();
         assertEquals(provider.getDisplayName2(), accountId);
 
