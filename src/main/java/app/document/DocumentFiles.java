@@ -98,12 +98,13 @@ public class DocumentFiles {
     }
 
     /**
-     * File system path of a document when it has one, else its URI string.
+     * File system path of a document when it has one, else its URI string decoded, so that where
+     * document ids are paths a child's string extends its folder's (zip entry names).
      */
     public static String getPathFromDocument(Context context, DocumentFile document) {
         Uri uri = document.getUri();
         String path = filePath(uri);
-        return path != null ? path : uri.toString();
+        return path != null ? path : Uri.decode(uri.toString());
     }
 
     public static File getFileFromDocument(Context context, DocumentFile document) {
@@ -111,11 +112,12 @@ public class DocumentFiles {
     }
 
     /**
-     * The file behind a file:// URI or an external storage document; null for other URIs.
+     * The file behind a file:// URI or an external storage document; for other URIs the URI's
+     * path, which names no file on this device (a media scan of it finds nothing).
      */
     public static File toFile(Context context, Uri uri) {
         String path = filePath(uri);
-        return path != null ? new File(path) : null;
+        return new File(path != null ? path : uri.getPath());
     }
 
     /**

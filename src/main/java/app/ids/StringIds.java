@@ -8,7 +8,7 @@ public final class StringIds {
     private StringIds() {
     }
 
-    public static final int conversationTitle = com.weltenix.smsshare2.R.string.conversationTitle;
+    public static final int conversationTitle = com.weltenix.smsshare2.R.string.conversationContactsTitle;
     public static final int deliveryFailed = com.weltenix.smsshare2.R.string.deliveryFailed;
     public static final int deliverySucceeded = com.weltenix.smsshare2.R.string.deliverySucceeded;
     public static final int exportingMessages = com.weltenix.smsshare2.R.string.exportingMessages;

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -34,11 +35,13 @@ import com.weltenix.smsshare2.sharer.service.ExportingService;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -47,6 +50,8 @@ import java.util.zip.ZipFile;
 
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.FileHeader;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,18 +76,12 @@ public class ShareAppTest {
 
     @Test
     public void twoSelectedConversationsAreExportedAsTextIntoTheResultDialog() throws Exception {
-        ConversationsActivity list = shareTwoConversationsAsText();
-        for (Intent started : exportingServiceIntents()) {
-            if (started.getAction().equals("command_export")) Robolectric.buildService(ExportingService.class, started).create().startCommand(0, 1);
-        }
-        Intent[] result = new Intent[1];
-        DeviceStore.waitFor(() -> (result[0] = shadowOf(list).getNextStartedActivity()) != null
-                && ExportDialog.class.getName().equals(result[0].getComponent().getClassName()));
+        Intent result = exportedResult(shareTwoConversationsAsText());
 
         // the default options zip the text files with the restorable backups
-        assertEquals(ShareTypeName.TEXT, result[0].getSerializableExtra("extra_share_type"));
+        assertEquals(ShareTypeName.TEXT, result.getSerializableExtra("extra_share_type"));
         // the result dialog shares it through a content URI
-        File copy = sharedFile(DeviceStore.start(ExportDialog.class, result[0]));
+        File copy = sharedFile(DeviceStore.start(ExportDialog.class, result));
         StringBuilder text = new StringBuilder();
         try (ZipFile zip = new ZipFile(copy)) {
             for (ZipEntry entry : Collections.list(zip.entries()))
@@ -91,6 +90,29 @@ public class ShareAppTest {
         }
         for (String message : new String[]{"hi Ann", "see you", "call me"})
             assertTrue(text.toString(), text.indexOf(message) >= 0);
+    }
+
+    /**
+     * J4+J12: unzipped into a folder picked from a documents provider, the export's folder (an MMS
+     * image in it) is zipped by the result dialog's share; each text names its conversation.
+     */
+    @Test
+    public void unzippedExportIntoAPickedFolderIsSharedAsOneZip() throws Exception {
+        // a user who picked the folder through the system's picker and turned zipping off before
+        PreferencesHelper.getInstance().saveLocation = FolderDocumentsProvider.register(RuntimeEnvironment.getApplication());
+        PreferencesHelper.getInstance().shouldCompress = false;
+        Intent result = exportedResult(shareTwoConversationsAsText());
+
+        List<String> names = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(sharedFile(DeviceStore.start(ExportDialog.class, result)))) {
+            for (ZipEntry entry : Collections.list(zip.entries())) names.add(entry.getName());
+            Collections.sort(names);
+            assertEquals(Arrays.asList("SMSBackup/5550101.smsbackup", "SMSBackup/5550101.txt", "SMSBackup/5550102.smsbackup",
+                    "SMSBackup/5550102.txt", "SMSBackup/5550102_Attachments/pie.png"), names);
+            assertEquals("Conversation 5550101", new String(zip.getInputStream(zip.getEntry("SMSBackup/5550101.txt")).readAllBytes(),
+                    StandardCharsets.UTF_8).split("\r\n")[0]);
+        }
+        FileUtils.deleteDirectory(FolderDocumentsProvider.base);
     }
 
     /**
@@ -104,6 +126,7 @@ public class ShareAppTest {
         ConversationsActivity list = shareTwoConversationsAsText();
         DeviceStore.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("fragment_double_progress") != null);
         DialogFragment progress = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_double_progress");
+        assertEquals("Export in background", ((TextView) progress.getDialog().findViewById(R.id.primary_button)).getText().toString());
         progress.getDialog().findViewById(R.id.primary_button).performClick(); // continue in background
         shadowOf(Looper.getMainLooper()).idle();
         ServiceController<ExportingService> service = null;
@@ -138,6 +161,7 @@ public class ShareAppTest {
         choosePlainText(list);
         DeviceStore.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("fragment_double_progress") != null);
         progress = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_double_progress");
+        assertEquals("Cancel", ((TextView) progress.getDialog().findViewById(R.id.secondary_button)).getText().toString());
         progress.getDialog().findViewById(R.id.secondary_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<Intent> commands = exportingServiceIntents();
@@ -193,7 +217,10 @@ public class ShareAppTest {
         }
     }
 
-    /** From the app's start: selects both conversations of the list and shares them as plain text. */
+    /**
+     * From the app's start: selects both conversations of the list (one with an MMS image) and
+     * shares them as plain text.
+     */
     private static ConversationsActivity shareTwoConversationsAsText() throws Exception {
         DeviceStore.register();
         DeviceStore.grantAndAgree();
@@ -205,6 +232,11 @@ public class ShareAppTest {
         DeviceStore.addSms("5550101", "hi Ann", now - 3 * DeviceStore.DAY, 2);
         DeviceStore.addSms("5550101", "see you", now - DeviceStore.DAY, 1);
         DeviceStore.addSms("5550102", "call me", now - 2 * DeviceStore.DAY, 1);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pie.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DeviceStore.addMms("5550102", "apple pie?", png, now - 2 * DeviceStore.DAY + 60000);
 
         SplashActivity splash = DeviceStore.start(SplashActivity.class, null);
         DeviceStore.waitForAppInit();
@@ -240,10 +272,23 @@ public class ShareAppTest {
         dialog.findViewById(R.id.button_next).performClick();
     }
 
-    /** Taps share in the result dialog and copies the shared file out of its content URI. */
+    /** Runs the export the list handed to the service; returns the intent of the result dialog it opens. */
+    private static Intent exportedResult(ConversationsActivity list) throws Exception {
+        for (Intent started : exportingServiceIntents()) {
+            if (started.getAction().equals("command_export")) Robolectric.buildService(ExportingService.class, started).create().startCommand(0, 1);
+        }
+        Intent[] result = new Intent[1];
+        DeviceStore.waitFor(() -> (result[0] = shadowOf(list).getNextStartedActivity()) != null
+                && ExportDialog.class.getName().equals(result[0].getComponent().getClassName()));
+        return result[0];
+    }
+
+    /** Taps the result dialog's visible share button and copies the shared file out of its content URI. */
     private static File sharedFile(ExportDialog done) throws Exception {
+        assertTrue(done.findViewById(R.id.share).isShown());
         done.findViewById(R.id.share).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife take clicks again, in later tests too
+        DeviceStore.waitFor(() -> shadowOf(done).peekNextStartedActivity() != null); // a folder is zipped first
         Intent send = shadowOf(done).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);

@@ -161,7 +161,7 @@ public class ExportDialog extends BaseActivity {
 
     private void showProgressPanel(boolean visible) {
         mProgressBack.setVisibility(visible ? View.VISIBLE : View.GONE);
-        mMainView.setVisibility(visible ? View.GONE : View.VISIBLE);
+        mDialogBack.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -281,12 +281,14 @@ public class ExportDialog extends BaseActivity {
 
     /**
      * Zips the folder next to itself, with the zip password settings, and shares the archive. A
-     * cancelled or failed archive is deleted.
+     * cancelled or failed archive is deleted. A folder from the intent has no parent: it is looked
+     * up in the save folder the export made it in; one no longer there is shared as its files.
      */
-    private void zipAndShare(final DocumentFile dir) {
-        final DocumentFile parent = dir.getParentFile();
-        if (parent == null) {
-            shareFiles(new ArrayList<>(java.util.Arrays.asList(dir.listFiles())));
+    private void zipAndShare(DocumentFile folder) {
+        final DocumentFile parent = folder.getParentFile() != null ? folder.getParentFile() : Exporter.getDefaultSaveDir(this);
+        final DocumentFile dir = parent.findFile(folder.getName());
+        if (dir == null) {
+            shareFiles(new ArrayList<>(java.util.Arrays.asList(folder.listFiles())));
             return;
         }
         zipping = true;
