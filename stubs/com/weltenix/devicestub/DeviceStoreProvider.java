@@ -327,6 +327,10 @@ public class DeviceStoreProvider extends ContentProvider {
             return null;
         }
         getContext().getContentResolver().notifyChange(uri, null);
+        // like the phone: a part inserted under its message answers content://mms/part/<id>
+        if (MATCHER.match(uri) == MMS_MSG_PART) {
+            return ContentUris.withAppendedId(Uri.parse("content://mms/part"), id);
+        }
         return ContentUris.withAppendedId(uri, id);
     }
 
@@ -490,10 +494,18 @@ public class DeviceStoreProvider extends ContentProvider {
         Cursor c = helper.getReadableDatabase().query("part", new String[]{"_data"}, "_id=?",
                 new String[]{uri.getLastPathSegment()}, null, null, null);
         try {
-            if (!c.moveToFirst() || c.isNull(0)) {
+            if (!c.moveToFirst() || (c.isNull(0) && !mode.contains("w"))) {
                 throw new FileNotFoundException(uri.toString());
             }
-            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
+            File file = c.isNull(0) ? null : new File(c.getString(0));
+            // like the phone: a part opened for writing gets its file in the provider's own folder
+            if (file == null) {
+                file = new File(getContext().getDir("parts", 0), "PART_" + uri.getLastPathSegment());
+                ContentValues v = new ContentValues();
+                v.put("_data", file.getPath());
+                helper.getWritableDatabase().update("part", v, "_id=?", new String[]{uri.getLastPathSegment()});
+            }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
         } finally {
             c.close();
         }

@@ -1,5 +1,6 @@
 package com.weltenix.smsshare2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.role.RoleManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +25,7 @@ import android.widget.TextView;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.DialogFragment;
 
+import com.weltenix.smsshare2.restore.dialogs.RestoreDialogActivity;
 import com.weltenix.smsshare2.restore.importfile.ImportFileDialogActivity;
 import com.weltenix.smsshare2.restore.service.RestoreService;
 import com.weltenix.smsshare2.sharer.ShareTypeName;
@@ -28,7 +33,11 @@ import com.weltenix.smsshare2.smsdb.entities.ContactGroup;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +54,7 @@ import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
+import org.apache.commons.io.IOUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,12 +94,20 @@ public class RestoreAppTest {
         DeviceStore.addSms("5550101", "hi Ann", now - 3 * DeviceStore.DAY, 2);
         DeviceStore.addSms("5550101", "see you", now - DeviceStore.DAY, 1);
         DeviceStore.addSms("5550102", "call me", now - 2 * DeviceStore.DAY, 1);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DeviceStore.addMms("5550101", "Photo of the receipt", png, now - 2 * DeviceStore.DAY);
         List<String> before = storedMessages();
         ConversationsActivity list = startList();
         File dir = new File(list.getFilesDir(), "backups");
         dir.mkdirs();
         exportBackups(list, dir);
-        RuntimeEnvironment.getApplication().getContentResolver().delete(sms, null, null);
+        ContentResolver store = RuntimeEnvironment.getApplication().getContentResolver();
+        store.delete(sms, null, null);
+        store.delete(Uri.parse("content://mms"), null, null);
+        store.delete(Uri.parse("content://mms/part"), null, null);
 
         list.onRestoreClicked();
         DeviceStore.waitFor(() -> picker(list) != null);
@@ -105,11 +123,30 @@ public class RestoreAppTest {
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), makeDefault) != null);
         click(ShadowDialog.getLatestDialog(), makeDefault);
         grantSmsRole(list);
+        Intent resultScreen;
+        do {
+            resultScreen = shadowOf(list).getNextStartedActivity();
+        } while (!RestoreDialogActivity.class.getName().equals(resultScreen.getComponent().getClassName()));
+        RestoreDialogActivity dialog = DeviceStore.start(RestoreDialogActivity.class, resultScreen);
 
         RestoreService.RestoreResult result = runRestore();
-        assertEquals(3, result.restoredCount);
+        assertEquals(4, result.restoredCount);
         assertEquals(0, result.errorCount);
         assertEquals(before, storedMessages());
+        // the MMS's text and picture are back in its parts
+        try (Cursor parts = store.query(Uri.parse("content://mms/part"), new String[]{"_id", "text"}, null, null, "seq")) {
+            assertEquals(2, parts.getCount());
+            parts.moveToFirst();
+            assertEquals("Photo of the receipt", parts.getString(1));
+            parts.moveToNext();
+            try (InputStream image = store.openInputStream(Uri.parse("content://mms/part/" + parts.getLong(0)))) {
+                assertArrayEquals(Files.readAllBytes(png.toPath()), IOUtils.toByteArray(image));
+            }
+        }
+        // the result screen's panel shows once its animations have run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_back).getVisibility());
+        assertEquals("Restore dialog success 4", ((TextView) dialog.findViewById(R.id.success)).getText().toString());
     }
 
     @Test
