@@ -1,13 +1,17 @@
 package com.weltenix.smsshare2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -25,9 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J26: an unpaid user sharing more than the limit gets the purchase dialog and no export; a
- * purchase (recorded by the test on the billing stand-in) resumes the share, whose job reaches
- * ExportingService.
+ * J26: Remove ads opens the purchase dialog, whose Close leaves the user unpaid; an unpaid user
+ * sharing more than the limit gets the purchase dialog and no export; a purchase (recorded by the
+ * test on the billing stand-in) resumes the share, whose job reaches ExportingService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharePurchaseAppTest {
@@ -55,6 +59,16 @@ public class SharePurchaseAppTest {
         PreferencesHelper.getInstance().shareFormat = 7;
         ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, null);
         DeviceStore.waitFor(() -> DeviceStore.rows(list).size() == 1);
+
+        // Remove ads: the dialog offers Subscribe and Close, and Close closes it, unpaid
+        list.findViewById(R.id.remove_ads).performClick();
+        DeviceStore.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("fragment_dialog_purchase") != null);
+        Dialog ads = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_dialog_purchase")).getDialog();
+        assertEquals("Subscribe", ((TextView) ((ViewGroup) ads.findViewById(R.id.subscribeContainer)).getChildAt(0)).getText().toString());
+        assertEquals("Close", ((TextView) ads.findViewById(R.id.closeButton)).getText().toString());
+        ads.findViewById(R.id.closeButton).performClick();
+        DeviceStore.waitFor(() -> !ads.isShowing());
+        assertFalse(BillingHelper.getInstance().hasPremium());
 
         list.selectByDate(new Date(now), new Date(now));
         list.OnNormalBackupClick();
