@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J28: a push message delivered to the messaging service becomes a notification. */
+/** J28: a push message delivered to the messaging service, or broadcast by the system, becomes a notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushNotificationTest {
@@ -47,5 +48,22 @@ public class PushNotificationTest {
 
         Intent app = deliver(null);
         assertEquals(SplashActivity.class.getName(), app.getComponent().getClassName());
+    }
+
+    @Test
+    public void pushBroadcastFromTheSystemReachesTheServiceAndPostsItsNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the system binds the app's messaging service for the library's receiver
+        Intent bind = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MyFirebaseMessagingService.class),
+                Robolectric.setupService(MyFirebaseMessagingService.class).onBind(bind));
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("google.message_id", "0:1").putExtra("from", "1234")
+                .putExtra("gcm.n.e", "1").putExtra("gcm.n.title", "Backup done").putExtra("gcm.n.body", "All saved");
+        app.sendOrderedBroadcast(push, "com.google.android.c2dm.permission.RECEIVE");
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        DeviceStore.waitFor(() -> shadowOf(manager).getNotification(123) != null);
+        assertEquals("Backup done", shadowOf(manager).getNotification(123).extras.getString(Notification.EXTRA_TITLE));
     }
 }
