@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -16,12 +19,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weltenix.smsshare2.customize.CustomizeActivity;
+import com.weltenix.smsshare2.customize.ExportFragment;
 import com.weltenix.smsshare2.customize.FileNamesFragment;
 import com.weltenix.smsshare2.customize.FormattingFragment;
 import com.weltenix.smsshare2.customize.MainOptionsFragment;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import app.ids.IdRes;
+import app.ui.fragment.FileFormatFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,9 +66,8 @@ public class SettingsAppTest {
         DeviceStore.waitFor(() -> page(settings) instanceof FormattingFragment);
         View view = page(settings).getView();
 
-        boolean seconds = PreferencesHelper.getInstance().showSeconds;
         ((Switch) view.findViewById(IdRes.showSecondsSwitch)).performClick();
-        assertEquals(!seconds, PreferencesHelper.getInstance().showSeconds);
+        assertTrue(PreferencesHelper.getInstance().showSeconds);
 
         // hiding the footer is premium: an unpaid user gets the purchase dialog, the switch reverts
         Switch footer = view.findViewById(IdRes.hideFooterSwitch);
@@ -71,6 +75,33 @@ public class SettingsAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(footer.isChecked());
         assertFalse(PreferencesHelper.getInstance().hideFooter);
+
+        // the user leaves the settings screen (back to the main page, back out) and the system
+        // stops it: the change is in storage, where a restarted app reads it
+        settings.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.onBackPressed();
+        DeviceStore.tearDown();
+        SharedPreferences stored = settings.getSharedPreferences(settings.getPackageName() + "_preferences", 0);
+        DeviceStore.waitFor(() -> stored.getBoolean("key_show_seconds", false));
+    }
+
+    @Test
+    public void exportPageRowsShowTheirWordsAndOpenTheirPages() throws Exception {
+        CustomizeActivity settings = openSettings();
+        settings.findViewById(R.id.options_export).performClick();
+        DeviceStore.waitFor(() -> page(settings) instanceof ExportFragment);
+        View view = page(settings).getView();
+        int[] rows = {IdRes.pdfContainer, IdRes.htmlContainer, IdRes.zipContainer, IdRes.photosContainer,
+                IdRes.csvContainer, IdRes.fileNamesContainer, IdRes.wordContainer, IdRes.textContainer};
+        String[] words = {"Pdf title", "Html title", "Title Zip", "Title Photos", "Data sheet title",
+                "File Names Title", "Title Word", "File Format Title"};
+        for (int i = 0; i < rows.length; i++) {
+            ViewGroup row = view.findViewById(rows[i]);
+            assertEquals(words[i], ((TextView) row.getChildAt(0)).getText().toString());
+        }
+        view.findViewById(IdRes.textContainer).performClick();
+        DeviceStore.waitFor(() -> page(settings) instanceof FileFormatFragment);
     }
 
     @Test

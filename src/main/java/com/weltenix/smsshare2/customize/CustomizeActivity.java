@@ -1034,6 +1034,11 @@ public class CustomizeActivity extends BaseActivity implements MainOptionsFragme
         super.onStop();
 
         EventBus.getDefault().unregister(this);
+        // Leaving the screen writes the app-wide settings to storage. An automation's own settings
+        // (a named file) are saved or dropped by the automation screen.
+        if(PreferencesHelper.getInstance().getFileName() == null) {
+            PreferencesHelper.getInstance().save(true);
+        }
     }
 
     @Override
