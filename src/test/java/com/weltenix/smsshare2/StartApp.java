@@ -119,6 +119,9 @@ public class StartApp {
         }
         if (component.isEmpty()) {
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+            if (found.isEmpty()) {
+                throw new IllegalStateException("no activity matches " + intent + " (a filter may need -Dstart.type=MIME)");
+            }
             component = found.get(0).activityInfo.name;
         }
         return intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), component));
