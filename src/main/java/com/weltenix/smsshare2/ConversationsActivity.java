@@ -347,7 +347,7 @@ public class ConversationsActivity extends BaseActivity implements ShareTypeDial
 
     void applyFilter(String query) {
         filterQuery = TextUtils.isEmpty(query) ? null : query;
-        mFilterText.setText(filterQuery == null ? "" : filterQuery);
+        mFilterText.setText(filterQuery == null ? getString(R.string.conversations_filter) : filterQuery);
         mFilterClose.setVisibility(filterQuery == null ? View.GONE : View.VISIBLE);
         adapter.getFilter().filter(filterQuery);
     }

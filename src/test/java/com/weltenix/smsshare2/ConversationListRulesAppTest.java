@@ -1,8 +1,15 @@
 package com.weltenix.smsshare2;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.weltenix.smsshare2.smsdb.entities.ContactGroup;
 
@@ -17,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J2: the rules the list rests on: filter by name or number, select whole days by last message. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +53,14 @@ public class ConversationListRulesAppTest {
 
     @Test
     public void filterMatchesNamesAndNumbersAndCloses() throws Exception {
-        list.applyFilter("bo");
+        // the bar is shown with its word; a tap asks for the words to filter by
+        assertEquals(View.VISIBLE, list.mFilterContainer.getVisibility());
+        assertEquals("Filter conversations", list.mFilterText.getText().toString());
+        list.mFilterContainer.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("bo");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DeviceStore.waitFor(() -> DeviceStore.rows(list).size() == 1);
         assertEquals(Collections.singletonList("Bob (1)"), DeviceStore.rows(list));
 

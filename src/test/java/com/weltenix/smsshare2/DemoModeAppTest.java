@@ -34,6 +34,9 @@ public class DemoModeAppTest {
         assertEquals(Collections.singletonList("Mom (4)"), DeviceStore.rows(list));
         View stopDemo = list.findViewById(IdRes.stop_demo_button);
         assertEquals(View.VISIBLE, stopDemo.getVisibility());
+        assertEquals(View.VISIBLE, list.mToolTip.getVisibility());
+        assertEquals("This is a demo conversation: the phone has no messages yet. Tap Stop demo to leave it.",
+                list.mToolTipText.getText().toString());
 
         stopDemo.performClick();
         DeviceStore.waitFor(() -> list.mProgressBar.getVisibility() == View.GONE);

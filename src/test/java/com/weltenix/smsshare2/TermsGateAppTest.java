@@ -34,6 +34,10 @@ public class TermsGateAppTest {
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         DisclaimerActivity terms = DeviceStore.start(DisclaimerActivity.class, null);
+        assertEquals("SMS Share reads the SMS, MMS and contacts on this phone to show and export your conversations. "
+                + "Nothing leaves the phone unless you share, save or back it up. The app is provided as is, without "
+                + "warranty. Tap Grant to agree and to allow reading your messages and contacts.",
+                ((android.widget.TextView) terms.findViewById(R.id.terms)).getText().toString());
         terms.findViewById(R.id.grant).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(terms).getLastRequestedPermission();
         String[] asked = {Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS};
