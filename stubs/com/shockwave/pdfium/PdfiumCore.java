@@ -1,77 +1,84 @@
 /*
  * Stand-in for com.shockwave.pdfium.PdfiumCore (pdfium-android: served, but its native code is
- * built for Android only and loads on no JVM): opens a PDF and renders a page into a Bitmap by
- * handing on to Android's own android.graphics.pdf.PdfRenderer. Page sizes are in points.
+ * built for Android only and loads on no JVM): opens a PDF and renders a page into a Bitmap on the
+ * JVM through Apache PDFBox (org.apache.pdfbox:pdfbox), whose java.awt image is copied into the
+ * Bitmap. Page sizes are in points.
  */
 package com.shockwave.pdfium;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.rendering.PDFRenderer;
 
 public class PdfiumCore {
 
-    /** The context is not needed by PdfRenderer. */
+    /** The context is not needed by PDFBox. */
     public PdfiumCore(Context context) {
     }
 
-    /** The document takes the descriptor over and closes it in closeDocument. */
+    /** The whole file is read and the descriptor closed. */
     public PdfDocument newDocument(ParcelFileDescriptor fd) throws IOException {
-        return new PdfDocument(new PdfRenderer(fd));
+        try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(fd)) {
+            return new PdfDocument(Loader.loadPDF(in.readAllBytes()));
+        }
     }
 
-    /** Opens the page and returns its index. */
+    /** PDFBox needs no page opened: checks that the page is there and returns its index. */
     public long openPage(PdfDocument doc, int pageIndex) {
-        return doc.page(pageIndex).getIndex();
+        doc.document.getPage(pageIndex);
+        return pageIndex;
     }
 
     public int getPageWidthPoint(PdfDocument doc, int index) {
-        return doc.page(index).getWidth();
+        return Math.round(doc.document.getPage(index).getCropBox().getWidth());
     }
 
     public int getPageHeightPoint(PdfDocument doc, int index) {
-        return doc.page(index).getHeight();
+        return Math.round(doc.document.getPage(index).getCropBox().getHeight());
     }
 
     /**
-     * Draws the page scaled into the rectangle (startX, startY, sizeX, sizeY) of the bitmap, on
-     * white. PdfRenderer draws only into ARGB_8888 bitmaps, so other configs get the page through
-     * an ARGB_8888 copy.
+     * Draws the page on white scaled to drawSizeX by drawSizeY, and its pixels into the bitmap at
+     * (startX, startY).
      */
     public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY,
                                  int drawSizeX, int drawSizeY) {
-        PdfRenderer.Page page = doc.page(pageIndex);
-        boolean direct = bitmap.getConfig() == Bitmap.Config.ARGB_8888;
-        Bitmap target = direct ? bitmap
-                : Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Rect area = new Rect(startX, startY, startX + drawSizeX, startY + drawSizeY);
-        Canvas canvas = new Canvas(target);
-        canvas.save();
-        canvas.clipRect(area);
-        canvas.drawColor(Color.WHITE);
-        canvas.restore();
-        Matrix transform = new Matrix();
-        transform.setScale(drawSizeX / (float) page.getWidth(), drawSizeY / (float) page.getHeight());
-        transform.postTranslate(startX, startY);
-        page.render(target, area, transform, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-        if (!direct) {
-            new Canvas(bitmap).drawBitmap(target, 0, 0, null);
-            target.recycle();
+        BufferedImage image = new BufferedImage(drawSizeX, drawSizeY, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        // PDFBox clears the page area with the background colour before drawing
+        g.setBackground(Color.WHITE);
+        g.clearRect(0, 0, drawSizeX, drawSizeY);
+        try {
+            new PDFRenderer(doc.document).renderPageToGraphics(pageIndex, g,
+                    drawSizeX / doc.document.getPage(pageIndex).getCropBox().getWidth(),
+                    drawSizeY / doc.document.getPage(pageIndex).getCropBox().getHeight());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } finally {
+            g.dispose();
         }
+        int[] pixels = image.getRGB(0, 0, drawSizeX, drawSizeY, null, 0, drawSizeX);
+        Bitmap page = Bitmap.createBitmap(pixels, drawSizeX, drawSizeY, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawBitmap(page, startX, startY, null);
+        page.recycle();
     }
 
     public void closeDocument(PdfDocument doc) {
-        if (doc.page != null) {
-            doc.page.close();
-            doc.page = null;
+        try {
+            doc.document.close();
+        } catch (IOException e) {
+            // nothing is written: closing only drops the parsed file
         }
-        doc.renderer.close();
     }
 }

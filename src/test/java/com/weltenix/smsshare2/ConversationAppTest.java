@@ -4,28 +4,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.canhub.cropper.CropImageActivity;
+import com.canhub.cropper.CropImageView;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.weltenix.smsshare2.widgets.DateHeaderView;
 import com.weltenix.smsshare2.widgets.MessageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,5 +163,124 @@ public class ConversationAppTest {
             }
         }
         return shown;
+    }
+
+    /** Ann's only conversation, opened by a tap on its row of the list. */
+    private static ConversationActivity openFromList(ConversationsActivity list) throws Exception {
+        DeviceStore.waitFor(() -> DeviceStore.rows(list).size() == 1);
+        RecyclerView rows = list.findViewById(R.id.conversations);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        ConversationActivity conversation = DeviceStore.start(ConversationActivity.class, shadowOf(list).getNextStartedActivity());
+        DeviceStore.waitFor(() -> conversation.getAdapter() != null);
+        shown(conversation);
+        return conversation;
+    }
+
+    private static MessageView bubble(ConversationActivity activity, String text) {
+        for (int i = 0; i < activity.mMessagesView.getChildCount(); i++) {
+            View row = activity.mMessagesView.getChildAt(i);
+            if (row instanceof MessageView && text.equals(((TextView) row.findViewById(R.id.message)).getText().toString())) {
+                return (MessageView) row;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** The phone keeps SMS and MMS in two tables: SMS 1 and MMS 1 are two messages. */
+    @Test
+    public void tappedSmsAndMmsWithOneIdAreTheMessagesShared() throws Exception {
+        DeviceStore.register();
+        DeviceStore.grantAndAgree();
+        DeviceStore.addSms("5550101", "an apple a day", march(3, 9), 2);
+        DeviceStore.addSms("5550101", "good night", march(3, 21), 1);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pie.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DeviceStore.addMms("5550101", "apple pie?", png, march(4, 12));
+        DeviceStore.waitForAppInit();
+        ConversationActivity conversation = openFromList(DeviceStore.start(ConversationsActivity.class, null));
+
+        bubble(conversation, "good night").getChildAt(0).performClick();
+        bubble(conversation, "apple pie?").getChildAt(0).performClick();
+        List<String> shared = new ArrayList<>();
+        for (com.weltenix.smsshare2.smsdb.entities.Message m : conversation.getMessagesToShare()) {
+            shared.add(m.text);
+        }
+        assertEquals(Arrays.asList("good night", "apple pie?"), shared);
+    }
+
+    /** A PDF sent by MMS shows its first page: a black box on the left half of a white page. */
+    @Test
+    public void pdfAttachmentShowsItsFirstPage() throws Exception {
+        DeviceStore.register();
+        DeviceStore.grantAndAgree();
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(200, 100));
+            document.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                content.addRect(0, 0, 100, 100);
+                content.fill();
+            }
+            document.save(pdf);
+        }
+        DeviceStore.addMms("5550101", "the report", pdf, march(4, 12));
+        DeviceStore.waitForAppInit();
+        ConversationActivity conversation = openFromList(DeviceStore.start(ConversationsActivity.class, null));
+
+        ImageView preview = bubble(conversation, "the report").findViewById(R.id.preview);
+        DeviceStore.waitFor(() -> preview.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        assertEquals(0xFF000000, shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2));
+        assertEquals(0xFFFFFFFF, shown.getPixel(shown.getWidth() * 3 / 4, shown.getHeight() / 2));
+    }
+
+    /**
+     * Edit contact: the photo tapped, a picture picked and cropped in the cropper's screen, OK; the
+     * bubbles and the list row show the new photo (the crop's 128-pixel square, where the contact
+     * had a letter avatar before).
+     */
+    @Test
+    public void contactPhotoIsPickedCroppedAndShown() throws Exception {
+        DeviceStore.register();
+        DeviceStore.grantAndAgree();
+        DeviceStore.addContact("Ann", "5550101");
+        DeviceStore.addSms("5550101", "hello", march(3, 9), 1);
+        DeviceStore.waitForAppInit();
+        ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, null);
+        ConversationActivity conversation = openFromList(list);
+        shadowOf(conversation).clickMenuItem(menuItem(conversation, R.string.conversation_edit_contact));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog edit = ((DialogFragment) conversation.getSupportFragmentManager().findFragmentByTag("EditRecipientDialog")).getDialog();
+        edit.findViewById(R.id.photo_picker_view).performClick();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(conversation).receiveResult(shadowOf(conversation).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the host has no EGL to ask the texture limit: the value a phone reports
+        Field maxTexture = com.canhub.cropper.BitmapUtils.class.getDeclaredField("mMaxTextureSize");
+        maxTexture.setAccessible(true);
+        maxTexture.setInt(null, 2048);
+        Intent cropIntent = shadowOf(conversation).getNextStartedActivityForResult().intent;
+        CropImageActivity crop = DeviceStore.start(CropImageActivity.class, cropIntent);
+        DeviceStore.waitFor(() -> ((CropImageView) crop.findViewById(com.canhub.cropper.R.id.cropImageView)).getImageUri() != null);
+        shadowOf(crop).clickMenuItem(com.canhub.cropper.R.id.crop_image_menu_crop);
+        DeviceStore.waitFor(crop::isFinishing);
+        shadowOf(conversation).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImageView avatar = bubble(conversation, "hello").findViewById(R.id.contactImage);
+        assertEquals(128, ((RoundedBitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+        DeviceStore.rows(list);
+        RecyclerView rows = list.findViewById(R.id.conversations);
+        ImageView badge = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.imgContact);
+        assertEquals(128, ((RoundedBitmapDrawable) badge.getDrawable()).getBitmap().getWidth());
     }
 }

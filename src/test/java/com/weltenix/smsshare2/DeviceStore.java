@@ -114,7 +114,7 @@ public final class DeviceStore {
         RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms"), v);
     }
 
-    /** An incoming MMS: a text part and an image part whose file is image (MMS dates are seconds). */
+    /** An incoming MMS: a text part and a part whose file is image, typed by its name (MMS dates are seconds). */
     static void addMms(String address, String text, java.io.File image, long date) {
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         android.database.Cursor thread = cr.query(Uri.parse("content://mms-sms/threadID?recipient=" + address), null, null, null, null);
@@ -135,7 +135,7 @@ public final class DeviceStore {
         cr.insert(parts, v);
         v = new ContentValues();
         v.put("seq", 1);
-        v.put("ct", "image/png");
+        v.put("ct", java.net.URLConnection.guessContentTypeFromName(image.getName()));
         v.put("cl", image.getName());
         v.put("_data", image.getAbsolutePath());
         cr.insert(parts, v);

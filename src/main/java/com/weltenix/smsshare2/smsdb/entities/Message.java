@@ -31,8 +31,9 @@ import org.json.JSONObject;
 import org.parceler.Parcel;
 
 /**
- * Equality and hash code use only id, so id must be set before a Message is compared or put in a
- * hash collection. It is parcelled field by field through Message$$Parcelable.
+ * Equality and hash code use id and dataType (an SMS and an MMS can have the same id), so id must
+ * be set before a Message is compared or put in a hash collection. It is parcelled field by field
+ * through Message$$Parcelable.
  */
 @org.parceler.Parcel
 public class Message {
@@ -68,7 +69,7 @@ public class Message {
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id.hashCode() * 31 + dataType;
     }
 
     /**
@@ -142,7 +143,7 @@ public class Message {
     public boolean equals(Object obj) {
         if (!(obj instanceof Message))
             return false;
-        return ((Message) obj).id.equals(this.id);
+        return ((Message) obj).id.equals(this.id) && ((Message) obj).dataType == dataType;
     }
 
     public String getContentDescription() {
