@@ -265,6 +265,7 @@ public class ShareAppTest {
         types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         types.layout(0, 0, 1080, 4000);
+        dialog.findViewById(R.id.info_restorable).performClick(); // its tooltip (a Balloon) shows
         String plainText = list.getString(R.string.share_type_text);
         for (int i = 0; i < types.getChildCount(); i++)
             if (plainText.contentEquals(((TextView) types.getChildAt(i).findViewById(R.id.title)).getText()))
