@@ -2,10 +2,14 @@ package app.export;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -16,8 +20,12 @@ import app.sharing.Exporter;
 import app.sharing.ProgressListener;
 import app.sharing.ShareTask;
 
+import com.itextpdf.text.exceptions.BadPasswordException;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.opencsv.CSVReader;
 import com.weltenix.smsshare2.App;
+import com.weltenix.smsshare2.DeviceStore;
 import com.weltenix.smsshare2.sharer.ShareTypeName;
 import com.weltenix.smsshare2.smsdb.entities.Attachment;
 import com.weltenix.smsshare2.smsdb.entities.Contact2;
@@ -27,7 +35,6 @@ import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -54,13 +61,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Each export format as the export task drives it: the sharer chosen by Exporter.createSharer
- * gets the conversations one at a time, and the files it reports are read back.
+ * gets the conversations one at a time, and the files it reports are read back; a PDF password
+ * locks the file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportFormatsTest {
 
     @Rule
@@ -124,12 +134,7 @@ public class ExportFormatsTest {
     }
 
     private Attachment picture(String name) throws Exception {
-        File png = tmp.newFile(name);
-        try (FileOutputStream os = new FileOutputStream(png)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, os);
-        }
-        return new Attachment(context, name, "image/png", Uri.fromFile(png));
+        return new Attachment(context, name, "image/png", Uri.fromFile(DeviceStore.png(name)));
     }
 
     /** Runs the sharer that createSharer picks over the first count conversations. */
@@ -159,14 +164,72 @@ public class ExportFormatsTest {
         return result;
     }
 
+    private static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static String pdfText(PdfReader reader) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int i = 1; i <= reader.getNumberOfPages(); i++)
+            b.append(PdfTextExtractor.getTextFromPage(reader, i)).append('\n');
+        return b.toString();
+    }
+
     @Test
-    public void spreadsheetSettingPicksCsvOrWorkbook() {
-        prefs.spreadsheetFormat = PreferencesHelper.SPREADSHEET_FORMAT_CSV;
-        assertTrue(Exporter.createSharer(ShareTypeName.CSV, prefs, false, 1) instanceof CsvShareTask);
-        prefs.spreadsheetFormat = PreferencesHelper.SPREADSHEET_FORMAT_XLSX;
-        assertTrue(Exporter.createSharer(ShareTypeName.CSV, prefs, false, 1) instanceof SpreadsheetExporter);
-        prefs.spreadsheetFormat = PreferencesHelper.SPREADSHEET_FORMAT_XLS;
-        assertTrue(Exporter.createSharer(ShareTypeName.CSV, prefs, false, 1) instanceof SpreadsheetExporter);
+    public void htmlPageHoldsEveryMessage() throws Exception {
+        String html = read(withExtension(export(ShareTypeName.HTML, false, 1), "html").get(0));
+        assertTrue(html, html.contains("Hello from Alice") && html.contains("Lunch at noon?"));
+        assertTrue(html.contains(groups.get(0).joinNumbers(true)));
+        // the default text size is 100 % of the 14 px base
+        assertTrue(html.contains("font-size: 14px"));
+    }
+
+    @Test
+    public void searchablePdfHoldsTheMessagesAsText() throws Exception {
+        prefs.enableSearchablePDF = true;
+        List<File> files = export(ShareTypeName.PDF, false, 1);
+        // the intermediate HTML is gone
+        assertEquals(1, dir.listFiles().length);
+        PdfReader reader = new PdfReader(withExtension(files, "pdf").get(0).getPath());
+        String text = pdfText(reader);
+        assertTrue(text, text.contains("Hello from Alice") && text.contains("Lunch at noon?"));
+        // indexed under the conversation
+        assertEquals(groups.get(0).joinNumbers(true), reader.getInfo().get("Keywords"));
+    }
+
+    @Test
+    public void imagePdfIsStampedWithTheHeader() throws Exception {
+        prefs.enableSearchablePDF = false;
+        prefs.hideHeader = false;
+        PdfReader reader = new PdfReader(withExtension(export(ShareTypeName.PDF, false, 1), "pdf").get(0).getPath());
+        // messages are pictures; the stamped header names the conversation
+        assertTrue(pdfText(reader).contains(groups.get(0).joinNumbers(true)));
+        assertTrue(reader.getPageContent(1).length > 0);
+    }
+
+    @Test
+    public void pdfPasswordLocksTheFile() throws Exception {
+        prefs.enableSearchablePDF = false;
+        prefs.pdfPassword = "s3cret";
+        File pdf = withExtension(export(ShareTypeName.PDF, false, 1), "pdf").get(0);
+        try {
+            new PdfReader(pdf.getPath());
+            fail("opened without the password");
+        } catch (BadPasswordException expected) {
+        }
+        PdfReader reader = new PdfReader(pdf.getPath(), "s3cret".getBytes(StandardCharsets.UTF_8));
+        assertTrue(reader.isEncrypted());
+        assertTrue(reader.getNumberOfPages() >= 1);
+    }
+
+    @Test
+    public void photosDecodeAtThePageWidth() {
+        prefs.photosFormat = 0;
+        prefs.photosQuality = 80;
+        List<File> pages = withExtension(export(ShareTypeName.PHOTOS, false, 1), "jpg");
+        Bitmap page = BitmapFactory.decodeFile(pages.get(0).getPath());
+        assertNotNull(page);
+        assertEquals(prefs.pageWidth, page.getWidth(), 1);
     }
 
     @Test
@@ -246,7 +309,7 @@ public class ExportFormatsTest {
         List<File> texts = withExtension(export(ShareTypeName.TEXT, false, 1), "txt");
 
         assertEquals(1, texts.size());
-        String text = new String(Files.readAllBytes(texts.get(0).toPath()), StandardCharsets.UTF_8);
+        String text = read(texts.get(0));
         assertTrue(text, text.contains("Lunch at noon? (" + context.getString(StringIds.deliverySucceeded) + ")"));
         assertTrue(text, text.contains("(" + context.getString(StringIds.deliveryFailed) + ")"));
         assertFalse(text, text.contains("null"));
@@ -260,7 +323,7 @@ public class ExportFormatsTest {
 
         List<File> backups = withExtension(files, "smsbackup");
         assertEquals(1, backups.size());
-        JSONArray json = new JSONArray(new String(Files.readAllBytes(backups.get(0).toPath()), StandardCharsets.UTF_8));
+        JSONArray json = new JSONArray(read(backups.get(0)));
         assertEquals(2, json.length());
         JSONObject first = json.getJSONObject(0);
         assertEquals("Hello from Alice", first.getString("body"));

@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.weltenix.devicestub.DeviceStoreProvider;
 import com.weltenix.smsshare2.automation.Automation;
 import com.weltenix.smsshare2.automation.AutomationDestination;
-import com.weltenix.smsshare2.sharer.ShareTypeName;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import app.scheduler.AutomationScheduler;
@@ -72,16 +70,9 @@ public class BackupCancelAppTest {
         String pickedFolder = FolderDocumentsProvider.register(context);
         DeviceStore.waitForAppInit();
 
-        Automation automation = new Automation();
-        automation.name = "Nightly";
-        automation.shareType = ShareTypeName.TEXT.ordinal();
-        automation.shouldZip = automation.isRestorable = automation.addMedia = false;
-        automation.repeatMode = Automation.REPEAT_MODE_DAILY;
-        automation.doNotRunOnLowBattery = false;
         AutomationDestination destination = new AutomationDestination();
         destination.cloudId = pickedFolder;
-        automation.saveLocations = new ArrayList<>();
-        automation.saveLocations.add(destination);
+        Automation automation = DeviceStore.textAutomation(destination);
         App.boxStore.boxFor(Automation.class).put(automation);
         DeviceStore.startWorkManager(context);
 

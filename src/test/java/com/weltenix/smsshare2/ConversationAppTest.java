@@ -47,8 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J3: a tap on a row of the conversation list opens its messages as bubbles under one header per
- * day, an MMS with its image, and the search steps through the messages holding the words.
+ * J1-J3: the launcher leads to the list; a tap on a row of the conversation list opens its messages
+ * as bubbles under one header per day, an MMS with its image, the search steps through the
+ * messages holding the words, and the bubbles tapped are the messages shared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationAppTest {
@@ -75,11 +76,7 @@ public class ConversationAppTest {
         DeviceStore.addContact("Bob", "5550102");
         DeviceStore.addSms("5550101", "an apple a day", march(3, 9), 2);
         DeviceStore.addSms("5550101", "good night", march(3, 21), 1);
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pie.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        DeviceStore.addMms("5550101", "apple pie?", png, march(4, 12));
+        DeviceStore.addMms("5550101", "apple pie?", DeviceStore.png("pie.png"), march(4, 12));
         DeviceStore.addSms("5550102", "call me", march(1, 10), 1);
 
         SplashActivity splash = DeviceStore.start(SplashActivity.class, null);
@@ -87,7 +84,8 @@ public class ConversationAppTest {
         DeviceStore.waitFor(splash::isFinishing);
         ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, shadowOf(splash).getNextStartedActivity());
         DeviceStore.waitFor(() -> DeviceStore.rows(list).size() == 2);
-        assertEquals("Ann (3)", DeviceStore.rows(list).get(0));
+        // J1+J2: the launcher leads to the phone's conversations, newest first
+        assertEquals(Arrays.asList("Ann (3)", "Bob (1)"), DeviceStore.rows(list));
         RecyclerView rows = list.findViewById(R.id.conversations);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (rows.getChildAt(i).findViewById(R.id.count).getVisibility() != View.GONE) {
@@ -112,6 +110,15 @@ public class ConversationAppTest {
         assertEquals(1, conversation.getCurrentSearchPosition());
         shadowOf(conversation).clickMenuItem(menuItem(conversation, R.string.conversation_search_previous));
         assertEquals(4, conversation.getCurrentSearchPosition());
+
+        // the phone keeps SMS and MMS in two tables: SMS 1 and MMS 1 are two messages
+        bubble(conversation, "good night").getChildAt(0).performClick();
+        bubble(conversation, "apple pie?").getChildAt(0).performClick();
+        List<String> shared = new ArrayList<>();
+        for (com.weltenix.smsshare2.smsdb.entities.Message m : conversation.getMessagesToShare()) {
+            shared.add(m.text);
+        }
+        assertEquals(Arrays.asList("good night", "apple pie?"), shared);
     }
 
     /** The item of the action bar's menu (the Toolbar AppCompat puts in the window) titled title. */
@@ -183,30 +190,6 @@ public class ConversationAppTest {
             }
         }
         throw new AssertionError(text);
-    }
-
-    /** The phone keeps SMS and MMS in two tables: SMS 1 and MMS 1 are two messages. */
-    @Test
-    public void tappedSmsAndMmsWithOneIdAreTheMessagesShared() throws Exception {
-        DeviceStore.register();
-        DeviceStore.grantAndAgree();
-        DeviceStore.addSms("5550101", "an apple a day", march(3, 9), 2);
-        DeviceStore.addSms("5550101", "good night", march(3, 21), 1);
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pie.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        DeviceStore.addMms("5550101", "apple pie?", png, march(4, 12));
-        DeviceStore.waitForAppInit();
-        ConversationActivity conversation = openFromList(DeviceStore.start(ConversationsActivity.class, null));
-
-        bubble(conversation, "good night").getChildAt(0).performClick();
-        bubble(conversation, "apple pie?").getChildAt(0).performClick();
-        List<String> shared = new ArrayList<>();
-        for (com.weltenix.smsshare2.smsdb.entities.Message m : conversation.getMessagesToShare()) {
-            shared.add(m.text);
-        }
-        assertEquals(Arrays.asList("good night", "apple pie?"), shared);
     }
 
     /** A PDF sent by MMS shows its first page: a black box on the left half of a white page. */

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -26,12 +29,21 @@ import androidx.work.impl.WorkManagerImpl;
 import org.robolectric.RuntimeEnvironment;
 
 import com.weltenix.devicestub.DeviceStoreProvider;
+import com.weltenix.smsshare2.automation.Automation;
+import com.weltenix.smsshare2.automation.AutomationDestination;
+import com.weltenix.smsshare2.sharer.ShareTypeName;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import app.scheduler.AutomationScheduler;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -143,6 +155,39 @@ public final class DeviceStore {
         v.put("address", address);
         v.put("type", 137);
         cr.insert(Uri.withAppendedPath(mms, "addr"), v);
+    }
+
+    /** A 40 x 30 picture, as a PNG file in the app's cache folder. */
+    public static File png(String name) throws IOException {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /** "Nightly": every day, the conversations as plain text, not zipped, to the destinations. */
+    public static Automation textAutomation(AutomationDestination... destinations) {
+        Automation automation = new Automation();
+        automation.name = "Nightly";
+        automation.shareType = ShareTypeName.TEXT.ordinal();
+        automation.shouldZip = automation.isRestorable = automation.addMedia = false;
+        automation.repeatMode = Automation.REPEAT_MODE_DAILY;
+        automation.waitForWifi = automation.doNotRunOnLowBattery = false;
+        automation.saveLocations = new ArrayList<>(Arrays.asList(destinations));
+        return automation;
+    }
+
+    /** Runs the automation now through WorkManager, until its notification says it finished. */
+    public static void runAutomation(Context context, Automation automation) throws InterruptedException {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        AutomationScheduler.enqueueWork(context, automation, 0);
+        waitFor(() -> {
+            Notification done = shadowOf(nm).getNotification((int) automation.dbId + 10000);
+            return done != null && context.getString(res.R.string.autoProgressFinished)
+                    .equals(String.valueOf(done.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        });
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -12,7 +12,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -33,8 +32,6 @@ import com.weltenix.smsshare2.smsdb.entities.ContactGroup;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -56,8 +53,6 @@ import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import org.apache.commons.io.IOUtils;
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,10 +89,7 @@ public class RestoreAppTest {
         DeviceStore.addSms("5550101", "hi Ann", now - 3 * DeviceStore.DAY, 2);
         DeviceStore.addSms("5550101", "see you", now - DeviceStore.DAY, 1);
         DeviceStore.addSms("5550102", "call me", now - 2 * DeviceStore.DAY, 1);
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = DeviceStore.png("receipt.png");
         DeviceStore.addMms("5550101", "Photo of the receipt", png, now - 2 * DeviceStore.DAY);
         List<String> before = storedMessages();
         ConversationsActivity list = startList();
@@ -154,14 +146,15 @@ public class RestoreAppTest {
         long now = System.currentTimeMillis();
         DeviceStore.addSms("5550101", "secret", now - DeviceStore.DAY, 1);
         List<String> before = storedMessages();
-        File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        File backup = new File(dir, "Ann.smsbackup");
-        writeBackup(backup, null);
-        File zip = new File(dir, "backup.zip");
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "backups");
+        dir.mkdirs();
+        DeviceStore.waitForAppInit();
+        exportBackups(RuntimeEnvironment.getApplication(), dir);
+        File zip = new File(dir.getParentFile(), "backup.zip");
         ZipParameters params = new ZipParameters();
         params.setEncryptFiles(true);
         params.setEncryptionMethod(EncryptionMethod.AES);
-        new ZipFile(zip, "right".toCharArray()).addFile(backup, params);
+        new ZipFile(zip, "right".toCharArray()).addFile(dir.listFiles()[0], params);
         RuntimeEnvironment.getApplication().getContentResolver().delete(sms, null, null);
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip));
@@ -199,24 +192,10 @@ public class RestoreAppTest {
     private static void exportBackups(Context context, File dir) {
         ConversationFetcher fetcher = FeaturesLoader.getFeatures().getFetcher(context);
         List<ContactGroup> conversations = fetcher.loadConversations(true);
-        assertEquals(2, conversations.size());
-        ShareTask sharer = Exporter.createSharer(ShareTypeName.RESTORABLE, PreferencesHelper.getInstance(), true, 2);
+        ShareTask sharer = Exporter.createSharer(ShareTypeName.RESTORABLE, PreferencesHelper.getInstance(), true, conversations.size());
         sharer.setPreferences(PreferencesHelper.getInstance());
         for (ContactGroup conversation : conversations) {
             sharer.exportMessages(conversation, fetcher.getMessages(conversation, null, null), context, DocumentFile.fromFile(dir));
-        }
-    }
-
-    /** The messages as the export writes them: one {"type": 1, "data": row} per SMS. */
-    private void writeBackup(File file, String selection) throws Exception {
-        JSONArray messages = new JSONArray();
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(sms, null, selection, null, "date")) {
-            while (c.moveToNext()) {
-                messages.put(new JSONObject().put("type", 1).put("data", SMSMMSFetcher.cursorToJson(c)));
-            }
-        }
-        try (FileWriter w = new FileWriter(file)) {
-            w.write(messages.toString());
         }
     }
 

@@ -2,20 +2,15 @@ package com.weltenix.smsshare2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 
 import com.weltenix.smsshare2.automation.Automation;
 import com.weltenix.smsshare2.automation.AutomationDestination;
-import com.weltenix.smsshare2.sharer.ShareTypeName;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,8 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import app.scheduler.AutomationScheduler;
 
 import org.apache.commons.io.FileUtils;
 
@@ -52,31 +45,14 @@ public class ScheduledBackupAppTest {
         String pickedFolder = FolderDocumentsProvider.register(context);
         DeviceStore.waitForAppInit();
 
-        Automation automation = new Automation();
-        automation.name = "Nightly";
-        automation.shareType = ShareTypeName.TEXT.ordinal();
-        automation.shouldZip = automation.isRestorable = automation.addMedia = false;
-        automation.repeatMode = Automation.REPEAT_MODE_DAILY;
-        automation.doNotRunOnLowBattery = false;
-        automation.backupsToKeep = 1;
         AutomationDestination destination = new AutomationDestination();
-        destination.pathMode = 0;
         destination.cloudId = pickedFolder;
-        automation.saveLocations = new ArrayList<>();
-        automation.saveLocations.add(destination);
+        Automation automation = DeviceStore.textAutomation(destination);
+        automation.backupsToKeep = 1;
         App.boxStore.boxFor(Automation.class).put(automation);
         DeviceStore.startWorkManager(context);
-
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int run = 0; run < 2; run++) {
-            nm.cancelAll();
-            AutomationScheduler.enqueueWork(context, automation, 0);
-            DeviceStore.waitFor(() -> {
-                Notification done = shadowOf(nm).getNotification((int) automation.dbId + 10000);
-                return done != null && context.getString(res.R.string.autoProgressFinished)
-                        .equals(String.valueOf(done.extras.getCharSequence(Notification.EXTRA_TEXT)));
-            });
-        }
+        DeviceStore.runAutomation(context, automation);
+        DeviceStore.runAutomation(context, automation);
 
         // Not zipped, the two conversations are a folder, copied whole; the first run's is pruned.
         List<String> backups = new ArrayList<>();

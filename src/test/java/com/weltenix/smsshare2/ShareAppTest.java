@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -35,7 +34,6 @@ import com.weltenix.smsshare2.sharer.service.ExportingService;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -74,27 +72,9 @@ public class ShareAppTest {
         DeviceStore.tearDown();
     }
 
-    @Test
-    public void twoSelectedConversationsAreExportedAsTextIntoTheResultDialog() throws Exception {
-        Intent result = exportedResult(shareTwoConversationsAsText());
-
-        // the default options zip the text files with the restorable backups
-        assertEquals(ShareTypeName.TEXT, result.getSerializableExtra("extra_share_type"));
-        // the result dialog shares it through a content URI
-        File copy = sharedFile(DeviceStore.start(ExportDialog.class, result));
-        StringBuilder text = new StringBuilder();
-        try (ZipFile zip = new ZipFile(copy)) {
-            for (ZipEntry entry : Collections.list(zip.entries()))
-                if (entry.getName().endsWith(".txt"))
-                    text.append(new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8));
-        }
-        for (String message : new String[]{"hi Ann", "see you", "call me"})
-            assertTrue(text.toString(), text.indexOf(message) >= 0);
-    }
-
     /**
-     * J4+J12: unzipped into a folder picked from a documents provider, the export's folder (an MMS
-     * image in it) is zipped by the result dialog's share; each text names its conversation.
+     * J4+J12: exported unzipped into a folder picked from a documents provider, the export's folder
+     * (an MMS image in it) is zipped by the result dialog's share; each text names its conversation.
      */
     @Test
     public void unzippedExportIntoAPickedFolderIsSharedAsOneZip() throws Exception {
@@ -232,10 +212,7 @@ public class ShareAppTest {
         DeviceStore.addSms("5550101", "hi Ann", now - 3 * DeviceStore.DAY, 2);
         DeviceStore.addSms("5550101", "see you", now - DeviceStore.DAY, 1);
         DeviceStore.addSms("5550102", "call me", now - 2 * DeviceStore.DAY, 1);
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pie.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = DeviceStore.png("pie.png");
         DeviceStore.addMms("5550102", "apple pie?", png, now - 2 * DeviceStore.DAY + 60000);
 
         SplashActivity splash = DeviceStore.start(SplashActivity.class, null);

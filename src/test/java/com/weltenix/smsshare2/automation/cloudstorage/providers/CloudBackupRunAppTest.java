@@ -2,10 +2,7 @@ package com.weltenix.smsshare2.automation.cloudstorage.providers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 
 import com.weltenix.smsshare2.App;
@@ -13,7 +10,6 @@ import com.weltenix.smsshare2.DeviceStore;
 import com.weltenix.smsshare2.automation.Automation;
 import com.weltenix.smsshare2.automation.AutomationDestination;
 import com.weltenix.smsshare2.automation.AutomationHelper;
-import com.weltenix.smsshare2.sharer.ShareTypeName;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.cloudsync.CloudProvider;
-import app.scheduler.AutomationScheduler;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,16 +49,9 @@ public class CloudBackupRunAppTest {
         }
 
         DeviceStore.waitForAppInit();
-        Automation automation = new Automation();
-        automation.name = "Nightly";
-        automation.shareType = ShareTypeName.TEXT.ordinal();
-        automation.shouldZip = automation.isRestorable = automation.addMedia = false;
-        automation.repeatMode = Automation.REPEAT_MODE_DAILY;
-        automation.waitForWifi = false;
-        automation.doNotRunOnLowBattery = false;
+        Automation automation = DeviceStore.textAutomation();
         automation.backupsToKeep = 1;
         automation.permanentlyDeleteBackups = true;
-        automation.saveLocations = new ArrayList<>();
         for (CloudProvider provider : signedIn) {
             AutomationHelper.saveCloudAccount(App.boxStore, provider);
             AutomationDestination destination = new AutomationDestination();
@@ -76,16 +64,8 @@ public class CloudBackupRunAppTest {
         host.online();
         DeviceStore.startWorkManager(context);
 
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int run = 0; run < 2; run++) {
-            nm.cancelAll();
-            AutomationScheduler.enqueueWork(context, automation, 0);
-            DeviceStore.waitFor(() -> {
-                Notification done = shadowOf(nm).getNotification((int) automation.dbId + 10000);
-                return done != null && context.getString(res.R.string.autoProgressFinished)
-                        .equals(String.valueOf(done.extras.getCharSequence(Notification.EXTRA_TEXT)));
-            });
-        }
+        DeviceStore.runAutomation(context, automation);
+        DeviceStore.runAutomation(context, automation);
 
         for (String service : new String[]{"dropbox", "drive", "onedrive"}) {
             List<File> backups = Files.walk(host.server.storeOf(service).toPath()).filter(Files::isRegularFile)
