@@ -15,7 +15,6 @@ import android.net.Uri;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.FeaturesLoader;
-import app.ids.StringIds;
 import app.sharing.Exporter;
 import app.sharing.ProgressListener;
 import app.sharing.ShareTask;
@@ -86,6 +85,7 @@ public class ExportFormatsTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         prefs = setUpLikeApp(context);
+        prefs.myName = "Sam";
         dir = DocumentFile.fromFile(tmp.newFolder("out"));
         conversation("Alice", "+15550001", "Hello from Alice", "Lunch at noon?");
         conversation("Bob", "+15550002", "Bob says hi", "See you & bye");
@@ -179,7 +179,7 @@ public class ExportFormatsTest {
     public void htmlPageHoldsEveryMessage() throws Exception {
         String html = read(withExtension(export(ShareTypeName.HTML, false, 1), "html").get(0));
         assertTrue(html, html.contains("Hello from Alice") && html.contains("Lunch at noon?"));
-        assertTrue(html.contains(groups.get(0).joinNumbers(true)));
+        assertTrue(html, html.contains("<title>Conversation between Sam and Alice</title>"));
         // the default text size is 100 % of the 14 px base
         assertTrue(html.contains("font-size: 14px"));
     }
@@ -194,7 +194,7 @@ public class ExportFormatsTest {
         String text = pdfText(reader);
         assertTrue(text, text.contains("Hello from Alice") && text.contains("Lunch at noon?"));
         // indexed under the conversation
-        assertEquals(groups.get(0).joinNumbers(true), reader.getInfo().get("Keywords"));
+        assertEquals("Alice", reader.getInfo().get("Keywords"));
     }
 
     @Test
@@ -203,7 +203,7 @@ public class ExportFormatsTest {
         prefs.hideHeader = false;
         PdfReader reader = new PdfReader(withExtension(export(ShareTypeName.PDF, false, 1), "pdf").get(0).getPath());
         // messages are pictures; the stamped header names the conversation
-        assertTrue(pdfText(reader).contains(groups.get(0).joinNumbers(true)));
+        assertTrue(pdfText(reader).contains("Conversation between Sam and Alice - Page 1 of 1"));
         assertTrue(reader.getPageContent(1).length > 0);
     }
 
@@ -229,7 +229,7 @@ public class ExportFormatsTest {
         List<File> pages = withExtension(export(ShareTypeName.PHOTOS, false, 1), "jpg");
         Bitmap page = BitmapFactory.decodeFile(pages.get(0).getPath());
         assertNotNull(page);
-        assertEquals(prefs.pageWidth, page.getWidth(), 1);
+        assertEquals(595, page.getWidth(), 1);
     }
 
     @Test
@@ -310,8 +310,8 @@ public class ExportFormatsTest {
 
         assertEquals(1, texts.size());
         String text = read(texts.get(0));
-        assertTrue(text, text.contains("Lunch at noon? (" + context.getString(StringIds.deliverySucceeded) + ")"));
-        assertTrue(text, text.contains("(" + context.getString(StringIds.deliveryFailed) + ")"));
+        assertTrue(text, text.contains("Lunch at noon? (Delivered)"));
+        assertTrue(text, text.contains("(Delivery failed)"));
         assertFalse(text, text.contains("null"));
     }
 

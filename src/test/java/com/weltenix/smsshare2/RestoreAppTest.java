@@ -138,7 +138,7 @@ public class RestoreAppTest {
         // the result screen's panel shows once its animations have run
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_back).getVisibility());
-        assertEquals("Restore dialog success 4", ((TextView) dialog.findViewById(R.id.success)).getText().toString());
+        assertEquals("Restored: 4", ((TextView) dialog.findViewById(R.id.success)).getText().toString());
     }
 
     @Test

@@ -94,8 +94,8 @@ public class SettingsAppTest {
         View view = page(settings).getView();
         int[] rows = {IdRes.pdfContainer, IdRes.htmlContainer, IdRes.zipContainer, IdRes.photosContainer,
                 IdRes.csvContainer, IdRes.fileNamesContainer, IdRes.wordContainer, IdRes.textContainer};
-        String[] words = {"Pdf title", "Html title", "Title Zip", "Title Photos", "Data sheet title",
-                "File Names Title", "Title Word", "File Format Title"};
+        String[] words = {"PDF", "HTML", "Zip", "Photos", "Spreadsheet",
+                "File names", "Word", "Text file"};
         for (int i = 0; i < rows.length; i++) {
             ViewGroup row = view.findViewById(rows[i]);
             assertEquals(words[i], ((TextView) row.getChildAt(0)).getText().toString());

@@ -21,6 +21,7 @@ import android.print.PrintManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -242,7 +243,11 @@ public class ShareAppTest {
         types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         types.layout(0, 0, 1080, 4000);
-        dialog.findViewById(R.id.info_restorable).performClick(); // its tooltip (a Balloon) shows
+        dialog.findViewById(R.id.info_restorable).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("Also saves a .smsbackup backup file that SMS Share can restore to your phone later.",
+                ((TextView) tooltip.getContentView().findViewById(com.skydoves.balloon.R.id.balloon_text)).getText().toString());
         String plainText = list.getString(R.string.share_type_text);
         for (int i = 0; i < types.getChildCount(); i++)
             if (plainText.contentEquals(((TextView) types.getChildAt(i).findViewById(R.id.title)).getText()))
