@@ -135,10 +135,11 @@ public class GarbeTro extends DialogFragment implements ColorPickerFragment.Colo
 			selectedColor = initialColor;
 		}
 
-		// Without patterns, the color fragment is added directly and the tabs are hidden.
+		// Without patterns, the color fragment is added directly and the tabs and pager are hidden.
 		// localTabSelected stays true, so OK reports a color.
 		if(!patternMode){
 			tabHost.setVisibility(View.GONE);
+			rootView.findViewById(IdRes.viewPager).setVisibility(View.GONE);
 			getChildFragmentManager().beginTransaction()
 					.add(IdRes.colorContainer, colorFragment)
 					.commit();

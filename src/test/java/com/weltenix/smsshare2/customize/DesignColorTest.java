@@ -1,6 +1,7 @@
 package com.weltenix.smsshare2.customize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -43,6 +44,7 @@ public class DesignColorTest {
         GarbeTro picker = (GarbeTro) page.getChildFragmentManager().findFragmentByTag("chooseGarbeTro");
         MyColorPickerView wheel = picker.getView().findViewById(R.id.colorPickerView);
         wheel.setColor(0xFF2E7D32, true);
+        assertTrue(picker.getView().findViewById(R.id.okButton).getHeight() > 0); // not pushed out by the empty pager
         picker.getView().findViewById(R.id.okButton).performClick();
 
         // the wheel's circle nearest to the colour given
