@@ -56,6 +56,8 @@ public class ThemeFilesTest {
         assertEquals(0xFF336699, theme.sentBackColor);
         assertEquals(40, theme.preview.getWidth());
         assertEquals(true, ThemeManager.listThemeFiles(context, false).contains(file.getPath()));
+        // the theme the app ships, which the chooser lists next to the saved ones
+        assertEquals("Default", ThemeManager.loadTheme(context, ThemeManager.listThemeFiles(context, true).get(0)).themeName);
     }
 
     @Test
