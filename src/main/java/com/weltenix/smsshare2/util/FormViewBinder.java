@@ -323,6 +323,8 @@ public class FormViewBinder {
         // Called after the listener is attached so the label is formatted from the initial value
         // when progress changes. fromUser is false here, so the sink is not called.
         item.setProgress(value - min);
+        // Set here too: a progress that was already at value - min reports no change.
+        itemLabel.setText(String.format(labelTemplate, value));
         if (itemLabel instanceof EditText) {
             EditText itemLabelEdit = ((EditText) itemLabel);
             // The text is set before RangeTextWatcher is attached, so the initial value does not
