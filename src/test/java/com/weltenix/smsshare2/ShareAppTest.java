@@ -1,6 +1,7 @@
 package com.weltenix.smsshare2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -248,6 +249,7 @@ public class ShareAppTest {
         PopupWindow tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("Also saves a .smsbackup backup file that SMS Share can restore to your phone later.",
                 ((TextView) tooltip.getContentView().findViewById(com.skydoves.balloon.R.id.balloon_text)).getText().toString());
+        assertFalse(dialog.findViewById(R.id.button_next).isEnabled()); // until a format is chosen
         String plainText = list.getString(R.string.share_type_text);
         for (int i = 0; i < types.getChildCount(); i++)
             if (plainText.contentEquals(((TextView) types.getChildAt(i).findViewById(R.id.title)).getText()))
@@ -266,9 +268,9 @@ public class ShareAppTest {
         return result[0];
     }
 
-    /** Taps the result dialog's visible share button and copies the shared file out of its content URI. */
+    /** Taps the result dialog's share button (shown, with room to be tapped) and copies the shared file out of its content URI. */
     private static File sharedFile(ExportDialog done) throws Exception {
-        assertTrue(done.findViewById(R.id.share).isShown());
+        assertTrue(done.findViewById(R.id.share).isShown() && done.findViewById(R.id.share).getWidth() > 0);
         done.findViewById(R.id.share).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife take clicks again, in later tests too
         DeviceStore.waitFor(() -> shadowOf(done).peekNextStartedActivity() != null); // a folder is zipped first

@@ -319,7 +319,7 @@ public class DesignFragment extends HideViewsFragment implements
         updateFontLabel();
         // The seek bar is set last so it reflects the stored pattern size even when its container
         // has just been hidden.
-        mPatterSize.setProgress(helper.patternSize);
+        mPatterSize.setProgress(helper.patternSize - 5);
     }
 
     private void resetFont() {
