@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,7 +31,6 @@ import com.weltenix.smsshare2.widgets.MessageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -220,8 +220,8 @@ public class ConversationAppTest {
 
     /**
      * Edit contact: the photo tapped, a picture picked and cropped in the cropper's screen, OK; the
-     * bubbles and the list row show the new photo (the crop's 128-pixel square, where the contact
-     * had a letter avatar before).
+     * bubbles and the list row show the new photo (the crop's 128-pixel square in the picture's
+     * colour, where the contact had a letter avatar before).
      */
     @Test
     public void contactPhotoIsPickedCroppedAndShown() throws Exception {
@@ -237,17 +237,15 @@ public class ConversationAppTest {
         Dialog edit = ((DialogFragment) conversation.getSupportFragmentManager().findFragmentByTag("EditRecipientDialog")).getDialog();
         edit.findViewById(R.id.photo_picker_view).performClick();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        Bitmap face = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        face.eraseColor(Color.rgb(200, 60, 30));
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            face.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(conversation).receiveResult(shadowOf(conversation).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the host has no EGL to ask the texture limit: the value a phone reports
-        Field maxTexture = com.canhub.cropper.BitmapUtils.class.getDeclaredField("mMaxTextureSize");
-        maxTexture.setAccessible(true);
-        maxTexture.setInt(null, 2048);
         Intent cropIntent = shadowOf(conversation).getNextStartedActivityForResult().intent;
         CropImageActivity crop = DeviceStore.start(CropImageActivity.class, cropIntent);
         DeviceStore.waitFor(() -> ((CropImageView) crop.findViewById(com.canhub.cropper.R.id.cropImageView)).getImageUri() != null);
@@ -259,10 +257,20 @@ public class ConversationAppTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ImageView avatar = bubble(conversation, "hello").findViewById(R.id.contactImage);
-        assertEquals(128, ((RoundedBitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+        Bitmap kept = ((RoundedBitmapDrawable) avatar.getDrawable()).getBitmap();
+        assertEquals(128, kept.getWidth());
+        assertPictureColour(kept);
         DeviceStore.rows(list);
         RecyclerView rows = list.findViewById(R.id.conversations);
         ImageView badge = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.imgContact);
-        assertEquals(128, ((RoundedBitmapDrawable) badge.getDrawable()).getBitmap().getWidth());
+        assertPictureColour(((RoundedBitmapDrawable) badge.getDrawable()).getBitmap());
+    }
+
+    /** The photo's middle has the picked picture's colour, as the crop's JPEG keeps it. */
+    private static void assertPictureColour(Bitmap photo) {
+        int pixel = photo.getPixel(64, 64);
+        assertEquals(200, Color.red(pixel), 3);
+        assertEquals(60, Color.green(pixel), 3);
+        assertEquals(30, Color.blue(pixel), 3);
     }
 }

@@ -92,6 +92,14 @@ public final class DeviceStore {
         ProviderInfo info = new ProviderInfo();
         info.authority = DeviceStoreProvider.AUTHORITIES;
         Robolectric.buildContentProvider(DeviceStoreProvider.class).create(info);
+        // the host's part: it has no EGL to ask, so the cropper gets the texture limit a phone's GL reports
+        try {
+            Field maxTexture = com.canhub.cropper.BitmapUtils.class.getDeclaredField("mMaxTextureSize");
+            maxTexture.setAccessible(true);
+            maxTexture.setInt(null, 2048);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void grantAndAgree() {
