@@ -69,6 +69,9 @@ public final class DeviceStore {
      * included) of this run are dropped.
      */
     public static void tearDown() {
+        // ButterKnife shuts its click guard for the rest of the frame and reopens it from a posted
+        // message, which the host would drop at the test's end, shutting it for the next tests
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
