@@ -231,6 +231,17 @@ public class ShareAppTest {
         list.findViewById(R.id.backup_button).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one click per frame
         list.findViewById(R.id.normal_backup_button).performClick();
+        DeviceStore.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("fragment_share_type") != null);
+        View dialog = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_share_type")).requireView();
+        dialog.findViewById(R.id.hide_options_layout).performClick(); // "Export options" opens them
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.findViewById(R.id.info_restorable).isShown());
+        dialog.findViewById(R.id.info_restorable).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("Also saves a .smsbackup backup file that SMS Share can restore to your phone later.",
+                ((TextView) tooltip.getContentView().findViewById(com.skydoves.balloon.R.id.balloon_text)).getText().toString());
+        assertFalse(dialog.findViewById(R.id.button_next).isEnabled()); // until a format is chosen
 
         choosePlainText(list);
 
@@ -244,12 +255,6 @@ public class ShareAppTest {
         types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         types.layout(0, 0, 1080, 4000);
-        dialog.findViewById(R.id.info_restorable).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("Also saves a .smsbackup backup file that SMS Share can restore to your phone later.",
-                ((TextView) tooltip.getContentView().findViewById(com.skydoves.balloon.R.id.balloon_text)).getText().toString());
-        assertFalse(dialog.findViewById(R.id.button_next).isEnabled()); // until a format is chosen
         String plainText = list.getString(R.string.share_type_text);
         for (int i = 0; i < types.getChildCount(); i++)
             if (plainText.contentEquals(((TextView) types.getChildAt(i).findViewById(R.id.title)).getText()))
