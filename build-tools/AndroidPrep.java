@@ -8,6 +8,7 @@
  *      target/test-classes (Maven puts no AAR on a class path); res/ goes to target/aar/libs/NAME;
  *   2. fixes, in copies, what Debian's aapt (v1, Android 10) rejects in resources written for
  *      aapt2, and drops resource folders for an API newer than the framework it links against;
+ *      an attr that an earlier AAR already defines keeps only its name (the first definition wins);
  *   3. links the app's res and all AAR res in one table with aapt (default) or aapt2 (tool=aapt2):
  *      the resource APK (resources.arsc + compiled XML) that Robolectric loads, and R.java for
  *      the app package and, through --extra-packages, for every AAR package, all with the ids of
@@ -92,10 +93,10 @@ public class AndroidPrep {
       if (Files.exists(extracted)) {
         for (String f : Files.readAllLines(extracted)) if (!f.isBlank()) Files.deleteIfExists(Paths.get(f));
       }
-      Set<String> names = new HashSet<>();
+      Set<String> names = new HashSet<>(), attrs = new HashSet<>();
       List<String> sample = new ArrayList<>(), all = new ArrayList<>();
-      for (Path aar : mainAars) libs.add(unpack(aar, libsDir, p("classes"), names, sample, all));
-      for (Path aar : testAars) libs.add(unpack(aar, libsDir, p("testClasses"), names, sample, all));
+      for (Path aar : mainAars) libs.add(unpack(aar, libsDir, p("classes"), names, attrs, sample, all));
+      for (Path aar : testAars) libs.add(unpack(aar, libsDir, p("testClasses"), names, attrs, sample, all));
       Files.write(extracted, all);
       Files.write(samples, sample);
       Files.createDirectories(libsDir);
@@ -200,8 +201,9 @@ public class AndroidPrep {
   }
 
   /** Unpacks one AAR: classes to classesOut; res (fixed), assets, manifest to libsDir/NAME. */
-  static Lib unpack(Path aar, Path libsDir, Path classesOut, Set<String> names, List<String> sample,
-      List<String> all) throws IOException {
+  static Lib unpack(Path aar, Path libsDir, Path classesOut, Set<String> names, Set<String> attrs,
+      List<String> sample, List<String> all) throws IOException {
+    Set<String> ownAttrs = new HashSet<>();
     Lib l = new Lib();
     String n = aar.getFileName().toString().replaceAll("\\.aar$", "");
     String name = n;
@@ -231,6 +233,7 @@ public class AndroidPrep {
           if (parts.length != 3 || tooNew(parts[1], maxApi)) continue;
           byte[] b = z.getInputStream(e).readAllBytes();
           if (en.endsWith(".xml")) b = fixXml(parts[1], b);
+          if (en.endsWith(".xml") && parts[1].startsWith("values")) b = firstAttrWins(b, attrs, ownAttrs);
           Path out = l.dir.resolve(en);
           Files.createDirectories(out.getParent());
           Files.write(out, b);
@@ -244,7 +247,37 @@ public class AndroidPrep {
         }
       }
     }
+    attrs.addAll(ownAttrs);
     return l;
+  }
+
+  static final Pattern ATTR = Pattern.compile("(?s)<attr\\b([^>]*?)(?:/>|>(.*?)</attr>)");
+  static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]+)\"");
+
+  /**
+   * aapt2 refuses one attr defined two ways in its overlays (appcompat-v7 28.0.0's buttonGravity lacks
+   * the center_vertical flag of AndroidX appcompat's): an attr that an earlier AAR defines is only used
+   * here (in a declare-styleable) or left out (at the top), so the first definition wins, as the first
+   * AAR's same-named resources do.
+   */
+  static byte[] firstAttrWins(byte[] b, Set<String> defined, Set<String> own) {
+    String s = new String(b, StandardCharsets.UTF_8);
+    Matcher m = ATTR.matcher(s);
+    StringBuilder out = new StringBuilder();
+    boolean changed = false;
+    while (m.find()) {
+      Matcher n = NAME.matcher(m.group(1));
+      if (!n.find() || n.group(1).startsWith("android:")) continue;
+      boolean definition = m.group(1).contains("format=") || (m.group(2) != null && m.group(2).matches("(?s).*<(enum|flag)\\b.*"));
+      if (!definition) continue;
+      if (!defined.contains(n.group(1))) { own.add(n.group(1)); continue; }
+      boolean inStyleable = s.lastIndexOf("<declare-styleable", m.start()) > s.lastIndexOf("</declare-styleable>", m.start());
+      m.appendReplacement(out, inStyleable ? Matcher.quoteReplacement("<attr name=\"" + n.group(1) + "\"/>") : "");
+      changed = true;
+    }
+    if (!changed) return b;
+    m.appendTail(out);
+    return out.toString().getBytes(StandardCharsets.UTF_8);
   }
 
   /** Extracts a jar's entries (not its manifest, nor module-info) into out; lists them in all. */

@@ -150,7 +150,7 @@ public class DesignFragment extends HideViewsFragment implements
         nameField.addValidator(new NonEmptyValidator(getString(R.string.field_required)));
         nameField.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         nameField.setHint(R.string.theme_name);
-        nameField.setFloatingLabelText(getString(R.string.theme_author));
+        nameField.setFloatingLabelText(getString(R.string.theme_name));
         nameField.setSingleLine();
 
         LinearLayout.LayoutParams nameLayoutParams = new LinearLayout.LayoutParams(

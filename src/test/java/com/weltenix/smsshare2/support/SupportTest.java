@@ -12,6 +12,8 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.freshchat.consumer.sdk.Freshchat;
+import com.freshchat.consumer.sdk.FreshchatUser;
 import com.weltenix.smsshare2.DiagnoseActivity;
 import com.weltenix.supportstub.HelpCenterStore;
 import com.weltenix.supportstub.SupportChatStore;
@@ -98,10 +100,19 @@ public class SupportTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiagnoseActivity.class)
                 .putExtra("desc", "Restore failed")
                 .putExtra("data", "3 messages could not be written");
+        Freshchat.getInstance(RuntimeEnvironment.getApplication()).setUser(new FreshchatUser()); // support knows no name yet
         DiagnoseActivity activity = Robolectric.buildActivity(DiagnoseActivity.class, intent).setup().get();
         activity.commentsView.setText("It stopped at 40%");
+        activity.emailView.setText("ann@");
+        activity.findViewById(IdRes.send).performClick();
+        // the library's validation refuses an empty name and a bad e-mail, its error under each field
+        assertEquals("This field is required.", String.valueOf(activity.nameView.getError()));
+        assertEquals("Please enter a valid email address.", String.valueOf(activity.emailView.getError()));
+        assertEquals(false, activity.isFinishing());
+
         activity.nameView.setText("Ann");
         activity.emailView.setText("ann@example.org");
+        ShadowLooper.idleMainLooper(); // ButterKnife's click guard opens again
         activity.findViewById(IdRes.send).performClick();
 
         waitFor(() -> !chat.messages().isEmpty());
