@@ -233,6 +233,8 @@ public class ShareAppTest {
         list.findViewById(R.id.normal_backup_button).performClick();
         DeviceStore.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("fragment_share_type") != null);
         View dialog = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_share_type")).requireView();
+        dialog.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(dialog.getMeasuredHeight() <= 1920); // Next, its last view, on a phone's first screen
         dialog.findViewById(R.id.hide_options_layout).performClick(); // "Export options" opens them
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.findViewById(R.id.info_restorable).isShown());

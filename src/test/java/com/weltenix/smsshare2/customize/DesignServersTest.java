@@ -1,6 +1,7 @@
 package com.weltenix.smsshare2.customize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -89,6 +90,7 @@ public class DesignServersTest {
         ServerUrls.fontsCssUrl = server.baseUrl() + "css2";
         page.onFontClick();
         RecyclerView list = listOf(R.id.font_list);
+        assertNotNull(page.getChildFragmentManager().getFragments().get(0).requireView().getBackground()); // its window is transparent
         // row 0 is the default font, row 1 the family the server read from the file (the asset names it Roboto21382017)
         String family = ((TextView) list.getChildAt(1).findViewById(R.id.font_name)).getText().toString();
         assertEquals(true, family.startsWith("Roboto"));
