@@ -85,7 +85,6 @@ public class ExportFormatsTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         prefs = setUpLikeApp(context);
-        prefs.myName = "Sam";
         dir = DocumentFile.fromFile(tmp.newFolder("out"));
         conversation("Alice", "+15550001", "Hello from Alice", "Lunch at noon?");
         conversation("Bob", "+15550002", "Bob says hi", "See you & bye");
@@ -179,7 +178,7 @@ public class ExportFormatsTest {
     public void htmlPageHoldsEveryMessage() throws Exception {
         String html = read(withExtension(export(ShareTypeName.HTML, false, 1), "html").get(0));
         assertTrue(html, html.contains("Hello from Alice") && html.contains("Lunch at noon?"));
-        assertTrue(html, html.contains("<title>Conversation between Sam and Alice</title>"));
+        assertTrue(html, html.contains("<title>Conversation between Me and Alice</title>"));
         // the default text size is 100 % of the 14 px base
         assertTrue(html.contains("font-size: 14px"));
     }
@@ -203,7 +202,7 @@ public class ExportFormatsTest {
         prefs.hideHeader = false;
         PdfReader reader = new PdfReader(withExtension(export(ShareTypeName.PDF, false, 1), "pdf").get(0).getPath());
         // messages are pictures; the stamped header names the conversation
-        assertTrue(pdfText(reader).contains("Conversation between Sam and Alice - Page 1 of 1"));
+        assertTrue(pdfText(reader).contains("Conversation between Me and Alice - Page 1 of 1"));
         assertTrue(reader.getPageContent(1).length > 0);
     }
 

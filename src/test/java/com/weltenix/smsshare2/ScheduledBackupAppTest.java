@@ -17,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -58,11 +60,12 @@ public class ScheduledBackupAppTest {
         List<String> backups = new ArrayList<>();
         Files.walk(FolderDocumentsProvider.base.toPath()).filter(Files::isRegularFile).sorted()
                 .forEach(p -> backups.add(p.getParent().getFileName() + "/" + p.getFileName()));
-        assertEquals("[SMSBackup(1)/5550401.txt, SMSBackup(1)/5550402.txt]", backups.toString());
+        String day = new SimpleDateFormat("M_d_yy").format(new Date()); // the default names end in the date
+        assertEquals("[Me_" + day + "(1)/5550401_" + day + ".txt, Me_" + day + "(1)/5550402_" + day + ".txt]", backups.toString());
         File folder = new File(FolderDocumentsProvider.base, "root/Nightly").listFiles()[0];
-        String text = FileUtils.readFileToString(new File(folder, "SMSBackup(1)/5550401.txt"), StandardCharsets.UTF_8);
+        String text = FileUtils.readFileToString(new File(folder, "Me_" + day + "(1)/5550401_" + day + ".txt"), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("see you at noon") && text.contains("on my way"));
-        text = FileUtils.readFileToString(new File(folder, "SMSBackup(1)/5550402.txt"), StandardCharsets.UTF_8);
+        text = FileUtils.readFileToString(new File(folder, "Me_" + day + "(1)/5550402_" + day + ".txt"), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("bring the map"));
     }
 }

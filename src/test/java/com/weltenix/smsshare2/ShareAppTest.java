@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -89,9 +90,11 @@ public class ShareAppTest {
         try (ZipFile zip = new ZipFile(sharedFile(DeviceStore.start(ExportDialog.class, result)))) {
             for (ZipEntry entry : Collections.list(zip.entries())) names.add(entry.getName());
             Collections.sort(names);
-            assertEquals(Arrays.asList("SMSBackup/5550101.smsbackup", "SMSBackup/5550101.txt", "SMSBackup/5550102.smsbackup",
-                    "SMSBackup/5550102.txt", "SMSBackup/5550102_Attachments/pie.png"), names);
-            assertEquals("Conversation 5550101", new String(zip.getInputStream(zip.getEntry("SMSBackup/5550101.txt")).readAllBytes(),
+            // the default names: my name (none given: "Me") or the contact, then the date
+            String day = new SimpleDateFormat("M_d_yy").format(new Date()), folder = "Me_" + day + "/";
+            assertEquals(Arrays.asList(folder + "5550101_" + day + ".smsbackup", folder + "5550101_" + day + ".txt", folder + "5550102_" + day + ".smsbackup",
+                    folder + "5550102_" + day + ".txt", folder + "5550102_" + day + "_Attachments/pie.png"), names);
+            assertEquals("Conversation 5550101", new String(zip.getInputStream(zip.getEntry(folder + "5550101_" + day + ".txt")).readAllBytes(),
                     StandardCharsets.UTF_8).split("\r\n")[0]);
         }
         FileUtils.deleteDirectory(FolderDocumentsProvider.base);
