@@ -355,7 +355,8 @@ public class ImportFileDialogActivity extends BaseActivity {
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(zipAdapter = new ZipHeaderAdapter(smsBackupNames));
 
-        findViewById(R.id.zip_cancel).setOnClickListener(new View.OnClickListener() {
+        // Both ZIP panels hold a zip_cancel; an activity-wide lookup finds the password panel's.
+        zipFilesView.findViewById(R.id.zip_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
