@@ -1,6 +1,8 @@
 package com.weltenix.smsshare2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +21,8 @@ import androidx.work.WorkManager;
 import com.android.billingclient.api.BillingClient;
 import com.weltenix.smsshare2.automation.Automation;
 import com.weltenix.smsshare2.automation.ui.AutomationsActivity;
+import com.weltenix.smsshare2.dialogs.animateddialogs.AutomationCreatedDialogActivity;
+import com.weltenix.smsshare2.dialogs.animateddialogs.BetaAlertDialog;
 import com.weltenix.smsshare2.sharer.ShareTypeName;
 import com.weltenix.smsshare2.util.BillingHelper;
 
@@ -33,7 +38,10 @@ import java.util.List;
 
 import app.FeaturesLoader;
 
-/** J19+J20: auto-backup of a selected conversation to a folder saves and schedules an automation the automations list shows. */
+/**
+ * J19+J20: auto-backup of a selected conversation to a folder saves and schedules an automation; the
+ * "created" dialog opens the automations list, which shows it under the beta notice until that is turned off.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AutomationAppTest {
 
@@ -84,7 +92,18 @@ public class AutomationAppTest {
         assertEquals(1, saved.get(0).conversationIds.length);
         assertEquals(1, WorkManager.getInstance(list).getWorkInfosForUniqueWork(saved.get(0).id).get().size());
 
-        AutomationsActivity automations = DeviceStore.start(AutomationsActivity.class, null);
+        // the "created" dialog names it; its Close opens the automations list, with the beta notice over it
+        AutomationCreatedDialogActivity created = DeviceStore.start(AutomationCreatedDialogActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals("Nightly", ((TextView) created.findViewById(R.id.automationName)).getText().toString());
+        created.findViewById(R.id.negative_button).performClick();
+        AutomationsActivity automations = DeviceStore.start(AutomationsActivity.class, shadowOf(created).getNextStartedActivity());
+        BetaAlertDialog beta = DeviceStore.start(BetaAlertDialog.class, shadowOf(automations).getNextStartedActivity());
+        ((CheckBox) beta.findViewById(R.id.hideBetaAlertCheckBox)).setChecked(true);
+        beta.findViewById(R.id.negative_button).performClick();
+        assertTrue(beta.isFinishing());
+        // "do not show this again": the list opens without it (the host's record of started screens emptied first)
+        while (shadowOf(beta).getNextStartedActivity() != null) { }
+        assertNull(shadowOf(DeviceStore.start(AutomationsActivity.class, null)).getNextStartedActivity());
         RecyclerView shown = automations.findViewById(R.id.list);
         shown.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));

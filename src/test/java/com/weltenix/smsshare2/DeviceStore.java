@@ -58,6 +58,13 @@ public final class DeviceStore {
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        // a phone starts only what the manifest declares (buildActivity would register any class)
+        try {
+            RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                    new android.content.ComponentName(RuntimeEnvironment.getApplication(), activityClass), 0);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new AssertionError(activityClass.getName() + " is not in the manifest");
+        }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         started.add(controller);
         return controller.get();

@@ -2,11 +2,17 @@ package com.weltenix.smsshare2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.weltenix.smsshare2.automation.Automation;
 import com.weltenix.smsshare2.automation.AutomationDestination;
+import com.weltenix.smsshare2.dialogs.animateddialogs.AnimatedErrorDialogActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +28,12 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 
-/** J21: the scheduled run of a folder automation writes its backup into the picked folder and keeps only backupsToKeep. */
+import app.scheduler.AutomationScheduler;
+
+/**
+ * J21: the scheduled run of a folder automation writes its backup into the picked folder and keeps only
+ * backupsToKeep; a run that fails says so in a notification that opens the error dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledBackupAppTest {
 
@@ -64,5 +75,31 @@ public class ScheduledBackupAppTest {
         assertTrue(text, text.contains("see you at noon") && text.contains("on my way"));
         text = FileUtils.readFileToString(new File(folder, "SMSBackup(1)/5550402.txt"), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("bring the map"));
+    }
+    @Test
+    public void aFailedRunsNotificationOpensTheErrorDialog() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DeviceStore.register();
+        DeviceStore.grantAndAgree();
+        DeviceStore.addSms("5550401", "see you at noon", System.currentTimeMillis(), 1);
+        DeviceStore.waitForAppInit();
+        // the picked folder's app was removed since: nothing answers for its tree
+        AutomationDestination destination = new AutomationDestination();
+        destination.cloudId = "content://removed.app.documents/tree/root";
+        Automation automation = DeviceStore.textAutomation(destination);
+        App.boxStore.boxFor(Automation.class).put(automation);
+        DeviceStore.startWorkManager(context);
+        AutomationScheduler.enqueueWork(context, automation, 0);
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String failed = context.getString(R.string.automation_error_message2);
+        DeviceStore.waitFor(() -> {
+            Notification n = shadowOf(nm).getNotification((int) automation.dbId);
+            return n != null && failed.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        });
+        Intent tapped = shadowOf(shadowOf(nm).getNotification((int) automation.dbId).contentIntent).getSavedIntent();
+        AnimatedErrorDialogActivity dialog = DeviceStore.start(AnimatedErrorDialogActivity.class, tapped);
+        assertEquals(context.getString(R.string.errorTitle).toUpperCase(), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals(tapped.getStringExtra(AnimatedErrorDialogActivity.EXTRA_MESSAGE), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
     }
 }

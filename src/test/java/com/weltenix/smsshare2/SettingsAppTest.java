@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -19,19 +20,22 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weltenix.smsshare2.customize.CustomizeActivity;
+import com.weltenix.smsshare2.customize.DataSheetFragment;
 import com.weltenix.smsshare2.customize.ExportFragment;
 import com.weltenix.smsshare2.customize.FileNamesFragment;
 import com.weltenix.smsshare2.customize.FormattingFragment;
 import com.weltenix.smsshare2.customize.MainOptionsFragment;
+import com.weltenix.smsshare2.imagecache.RecyclingImageView;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import app.ids.IdRes;
-import app.ui.fragment.FileFormatFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** J16: the settings screen opened from the conversation list, its pages and its search. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,8 +104,30 @@ public class SettingsAppTest {
             ViewGroup row = view.findViewById(rows[i]);
             assertEquals(words[i], ((TextView) row.getChildAt(0)).getText().toString());
         }
-        view.findViewById(IdRes.textContainer).performClick();
-        DeviceStore.waitFor(() -> page(settings) instanceof FileFormatFragment);
+        // the spreadsheet page's preview: its table is built in the background, in the font the code names
+        view.findViewById(IdRes.csvContainer).performClick();
+        DeviceStore.waitFor(() -> page(settings) instanceof DataSheetFragment);
+        ViewGroup sheet = page(settings).getView().findViewById(IdRes.table);
+        DeviceStore.waitFor(() -> sheet.getChildCount() == 1 && ((ViewGroup) sheet.getChildAt(0)).getChildCount() > 3);
+    }
+
+    @Test
+    public void pageLayoutShowsTheSamplePageWithItsPicture() throws Exception {
+        CustomizeActivity settings = openSettings();
+        settings.findViewById(R.id.options_page_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(settings.findViewById(R.id.page_preview_container).getHeight() > 0);
+        ImageView picture = image(settings.findViewById(R.id.message_other_2));
+        DeviceStore.waitFor(() -> picture.getDrawable() != null);
+    }
+
+    private static ImageView image(View view) {
+        if (view instanceof RecyclingImageView) return (ImageView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageView found = image(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
