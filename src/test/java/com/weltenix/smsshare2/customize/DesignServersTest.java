@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.rengwuxian.materialedittext.MaterialEditText;
 import com.squareup.picasso.Picasso;
 import com.weltenix.smsshare2.R;
 import com.weltenix.smsshare2.theming.ThemeManager;
@@ -27,15 +32,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.fonts.FontRequestHandler;
 import app.export.ExportFormatsTest;
 
-/** J17/J18: from the design page, a theme of the gallery server is listed and applied; a font of the fonts server is picked. */
+/**
+ * J17/J18: from the design page, a theme is saved through its dialog; a theme of the gallery server is listed and
+ * applied; a font of the fonts server is picked.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DesignServersTest {
@@ -97,6 +108,34 @@ public class DesignServersTest {
         list.getChildAt(1).performClick();
         waitFor(() -> family.equals(prefs.fontName) && new File(prefs.fontPath).length() == new File(folder, "roboto_regular.ttf").length());
         server.stop();
+    }
+
+    @Test
+    public void themeSaveDialogRefusesAnEmptyNameThenSavesUnderTheName() throws Exception {
+        page.onSaveThemeClicked();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<MaterialEditText> fields = new ArrayList<>();
+        fields(dialog.getWindow().getDecorView(), fields);
+        MaterialEditText name = fields.get(0), author = fields.get(1);
+        author.setText("Ann");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("This field is required.", String.valueOf(name.getError()));
+        assertEquals(true, dialog.isShowing());
+
+        name.setText("ocean breeze");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // once saved, the page shows the theme's preview dialog
+        waitFor(() -> page.getChildFragmentManager().getFragments().size() == 1);
+        File saved = new File(ThemeManager.getThemesDir(page.getContext()), "Ocean_Breeze.gt3");
+        assertEquals("Ann", ThemeManager.loadTheme(page.getContext(), saved.getPath()).themeAuthor);
+    }
+
+    private static void fields(View view, List<MaterialEditText> found) {
+        if (view instanceof MaterialEditText) found.add((MaterialEditText) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            fields(((ViewGroup) view).getChildAt(i), found);
+        }
     }
 
     /** The list of the dialog the page opened, once its rows are laid out. */
