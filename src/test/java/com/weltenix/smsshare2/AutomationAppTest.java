@@ -102,7 +102,7 @@ public class AutomationAppTest {
         beta.findViewById(R.id.negative_button).performClick();
         assertTrue(beta.isFinishing());
         // "do not show this again": the list opens without it (the host's record of started screens emptied first)
-        while (shadowOf(beta).getNextStartedActivity() != null) { }
+        shadowOf(beta).clearNextStartedActivities();
         assertNull(shadowOf(DeviceStore.start(AutomationsActivity.class, null)).getNextStartedActivity());
         RecyclerView shown = automations.findViewById(R.id.list);
         shown.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

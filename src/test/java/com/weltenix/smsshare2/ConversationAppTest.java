@@ -123,7 +123,7 @@ public class ConversationAppTest {
 
     /** The item of the action bar's menu (the Toolbar AppCompat puts in the window) titled title. */
     private static int menuItem(ConversationActivity activity, int title) {
-        Toolbar bar = find(activity.getWindow().getDecorView(), Toolbar.class);
+        Toolbar bar = DeviceStore.viewsOf(activity.getWindow().getDecorView(), Toolbar.class).get(0);
         android.view.Menu menu = bar.getMenu();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
@@ -133,21 +133,6 @@ public class ConversationAppTest {
             }
         }
         throw new AssertionError(activity.getString(title));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Headers as "[date]", bubbles as their text, "+n" for n attachment previews. */

@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,6 +21,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.LruCache;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -61,8 +64,8 @@ public final class DeviceStore {
         // a phone starts only what the manifest declares (buildActivity would register any class)
         try {
             RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
-                    new android.content.ComponentName(RuntimeEnvironment.getApplication(), activityClass), 0);
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                    new ComponentName(RuntimeEnvironment.getApplication(), activityClass), 0);
+        } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError(activityClass.getName() + " is not in the manifest");
         }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
@@ -241,6 +244,16 @@ public final class DeviceStore {
             rows.add(name + " " + count.getText());
         }
         return rows;
+    }
+
+    /** The views of the given type under root, in drawing order. */
+    public static <T> List<T> viewsOf(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(viewsOf(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
     }
 
     /** What the manifest's start-up provider does on a device (Robolectric starts no provider). */

@@ -79,6 +79,7 @@ public class ScheduledBackupAppTest {
         text = FileUtils.readFileToString(new File(folder, "Me_" + day + "(1)/5550402_" + day + ".txt"), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("bring the map"));
     }
+
     @Test
     public void aFailedRunsNotificationOpensTheErrorDialog() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

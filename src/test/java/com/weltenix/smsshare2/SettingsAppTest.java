@@ -117,17 +117,8 @@ public class SettingsAppTest {
         settings.findViewById(R.id.options_page_layout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(settings.findViewById(R.id.page_preview_container).getHeight() > 0);
-        ImageView picture = image(settings.findViewById(R.id.message_other_2));
+        ImageView picture = DeviceStore.viewsOf(settings.findViewById(R.id.message_other_2), RecyclingImageView.class).get(0);
         DeviceStore.waitFor(() -> picture.getDrawable() != null);
-    }
-
-    private static ImageView image(View view) {
-        if (view instanceof RecyclingImageView) return (ImageView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ImageView found = image(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.squareup.picasso.Picasso;
+import com.weltenix.smsshare2.DeviceStore;
 import com.weltenix.smsshare2.R;
 import com.weltenix.smsshare2.theming.ThemeManager;
 import com.weltenix.smsshare2.util.PreferencesHelper;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -115,8 +113,7 @@ public class DesignServersTest {
         page.onSaveThemeClicked();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<MaterialEditText> fields = new ArrayList<>();
-        fields(dialog.getWindow().getDecorView(), fields);
+        List<MaterialEditText> fields = DeviceStore.viewsOf(dialog.getWindow().getDecorView(), MaterialEditText.class);
         MaterialEditText name = fields.get(0), author = fields.get(1);
         author.setText("Ann");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -129,13 +126,6 @@ public class DesignServersTest {
         waitFor(() -> page.getChildFragmentManager().getFragments().size() == 1);
         File saved = new File(ThemeManager.getThemesDir(page.getContext()), "Ocean_Breeze.gt3");
         assertEquals("Ann", ThemeManager.loadTheme(page.getContext(), saved.getPath()).themeAuthor);
-    }
-
-    private static void fields(View view, List<MaterialEditText> found) {
-        if (view instanceof MaterialEditText) found.add((MaterialEditText) view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            fields(((ViewGroup) view).getChildAt(i), found);
-        }
     }
 
     /** The list of the dialog the page opened, once its rows are laid out. */
