@@ -3,6 +3,7 @@ package app.export;
 import android.Manifest;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -203,17 +204,23 @@ public class SpreadsheetExporter implements ShareTask
 					// are relative to the workbook's directory.
 					if (attachmentFiles.length > 1)
 					{
-						link.setAddress(folder.getName());
+						link.setAddress(linkAddress(folder.getName()));
 					}
 					else
 					{
-						link.setAddress(folder.getName() + "/" + attachmentFiles[0]);
+						link.setAddress(linkAddress(folder.getName() + "/" + attachmentFiles[0]));
 					}
 					cell.setHyperlink(link);
 				}
 			}
 			oddRow = !oddRow;
 		}
+	}
+
+	// An XLSX link's address is a URI, so its path is percent-encoded; XLS keeps the plain path.
+	private String linkAddress(String path)
+	{
+		return workbook instanceof XSSFWorkbook ? Uri.encode(path, "/") : path;
 	}
 
 	private void appendTextRow(String str, boolean bold)

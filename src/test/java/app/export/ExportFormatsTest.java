@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -296,6 +297,27 @@ public class ExportFormatsTest {
             }
             for (List<Message> conversation : conversations)
                 for (Message m : conversation) assertTrue(cells.toString(), cells.indexOf(m.text) >= 0);
+        }
+    }
+
+    @Test
+    public void workbookLinksTheAttachmentToItsSavedFile() throws Exception {
+        groups.get(0).contacts.add(groups.get(1).contacts.get(0)); // a group: "Group conversation_<id>"
+        conversations.get(0).get(0).attachments.add(picture("lake map.png"));
+        for (int format : new int[]{PreferencesHelper.SPREADSHEET_FORMAT_XLSX, PreferencesHelper.SPREADSHEET_FORMAT_XLS}) {
+            prefs.spreadsheetFormat = format;
+            String ext = format == PreferencesHelper.SPREADSHEET_FORMAT_XLS ? "xls" : "xlsx";
+            File book = withExtension(export(ShareTypeName.CSV, true, 1), ext).get(0);
+            List<String> addresses = new ArrayList<>();
+            try (Workbook workbook = WorkbookFactory.create(book)) {
+                workbook.getSheetAt(0).forEach(row -> row.forEach(cell -> {
+                    if (cell.getHyperlink() != null) addresses.add(cell.getHyperlink().getAddress());
+                }));
+            }
+            assertEquals(ext, 1, addresses.size());
+            // An XLSX address is a URI; an XLS one is a plain path.
+            String path = ext.equals("xlsx") ? URI.create(addresses.get(0)).getPath() : addresses.get(0);
+            assertTrue(path, new File(book.getParentFile(), path).isFile());
         }
     }
 

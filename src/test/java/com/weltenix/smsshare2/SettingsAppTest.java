@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.weltenix.smsshare2.imagecache.RecyclingImageView;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import app.ids.IdRes;
+import app.ui.fragment.FileFormatFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -104,11 +106,28 @@ public class SettingsAppTest {
             ViewGroup row = view.findViewById(rows[i]);
             assertEquals(words[i], ((TextView) row.getChildAt(0)).getText().toString());
         }
+        view.findViewById(IdRes.textContainer).performClick();
+        DeviceStore.waitFor(() -> page(settings) instanceof FileFormatFragment);
+        settings.onBackPressed();
+        DeviceStore.waitFor(() -> page(settings) instanceof ExportFragment);
         // the spreadsheet page's preview: its table is built in the background, in the font the code names
-        view.findViewById(IdRes.csvContainer).performClick();
+        page(settings).getView().findViewById(IdRes.csvContainer).performClick();
         DeviceStore.waitFor(() -> page(settings) instanceof DataSheetFragment);
-        ViewGroup sheet = page(settings).getView().findViewById(IdRes.table);
+        View sheetPage = page(settings).getView();
+        ViewGroup sheet = sheetPage.findViewById(IdRes.table);
         DeviceStore.waitFor(() -> sheet.getChildCount() == 1 && ((ViewGroup) sheet.getChildAt(0)).getChildCount() > 3);
+        // CSV, XLS and XLSX each rebuild the table while the last build may still run, and a style
+        // toggle restyles it: the page keeps showing one complete table
+        Spinner format = sheetPage.findViewById(IdRes.formatSpinner);
+        for (int position : new int[]{2, 1, 0}) {
+            format.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        sheetPage.findViewById(IdRes.chkBold).performClick();
+        for (int i = 0; i < 20; i++) {
+            DeviceStore.waitFor(() -> sheet.getChildCount() == 1 && ((ViewGroup) sheet.getChildAt(0)).getChildCount() > 3);
+            Thread.sleep(50);
+        }
     }
 
     @Test

@@ -67,6 +67,9 @@ public class MessagesSpreadSheet extends FrameLayout {
 
     private boolean disableRefresh = false;
 
+    private int builds = 0;
+    private int shownBuild = 0;
+
     public interface OnSheetChangedListener {
         void onChanged(MessagesSpreadSheet table);
     }
@@ -481,7 +484,10 @@ public class MessagesSpreadSheet extends FrameLayout {
         if (listener != null) listener.onChanged(this);
     }
 
-    public void applyTableStyle() {
+    /**
+     * Restyles the cells of the last build; a style change waits for a build that is running.
+     */
+    public synchronized void applyTableStyle() {
 
         if (disableRefresh) return;
 
@@ -528,48 +534,53 @@ public class MessagesSpreadSheet extends FrameLayout {
     }
 
     /**
-     * The new table is built completely before it replaces the old one in onPostExecute. Until
-     * then the old table stays attached.
+     * The new table is built completely before it replaces the shown one in onPostExecute. Until
+     * then the shown table stays attached. Builds run one at a time, because they share the cell
+     * lists, and a build that finishes after a later one is not shown.
      */
     public void buildTable(final List<PreferencesHelper.DataSheetColumn> cols) {
 
         if (disableRefresh) return;
 
+        final int build = ++builds;
         AsyncTasks.execute(new AsyncTasks.TaskCallback<Void>() {
-            private TableLayout oldTable;
+            private TableLayout builtTable;
 
             @Override
             public Void doInBackground() {
-                oldTable = table;
-                table = new TableLayout(getContext());
+                synchronized (MessagesSpreadSheet.this) {
+                    table = new TableLayout(getContext());
 
-                setColsData(cols); //columns to display
+                    setColsData(cols); //columns to display
 
-                // Must run before any rows are added, because the style lists and the row
-                // numbering would otherwise carry over from the previous build.
-                clearCells();
-                // The font is loaded from assets on the first build and reused afterwards.
-                if (typeface == null) typeface = Typeface.createFromAsset(context.getAssets(), "calibri.ttf");
+                    // Must run before any rows are added, because the style lists and the row
+                    // numbering would otherwise carry over from the previous build.
+                    clearCells();
+                    // The font is loaded from assets on the first build and reused afterwards.
+                    if (typeface == null) typeface = Typeface.createFromAsset(context.getAssets(), "calibri.ttf");
 
-                addLetterHeaderRow();
-                addColumnNameRow();
-                addMessageRows();
-                addEmptyRows(26);
+                    addLetterHeaderRow();
+                    addColumnNameRow();
+                    addMessageRows();
+                    addEmptyRows(26);
 
-                // Must come before applyTableStyle, which only fills BorderDrawable backgrounds.
-                applyCellBorders();
+                    // Must come before applyTableStyle, which only fills BorderDrawable backgrounds.
+                    applyCellBorders();
 
-                applyTableStyle();
+                    applyTableStyle();
 
-                return null;
+                    builtTable = table;
+                    return null;
+                }
             }
 
             @Override
             public void onPostExecute(Void result, AsyncTasks.TaskResult taskResult) {
                 super.onPostExecute(result, taskResult);
-                // oldTable is null on the first build.
-                if (oldTable != null) removeView(oldTable);
-                addView(table);
+                if (build < shownBuild) return;
+                shownBuild = build;
+                removeAllViews();
+                addView(builtTable);
                 if (listener != null) {
                     listener.onChanged(MessagesSpreadSheet.this);
                 }
