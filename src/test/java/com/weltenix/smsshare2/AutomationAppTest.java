@@ -97,6 +97,7 @@ public class AutomationAppTest {
         assertEquals("Nightly", ((TextView) created.findViewById(R.id.automationName)).getText().toString());
         created.findViewById(R.id.negative_button).performClick();
         AutomationsActivity automations = DeviceStore.start(AutomationsActivity.class, shadowOf(created).getNextStartedActivity());
+        assertEquals("Automations", automations.getSupportActionBar().getTitle().toString());
         BetaAlertDialog beta = DeviceStore.start(BetaAlertDialog.class, shadowOf(automations).getNextStartedActivity());
         ((CheckBox) beta.findViewById(R.id.hideBetaAlertCheckBox)).setChecked(true);
         beta.findViewById(R.id.negative_button).performClick();

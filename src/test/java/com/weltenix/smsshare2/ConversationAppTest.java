@@ -119,6 +119,11 @@ public class ConversationAppTest {
             shared.add(m.text);
         }
         assertEquals(Arrays.asList("good night", "apple pie?"), shared);
+
+        // J27: the menu's report item opens the report screen, its bar saying the item's words
+        shadowOf(conversation).clickMenuItem(menuItem(conversation, R.string.conversation_report_problem));
+        DiagnoseActivity report = DeviceStore.start(DiagnoseActivity.class, shadowOf(conversation).getNextStartedActivity());
+        assertEquals("Report a problem with these messages", report.getSupportActionBar().getTitle().toString());
     }
 
     /** The item of the action bar's menu (the Toolbar AppCompat puts in the window) titled title. */

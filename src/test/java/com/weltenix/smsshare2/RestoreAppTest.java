@@ -145,6 +145,7 @@ public class RestoreAppTest {
     public void zipSentByAnotherAppIsRestoredOnceItsPasswordIsRight() throws Exception {
         long now = System.currentTimeMillis();
         DeviceStore.addSms("5550101", "secret", now - DeviceStore.DAY, 1);
+        DeviceStore.addSms("5550102", "hidden", now - 2 * DeviceStore.DAY, 1);
         List<String> before = storedMessages();
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "backups");
         dir.mkdirs();
@@ -154,13 +155,18 @@ public class RestoreAppTest {
         ZipParameters params = new ZipParameters();
         params.setEncryptFiles(true);
         params.setEncryptionMethod(EncryptionMethod.AES);
-        new ZipFile(zip, "right".toCharArray()).addFile(dir.listFiles()[0], params);
+        new ZipFile(zip, "right".toCharArray()).addFiles(Arrays.asList(dir.listFiles()), params);
         RuntimeEnvironment.getApplication().getContentResolver().delete(sms, null, null);
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip));
         ImportFileDialogActivity importer = DeviceStore.start(ImportFileDialogActivity.class, view);
         DeviceStore.waitFor(() -> shown(importer, R.id.dialog_confirm));
         importer.findViewById(R.id.restore).performClick();
+        // two backups in it: the list says what to do with them; all are chosen
+        DeviceStore.waitFor(() -> shown(importer, R.id.dialog_zip_files));
+        assertTrue(find(importer.findViewById(R.id.dialog_zip_files), "Choose the backups to restore from this ZIP file.").isShown());
+        importer.findViewById(R.id.select_all_container).performClick();
+        importer.findViewById(R.id.zip_headers_selected).performClick();
         DeviceStore.waitFor(() -> shown(importer, R.id.dialog_zip_password));
 
         enterPassword(importer, "wrong");
@@ -172,7 +178,7 @@ public class RestoreAppTest {
         grantSmsRole(importer);
 
         RestoreService.RestoreResult result = runRestore();
-        assertEquals(1, result.restoredCount);
+        assertEquals(2, result.restoredCount);
         assertEquals(before, storedMessages());
         assertTrue(importer.isFinishing());
     }

@@ -3,6 +3,7 @@ package com.weltenix.smsshare2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +85,7 @@ public class ShareAppTest {
         // a user who picked the folder through the system's picker and turned zipping off before
         PreferencesHelper.getInstance().saveLocation = FolderDocumentsProvider.register(RuntimeEnvironment.getApplication());
         PreferencesHelper.getInstance().shouldCompress = false;
-        Intent result = exportedResult(shareTwoConversationsAsText());
+        Intent result = exportedResult(shareTwoConversations(R.string.share_type_text));
 
         List<String> names = new ArrayList<>();
         try (ZipFile zip = new ZipFile(sharedFile(DeviceStore.start(ExportDialog.class, result)))) {
@@ -108,7 +109,7 @@ public class ShareAppTest {
     public void backgroundExportWithAPasswordGivesALockedZip() throws Exception {
         PreferencesHelper.getInstance().zipUsePassword = true; // as the settings screen leaves them
         PreferencesHelper.getInstance().zipPassword = "s3cret";
-        ConversationsActivity list = shareTwoConversationsAsText();
+        ConversationsActivity list = shareTwoConversations(R.string.share_type_text);
         DeviceStore.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("fragment_double_progress") != null);
         DialogFragment progress = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_double_progress");
         assertEquals("Export in background", ((TextView) progress.getDialog().findViewById(R.id.primary_button)).getText().toString());
@@ -143,7 +144,7 @@ public class ShareAppTest {
         // J15: a second export, cancelled in the progress dialog, is dropped and gives no result
         list.selectByDate(new Date(System.currentTimeMillis() - 4 * DeviceStore.DAY), new Date());
         list.OnNormalBackupClick();
-        choosePlainText(list);
+        choose(list, R.string.share_type_text);
         DeviceStore.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("fragment_double_progress") != null);
         progress = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_double_progress");
         assertEquals("Cancel", ((TextView) progress.getDialog().findViewById(R.id.secondary_button)).getText().toString());
@@ -159,7 +160,18 @@ public class ShareAppTest {
             assertNotEquals(ExportDialog.class.getName(), started.getComponent().getClassName());
     }
 
-    /** J30: the result dialog opens its single file in a viewer and hands it to the print service. */
+    /** J4: a Photos export makes a folder of pictures; the result dialog's share zips it and sends it as a zip. */
+    @Test
+    public void photosFolderIsSharedAsAZip() throws Exception {
+        PreferencesHelper.getInstance().shouldCompress = false;
+        PreferencesHelper.getInstance().showThemeDialog = false; // a user who ticked "Do not ask for a theme again" before
+        Intent result = exportedResult(shareTwoConversations(R.string.share_type_image));
+        try (ZipFile zip = new ZipFile(sharedFile(DeviceStore.start(ExportDialog.class, result)))) {
+            assertEquals(2, Collections.list(zip.entries()).stream().filter(e -> e.getName().endsWith(".jpg")).count()); // a page per conversation
+        }
+    }
+
+    /** J30: the result dialog opens its single file in a viewer and hands it to the print service; Print is offered only for what prints. */
     @Test
     @Config(shadows = PrintRecorder.class)
     public void resultDialogOpensAndPrintsTheFile() throws Exception {
@@ -180,14 +192,25 @@ public class ShareAppTest {
             assertEquals("%PDF-1.4", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
         }
 
+        MenuItem print = printItem(done);
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(print);
+        assertEquals(Collections.singletonList("SMSBackup.pdf"), PrintRecorder.jobs);
+
+        // a Word file, which the printer can't print, is offered no Print
+        File docx = new File(app.getFilesDir(), "SMSBackup.docx");
+        Files.write(docx.toPath(), new byte[0]);
+        assertNull(printItem(DeviceStore.start(ExportDialog.class, ExportDialog.createExportIntent(app,
+                new ArrayList<>(Collections.singletonList(DocumentFile.fromFile(docx))), new ShareOptions(), ShareTypeName.WORD, false, false, false))));
+    }
+
+    /** Opens the result dialog's options menu; its Print item, or null when it has none. */
+    private static MenuItem printItem(ExportDialog done) {
         done.findViewById(R.id.options).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem print = null;
         for (int i = 0; i < options.getMenu().size(); i++)
-            if (done.getString(R.string.print).contentEquals(options.getMenu().getItem(i).getTitle())) print = options.getMenu().getItem(i);
-        shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(print);
-        assertEquals(Collections.singletonList("SMSBackup.pdf"), PrintRecorder.jobs);
+            if (done.getString(R.string.print).contentEquals(options.getMenu().getItem(i).getTitle())) return options.getMenu().getItem(i);
+        return null;
     }
 
     /** Records the print jobs handed to the framework's print service, which Robolectric leaves out. */
@@ -204,9 +227,9 @@ public class ShareAppTest {
 
     /**
      * From the app's start: selects both conversations of the list (one with an MMS image) and
-     * shares them as plain text.
+     * shares them in the format titled type.
      */
-    private static ConversationsActivity shareTwoConversationsAsText() throws Exception {
+    private static ConversationsActivity shareTwoConversations(int type) throws Exception {
         DeviceStore.register();
         DeviceStore.grantAndAgree();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -248,21 +271,20 @@ public class ShareAppTest {
                 ((TextView) tooltip.getContentView().findViewById(com.skydoves.balloon.R.id.balloon_text)).getText().toString());
         assertFalse(dialog.findViewById(R.id.button_next).isEnabled()); // until a format is chosen
 
-        choosePlainText(list);
+        choose(list, type);
 
         return list;
     }
 
-    private static void choosePlainText(ConversationsActivity list) throws Exception {
+    private static void choose(ConversationsActivity list, int type) throws Exception {
         DeviceStore.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("fragment_share_type") != null);
         View dialog = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_share_type")).requireView();
         RecyclerView types = dialog.findViewById(R.id.share_types);
         types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         types.layout(0, 0, 1080, 4000);
-        String plainText = list.getString(R.string.share_type_text);
         for (int i = 0; i < types.getChildCount(); i++)
-            if (plainText.contentEquals(((TextView) types.getChildAt(i).findViewById(R.id.title)).getText()))
+            if (list.getString(type).contentEquals(((TextView) types.getChildAt(i).findViewById(R.id.title)).getText()))
                 types.getChildAt(i).performClick();
         dialog.findViewById(R.id.button_next).performClick();
     }
@@ -286,6 +308,7 @@ public class ShareAppTest {
         DeviceStore.waitFor(() -> shadowOf(done).peekNextStartedActivity() != null); // a folder is zipped first
         Intent send = shadowOf(done).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/zip", send.getType()); // each shares a zip, whatever the export's format
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", shared.getScheme());
         File copy = new File(done.getCacheDir(), "shared.zip");

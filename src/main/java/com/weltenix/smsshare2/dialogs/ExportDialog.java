@@ -193,11 +193,13 @@ public class ExportDialog extends BaseActivity {
     }
 
     /**
-     * Print (one file, not an archive) and open the save folder in the file browser.
+     * Print (one file of a type DocumentPrinter prints, not an archive) and open the save folder in
+     * the file browser.
      */
     void onOptionsClicked() {
         PopupMenu menu = new PopupMenu(this, findViewById(R.id.options));
-        final boolean printable = files.size() == 1 && !files.get(0).isDirectory() && !zipEnabled;
+        final boolean printable = files.size() == 1 && !files.get(0).isDirectory() && !zipEnabled
+                && java.util.Arrays.asList("csv", "txt", "html", "htm", "jpg", "png", "jpeg", "webp", "pdf").contains(FileUtils2.getExtension(files.get(0)));
         if (printable) {
             menu.getMenu().add(0, 1, 0, R.string.print);
         }
@@ -260,11 +262,11 @@ public class ExportDialog extends BaseActivity {
     }
 
     /**
-     * The sharer's content type wins; else the type of the extension when all files share one;
-     * else any type.
+     * The sharer's content type for the export's own files; else (as for the zip made here) the
+     * type of the extension when all files share one; else any type.
      */
     private String getMimeType(List<DocumentFile> shareFiles) {
-        if (!TextUtils.isEmpty(options.contentType)) {
+        if (!TextUtils.isEmpty(options.contentType) && shareFiles == files) {
             return options.contentType;
         }
         String type = null;
