@@ -262,11 +262,11 @@ public class ExportDialog extends BaseActivity {
     }
 
     /**
-     * The sharer's content type for the export's own files; else (as for the zip made here) the
-     * type of the extension when all files share one; else any type.
+     * The sharer's content type for the export's own files, unless they were zipped; else (as for
+     * a zip) the type of the extension when all files share one; else any type.
      */
     private String getMimeType(List<DocumentFile> shareFiles) {
-        if (!TextUtils.isEmpty(options.contentType) && shareFiles == files) {
+        if (!TextUtils.isEmpty(options.contentType) && shareFiles == files && !zipEnabled) {
             return options.contentType;
         }
         String type = null;
