@@ -8,7 +8,8 @@
  *      target/test-classes (Maven puts no AAR on a class path); res/ goes to target/aar/libs/NAME;
  *   2. fixes, in copies, what Debian's aapt (v1, Android 10) rejects in resources written for
  *      aapt2, and drops resource folders for an API newer than the framework it links against;
- *      an attr that an earlier AAR already defines keeps only its name (the first definition wins);
+ *      an attr that an earlier AAR already defines is left out at the top level and keeps only
+ *      its name inside a declare-styleable (the first definition wins);
  *   3. links the app's res and all AAR res in one table with aapt (default) or aapt2 (tool=aapt2):
  *      the resource APK (resources.arsc + compiled XML) that Robolectric loads, and R.java for
  *      the app package and, through --extra-packages, for every AAR package, all with the ids of

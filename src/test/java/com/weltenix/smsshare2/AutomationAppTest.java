@@ -1,6 +1,7 @@
 package com.weltenix.smsshare2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +97,9 @@ public class AutomationAppTest {
         AutomationCreatedDialogActivity created = DeviceStore.start(AutomationCreatedDialogActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals("Nightly", ((TextView) created.findViewById(R.id.automationName)).getText().toString());
         created.findViewById(R.id.negative_button).performClick();
-        AutomationsActivity automations = DeviceStore.start(AutomationsActivity.class, shadowOf(created).getNextStartedActivity());
+        Intent toList = shadowOf(created).getNextStartedActivity();
+        assertNotNull(toList.getComponent()); // a screen Close started (DeviceStore.start checks which), not the folder picker's intent
+        AutomationsActivity automations = DeviceStore.start(AutomationsActivity.class, toList);
         assertEquals("Automations", automations.getSupportActionBar().getTitle().toString());
         BetaAlertDialog beta = DeviceStore.start(BetaAlertDialog.class, shadowOf(automations).getNextStartedActivity());
         ((CheckBox) beta.findViewById(R.id.hideBetaAlertCheckBox)).setChecked(true);

@@ -1,5 +1,6 @@
 package com.weltenix.smsshare2;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -68,6 +69,9 @@ public final class DeviceStore {
         } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError(activityClass.getName() + " is not in the manifest");
         }
+        // an intent that a step of the app started must name this screen
+        if (intent != null && intent.getComponent() != null)
+            assertEquals(activityClass.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         started.add(controller);
         return controller.get();

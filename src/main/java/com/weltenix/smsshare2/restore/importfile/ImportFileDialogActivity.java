@@ -355,7 +355,7 @@ public class ImportFileDialogActivity extends BaseActivity {
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(zipAdapter = new ZipHeaderAdapter(smsBackupNames));
 
-        // Both ZIP panels hold a zip_cancel; an activity-wide lookup finds the password panel's.
+        // The entry list's own Cancel closes the import.
         zipFilesView.findViewById(R.id.zip_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
