@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,13 @@ public class SettingsAppTest {
         CustomizeActivity settings = openSettings();
         settings.findViewById(R.id.options_page_layout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(settings.findViewById(R.id.page_preview_container).getHeight() > 0);
+        View box = settings.findViewById(R.id.page_preview_container);
+        assertTrue(box.getHeight() > 0);
+        // the scaled page lies inside its grey box (to a pixel of rounding)
+        Rect page = new Rect();
+        settings.findViewById(R.id.page).getHitRect(page);
+        page.inset(1, 1);
+        assertTrue(page.toShortString(), new Rect(0, 0, box.getWidth(), box.getHeight()).contains(page));
         ImageView picture = DeviceStore.viewsOf(settings.findViewById(R.id.message_other_2), RecyclingImageView.class).get(0);
         DeviceStore.waitFor(() -> picture.getDrawable() != null);
     }

@@ -3,6 +3,7 @@ package com.weltenix.smsshare2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,7 @@ public class ShareAppTest {
         DeviceStore.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("fragment_double_progress") != null);
         DialogFragment progress = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_double_progress");
         assertEquals("Export in background", ((TextView) progress.getDialog().findViewById(R.id.primary_button)).getText().toString());
+        assertNotNull(progress.requireView().getBackground()); // an opaque body: the window itself is transparent
         progress.getDialog().findViewById(R.id.primary_button).performClick(); // continue in background
         shadowOf(Looper.getMainLooper()).idle();
         ServiceController<ExportingService> service = null;

@@ -1,12 +1,17 @@
 package com.weltenix.smsshare2.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
@@ -29,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import app.AppFeatures;
 import app.FeaturesLoader;
@@ -93,6 +100,28 @@ public class SupportTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewArticleActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void contactUsShowsItsWordsAndOpensAWhiteFormWideEnoughForItsHint() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Freshchat.getInstance(RuntimeEnvironment.getApplication()).setUser(new FreshchatUser()); // support knows no name yet
+        FAQListActivity activity = Robolectric.setupActivity(FAQListActivity.class);
+        TextView fab = activity.mFab;
+        // a button of a tap target's height with its label inside
+        assertTrue(fab.getHeight() >= 48 * fab.getResources().getDisplayMetrics().density);
+        assertTrue(fab.getLayout().getLineWidth(0) <= fab.getWidth() - fab.getPaddingLeft() - fab.getPaddingRight());
+
+        fab.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the reveal
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View form = dialog.findViewById(IdRes.login_form);
+        TextView email = dialog.findViewById(IdRes.et_email);
+        // the revealed form holds the fields, close and send, on its own white ground
+        assertSame(form, email.getParent());
+        assertSame(form, dialog.findViewById(IdRes.contactUsSend).getParent());
+        assertNotNull(form.getBackground());
+        assertTrue(email.getPaint().measureText(email.getHint().toString()) <= email.getWidth() - email.getPaddingLeft() - email.getPaddingRight());
     }
 
     @Test
