@@ -28,6 +28,7 @@ import com.x5.template.providers.AndroidTemplates;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +50,13 @@ public class DocumentPrinter {
             }
         }
         return x;
+    }
+
+    /**
+     * Whether printDocument handles the file's extension.
+     */
+    public static boolean canPrint(DocumentFile file) {
+        return Arrays.asList("csv", "txt", "html", "htm", "jpg", "png", "jpeg", "webp", "pdf").contains(FileUtils2.getExtension(file));
     }
 
     /**

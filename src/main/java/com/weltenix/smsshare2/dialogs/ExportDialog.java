@@ -199,7 +199,7 @@ public class ExportDialog extends BaseActivity {
     void onOptionsClicked() {
         PopupMenu menu = new PopupMenu(this, findViewById(R.id.options));
         final boolean printable = files.size() == 1 && !files.get(0).isDirectory() && !zipEnabled
-                && java.util.Arrays.asList("csv", "txt", "html", "htm", "jpg", "png", "jpeg", "webp", "pdf").contains(FileUtils2.getExtension(files.get(0)));
+                && DocumentPrinter.canPrint(files.get(0));
         if (printable) {
             menu.getMenu().add(0, 1, 0, R.string.print);
         }
