@@ -1,7 +1,6 @@
 package com.weltenix.smsshare2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +65,7 @@ public class AutomationAppTest {
         DeviceStore.addSms("5550301", "hi", now - DeviceStore.DAY, 1);
         DeviceStore.addSms("5550302", "call me", now - 2 * DeviceStore.DAY, 1);
 
-        SplashActivity splash = DeviceStore.start(SplashActivity.class, null);
+        SplashActivity splash = DeviceStore.start(SplashActivity.class, new Intent());
         DeviceStore.waitForAppInit();
         DeviceStore.waitFor(splash::isFinishing);
         ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, shadowOf(splash).getNextStartedActivity());
@@ -96,10 +95,10 @@ public class AutomationAppTest {
         // the "created" dialog names it; its Close opens the automations list, with the beta notice over it
         AutomationCreatedDialogActivity created = DeviceStore.start(AutomationCreatedDialogActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals("Nightly", ((TextView) created.findViewById(R.id.automationName)).getText().toString());
+        // the host's record of started screens emptied first: it still holds the folder picker's intent
+        shadowOf(created).clearNextStartedActivities();
         created.findViewById(R.id.negative_button).performClick();
-        Intent toList = shadowOf(created).getNextStartedActivity();
-        assertNotNull(toList.getComponent()); // a screen Close started (DeviceStore.start checks which), not the folder picker's intent
-        AutomationsActivity automations = DeviceStore.start(AutomationsActivity.class, toList);
+        AutomationsActivity automations = DeviceStore.start(AutomationsActivity.class, shadowOf(created).getNextStartedActivity());
         assertEquals("Automations", automations.getSupportActionBar().getTitle().toString());
         BetaAlertDialog beta = DeviceStore.start(BetaAlertDialog.class, shadowOf(automations).getNextStartedActivity());
         ((CheckBox) beta.findViewById(R.id.hideBetaAlertCheckBox)).setChecked(true);
@@ -107,7 +106,7 @@ public class AutomationAppTest {
         assertTrue(beta.isFinishing());
         // "do not show this again": the list opens without it (the host's record of started screens emptied first)
         shadowOf(beta).clearNextStartedActivities();
-        assertNull(shadowOf(DeviceStore.start(AutomationsActivity.class, null)).getNextStartedActivity());
+        assertNull(shadowOf(DeviceStore.start(AutomationsActivity.class, new Intent())).getNextStartedActivity());
         RecyclerView shown = automations.findViewById(R.id.list);
         shown.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));

@@ -62,7 +62,7 @@ public class AutomationDeleteAppTest {
             made.add(automation);
         }
 
-        AutomationsActivity activity = DeviceStore.start(AutomationsActivity.class, null);
+        AutomationsActivity activity = DeviceStore.start(AutomationsActivity.class, new Intent());
         RecyclerView list = activity.findViewById(R.id.list);
         // the row's editor asks for deletion (result 2); the snackbar's undo brings it back and schedules it
         row(list, 0).performClick();

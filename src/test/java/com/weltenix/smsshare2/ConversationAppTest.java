@@ -79,7 +79,7 @@ public class ConversationAppTest {
         DeviceStore.addMms("5550101", "apple pie?", DeviceStore.png("pie.png"), march(4, 12));
         DeviceStore.addSms("5550102", "call me", march(1, 10), 1);
 
-        SplashActivity splash = DeviceStore.start(SplashActivity.class, null);
+        SplashActivity splash = DeviceStore.start(SplashActivity.class, new Intent());
         DeviceStore.waitForAppInit();
         DeviceStore.waitFor(splash::isFinishing);
         ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, shadowOf(splash).getNextStartedActivity());
@@ -199,7 +199,7 @@ public class ConversationAppTest {
         }
         DeviceStore.addMms("5550101", "the report", pdf, march(4, 12));
         DeviceStore.waitForAppInit();
-        ConversationActivity conversation = openFromList(DeviceStore.start(ConversationsActivity.class, null));
+        ConversationActivity conversation = openFromList(DeviceStore.start(ConversationsActivity.class, new Intent()));
 
         ImageView preview = bubble(conversation, "the report").findViewById(R.id.preview);
         DeviceStore.waitFor(() -> preview.getDrawable() != null);
@@ -220,7 +220,7 @@ public class ConversationAppTest {
         DeviceStore.addContact("Ann", "5550101");
         DeviceStore.addSms("5550101", "hello", march(3, 9), 1);
         DeviceStore.waitForAppInit();
-        ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, null);
+        ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, new Intent());
         ConversationActivity conversation = openFromList(list);
         shadowOf(conversation).clickMenuItem(menuItem(conversation, R.string.conversation_edit_contact));
         shadowOf(Looper.getMainLooper()).idle();

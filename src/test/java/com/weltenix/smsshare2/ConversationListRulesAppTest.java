@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ public class ConversationListRulesAppTest {
         DeviceStore.addSms("5550102", "three days ago", now - 3 * DeviceStore.DAY, 1);
         DeviceStore.addSms("5550199", "ten days ago", now - 10 * DeviceStore.DAY, 1);
         DeviceStore.waitForAppInit();
-        list = DeviceStore.start(ConversationsActivity.class, null);
+        list = DeviceStore.start(ConversationsActivity.class, new Intent());
         DeviceStore.waitFor(() -> DeviceStore.rows(list).size() == 3);
     }
 

@@ -3,6 +3,7 @@ package com.weltenix.smsshare2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import app.ids.IdRes;
@@ -29,7 +30,7 @@ public class DemoModeAppTest {
         DeviceStore.grantAndAgree();
         DeviceStore.waitForAppInit();
 
-        ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, null);
+        ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, new Intent());
         DeviceStore.waitFor(() -> DeviceStore.rows(list).size() == 1);
         assertEquals(Collections.singletonList("Mom (4)"), DeviceStore.rows(list));
         View stopDemo = list.findViewById(IdRes.stop_demo_button);

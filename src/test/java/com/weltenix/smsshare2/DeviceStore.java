@@ -1,6 +1,7 @@
 package com.weltenix.smsshare2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -69,8 +70,11 @@ public final class DeviceStore {
         } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError(activityClass.getName() + " is not in the manifest");
         }
-        // an intent that a step of the app started must name this screen
-        if (intent != null && intent.getComponent() != null)
+        // a screen is started by an intent: a test's own (as the launcher or the system sends it) or the
+        // one a step of the app started; null is a step that started nothing. An intent that names a
+        // screen must name this one
+        assertNotNull(activityClass.getSimpleName() + " was not started", intent);
+        if (intent.getComponent() != null)
             assertEquals(activityClass.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         started.add(controller);

@@ -184,7 +184,7 @@ public class RestoreAppTest {
     }
 
     private ConversationsActivity startList() throws Exception {
-        SplashActivity splash = DeviceStore.start(SplashActivity.class, null);
+        SplashActivity splash = DeviceStore.start(SplashActivity.class, new Intent());
         DeviceStore.waitForAppInit();
         DeviceStore.waitFor(splash::isFinishing);
         return DeviceStore.start(ConversationsActivity.class, shadowOf(splash).getNextStartedActivity());

@@ -52,9 +52,9 @@ public class SettingsAppTest {
     private static CustomizeActivity openSettings() throws InterruptedException {
         DeviceStore.register();
         DeviceStore.grantAndAgree();
-        DeviceStore.start(SplashActivity.class, null);
+        DeviceStore.start(SplashActivity.class, new Intent());
         DeviceStore.waitForAppInit();
-        ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, null);
+        ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, new Intent());
         list.OnSettingsClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         CustomizeActivity settings = DeviceStore.start(CustomizeActivity.class, next);

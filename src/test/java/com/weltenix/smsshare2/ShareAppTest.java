@@ -245,7 +245,7 @@ public class ShareAppTest {
         File png = DeviceStore.png("pie.png");
         DeviceStore.addMms("5550102", "apple pie?", png, now - 2 * DeviceStore.DAY + 60000);
 
-        SplashActivity splash = DeviceStore.start(SplashActivity.class, null);
+        SplashActivity splash = DeviceStore.start(SplashActivity.class, new Intent());
         DeviceStore.waitForAppInit();
         DeviceStore.waitFor(splash::isFinishing);
         ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, shadowOf(splash).getNextStartedActivity());

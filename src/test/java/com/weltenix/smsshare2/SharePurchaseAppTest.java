@@ -57,7 +57,7 @@ public class SharePurchaseAppTest {
         }
         DeviceStore.waitForAppInit();
         PreferencesHelper.getInstance().shareFormat = 7;
-        ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, null);
+        ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, new Intent());
         DeviceStore.waitFor(() -> DeviceStore.rows(list).size() == 1);
 
         // Remove ads: the dialog offers Subscribe and Close, and Close closes it, unpaid

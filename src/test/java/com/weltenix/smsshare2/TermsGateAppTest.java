@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
@@ -27,13 +28,13 @@ public class TermsGateAppTest {
 
     @Test
     public void termsAreShownUntilAgreedAndGrantedThenTheListOpens() throws Exception {
-        SplashActivity splash = DeviceStore.start(SplashActivity.class, null);
+        SplashActivity splash = DeviceStore.start(SplashActivity.class, new Intent());
         DeviceStore.waitForAppInit();
         DeviceStore.waitFor(splash::isFinishing);
         assertEquals(DisclaimerActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
-        DisclaimerActivity terms = DeviceStore.start(DisclaimerActivity.class, null);
+        DisclaimerActivity terms = DeviceStore.start(DisclaimerActivity.class, new Intent());
         assertEquals("SMS Share reads the SMS, MMS and contacts on this phone to show and export your conversations. "
                 + "Nothing leaves the phone unless you share, save or back it up. The app is provided as is, without "
                 + "warranty. Tap Grant to agree and to allow reading your messages and contacts.",
