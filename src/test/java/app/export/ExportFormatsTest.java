@@ -11,10 +11,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import androidx.documentfile.provider.DocumentFile;
 
 import app.FeaturesLoader;
+import app.print.DocumentPrinter;
 import app.sharing.Exporter;
 import app.sharing.ProgressListener;
 import app.sharing.ShareTask;
@@ -62,6 +64,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Each export format as the export task drives it: the sharer chosen by Exporter.createSharer
@@ -254,11 +259,17 @@ public class ExportFormatsTest {
     }
 
     @Test
+    @Config(shadows = PageRecorder.class)
     public void csvIsOneFilePerConversationOrAllInOne() throws Exception {
         prefs.spreadsheetFormat = PreferencesHelper.SPREADSHEET_FORMAT_CSV;
         prefs.spreadsheetMultiConversationMethod = PreferencesHelper.SPREADSHEET_METHOD_FILES;
         List<File> perConversation = withExtension(export(ShareTypeName.CSV, false, 2), "csv");
         assertEquals(2, perConversation.size());
+        // J15: printed, the page handed to the print WebView holds the title, header row, rows and sign line
+        DocumentPrinter.printDocument(context, DocumentFile.fromFile(perConversation.get(0)), job -> { });
+        String page = PageRecorder.pages.get(0);
+        for (String part : new String[]{"Conversation between Me and Alice", "<th>Message</th>", "<td>Hello from Alice</td>", "<p>Created with SMS Share</p>"})
+            assertTrue(page, page.contains(part));
 
         prefs.spreadsheetMultiConversationMethod = PreferencesHelper.SPREADSHEET_METHOD_ONE_SPREADSHEET;
         List<File> allInOne = withExtension(export(ShareTypeName.CSV, false, 2), "csv");
@@ -268,7 +279,10 @@ public class ExportFormatsTest {
         assertTrue(Arrays.equals(new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF}, Arrays.copyOf(bytes, 3)));
         StringBuilder cells = new StringBuilder();
         try (CSVReader reader = new CSVReader(new InputStreamReader(new FileInputStream(allInOne.get(0)), StandardCharsets.UTF_8))) {
-            for (String[] row : reader.readAll()) cells.append(String.join("|", row)).append('\n');
+            for (String[] row : reader.readAll()) {
+                assertFalse(String.join("|", row), Arrays.asList(row).contains("-1")); // the default columns are filled
+                cells.append(String.join("|", row)).append('\n');
+            }
         }
         for (List<Message> conversation : conversations)
             for (Message m : conversation) assertTrue(cells.toString(), cells.indexOf(m.text) >= 0);
@@ -349,5 +363,17 @@ public class ExportFormatsTest {
         JSONObject first = json.getJSONObject(0);
         assertEquals("Hello from Alice", first.getString("body"));
         assertEquals(1, withExtension(files, "png").size());
+    }
+
+    /** Records the pages loaded into a WebView, as printing hands them over. */
+    @Implements(WebView.class)
+    public static class PageRecorder extends ShadowWebView {
+        static final List<String> pages = new ArrayList<>();
+
+        @Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            pages.add(data);
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.weltenix.smsshare2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import com.weltenix.smsshare2.customize.FormattingFragment;
 import com.weltenix.smsshare2.customize.MainOptionsFragment;
 import com.weltenix.smsshare2.imagecache.RecyclingImageView;
 import com.weltenix.smsshare2.util.PreferencesHelper;
+import com.weltenix.smsshare2.widgets.MessagesSpreadSheet;
 
 import app.ids.IdRes;
 import app.ui.fragment.FileFormatFragment;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** J16: the settings screen opened from the conversation list, its pages and its search. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,24 +114,38 @@ public class SettingsAppTest {
         DeviceStore.waitFor(() -> page(settings) instanceof FileFormatFragment);
         settings.onBackPressed();
         DeviceStore.waitFor(() -> page(settings) instanceof ExportFragment);
-        // the spreadsheet page's preview: its table is built in the background, in the font the code names
+        // the spreadsheet page's preview: its table is built in the background, in the font the code names;
+        // opening the page leaves the columns an export writes (a new install's defaults) as they were
+        String[] columns = PreferencesHelper.getInstance().getDataSheetHeaderNames(settings);
         page(settings).getView().findViewById(IdRes.csvContainer).performClick();
         DeviceStore.waitFor(() -> page(settings) instanceof DataSheetFragment);
         View sheetPage = page(settings).getView();
         ViewGroup sheet = sheetPage.findViewById(IdRes.table);
         DeviceStore.waitFor(() -> sheet.getChildCount() == 1 && ((ViewGroup) sheet.getChildAt(0)).getChildCount() > 3);
-        // CSV, XLS and XLSX each rebuild the table while the last build may still run, and a style
-        // toggle restyles it: the page keeps showing one complete table
+        assertArrayEquals(columns, PreferencesHelper.getInstance().getDataSheetHeaderNames(settings));
+        // CSV, XLS and XLSX each ask for a build while the sheet is held, so the builds queue on its
+        // lock and take it in any order (often the newest first): the page keeps showing one
+        // complete table, and Bold then restyles the header of the table that is shown
         Spinner format = sheetPage.findViewById(IdRes.formatSpinner);
-        for (int position : new int[]{2, 1, 0}) {
-            format.setSelection(position);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int round = 0; round < 3; round++) {
+            synchronized (sheet) {
+                for (int position : new int[]{2, 1, 0}) {
+                    format.setSelection(position);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                DeviceStore.waitFor(() -> sheetBuilds(Thread.State.BLOCKED) >= 3);
+            }
+            DeviceStore.waitFor(() -> sheetBuilds(null) == 0 && sheet.getChildCount() == 1 && ((ViewGroup) sheet.getChildAt(0)).getChildCount() > 3);
+            sheetPage.findViewById(IdRes.chkBold).performClick();
+            DeviceStore.waitFor(() -> ((TextView) ((ViewGroup) ((ViewGroup) sheet.getChildAt(0)).getChildAt(1)).getChildAt(1))
+                    .getTypeface().isBold() == PreferencesHelper.getInstance().spreadsheetStyle.headerBold);
         }
-        sheetPage.findViewById(IdRes.chkBold).performClick();
-        for (int i = 0; i < 20; i++) {
-            DeviceStore.waitFor(() -> sheet.getChildCount() == 1 && ((ViewGroup) sheet.getChildAt(0)).getChildCount() > 3);
-            Thread.sleep(50);
-        }
+    }
+
+    /** The threads inside a spreadsheet table build (in the given state, or in any). */
+    private static long sheetBuilds(Thread.State state) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(t -> (state == null || t.getKey().getState() == state)
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(MessagesSpreadSheet.class.getName()))).count();
     }
 
     @Test

@@ -67,7 +67,7 @@ public class MessagesSpreadSheet extends FrameLayout {
 
     private boolean disableRefresh = false;
 
-    private int builds = 0;
+    private volatile int builds = 0;
     private int shownBuild = 0;
 
     public interface OnSheetChangedListener {
@@ -536,7 +536,9 @@ public class MessagesSpreadSheet extends FrameLayout {
     /**
      * The new table is built completely before it replaces the shown one in onPostExecute. Until
      * then the shown table stays attached. Builds run one at a time, because they share the cell
-     * lists, and a build that finishes after a later one is not shown.
+     * lists. A build that is no longer the newest one asked for when it gets the lock builds
+     * nothing, so the table and cell lists that restyling, Remove and moves act on are those of the
+     * newest build, the one shown in the end; a build that finishes after a later one is not shown.
      */
     public void buildTable(final List<PreferencesHelper.DataSheetColumn> cols) {
 
@@ -549,6 +551,7 @@ public class MessagesSpreadSheet extends FrameLayout {
             @Override
             public Void doInBackground() {
                 synchronized (MessagesSpreadSheet.this) {
+                    if (build != builds) return null;
                     table = new TableLayout(getContext());
 
                     setColsData(cols); //columns to display
@@ -577,7 +580,7 @@ public class MessagesSpreadSheet extends FrameLayout {
             @Override
             public void onPostExecute(Void result, AsyncTasks.TaskResult taskResult) {
                 super.onPostExecute(result, taskResult);
-                if (build < shownBuild) return;
+                if (builtTable == null || build < shownBuild) return;
                 shownBuild = build;
                 removeAllViews();
                 addView(builtTable);
