@@ -97,6 +97,8 @@ public class DocumentPrinter {
     @SneakyThrows
     private static void printCsv(Context context, final DocumentFile file, final PrintJobCallback callback) {
         String csv = FileUtils2.readDocumentText(context, file);
+        // the export starts with a byte-order mark, which would keep the title's quotes
+        if (csv.startsWith("\uFEFF")) csv = csv.substring(1);
         CSVParser parser = new CSVParser();
         // String.split drops trailing empty strings, so a final newline does not make an empty
         // signature line.

@@ -268,7 +268,7 @@ public class ExportFormatsTest {
         // J15: printed, the page handed to the print WebView holds the title, header row, rows and sign line
         DocumentPrinter.printDocument(context, DocumentFile.fromFile(perConversation.get(0)), job -> { });
         String page = PageRecorder.pages.get(0);
-        for (String part : new String[]{"Conversation between Me and Alice", "<th>Message</th>", "<td>Hello from Alice</td>", "<p>Created with SMS Share</p>"})
+        for (String part : new String[]{"<title>Conversation between Me and Alice</title>", "<th>Message</th>", "<td>Hello from Alice</td>", "<p>Created with SMS Share</p>"})
             assertTrue(page, page.contains(part));
 
         prefs.spreadsheetMultiConversationMethod = PreferencesHelper.SPREADSHEET_METHOD_ONE_SPREADSHEET;

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 /** J16: the settings screen opened from the conversation list, its pages and its search. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +141,10 @@ public class SettingsAppTest {
             DeviceStore.waitFor(() -> ((TextView) ((ViewGroup) ((ViewGroup) sheet.getChildAt(0)).getChildAt(1)).getChildAt(1))
                     .getTypeface().isBold() == PreferencesHelper.getInstance().spreadsheetStyle.headerBold);
         }
+        // the column picker's choice (MMS subject) is added to the list
+        ((DataSheetFragment) page(settings)).onItemClick(null, 11, null, 0);
+        List<PreferencesHelper.DataSheetColumn> cols = PreferencesHelper.getInstance().dataSheetCols;
+        assertEquals("MMS subject", cols.get(cols.size() - 1).getName(settings));
     }
 
     /** The threads inside a spreadsheet table build (in the given state, or in any). */
