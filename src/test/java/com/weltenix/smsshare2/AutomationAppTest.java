@@ -22,6 +22,7 @@ import androidx.work.WorkManager;
 import com.android.billingclient.api.BillingClient;
 import com.weltenix.smsshare2.automation.Automation;
 import com.weltenix.smsshare2.automation.ui.AutomationsActivity;
+import com.weltenix.smsshare2.automation.ui.NewAutomationActivity;
 import com.weltenix.smsshare2.dialogs.animateddialogs.AutomationCreatedDialogActivity;
 import com.weltenix.smsshare2.dialogs.animateddialogs.BetaAlertDialog;
 import com.weltenix.smsshare2.sharer.ShareTypeName;
@@ -114,5 +115,9 @@ public class AutomationAppTest {
         shown.layout(0, 0, 1080, 2000);
         assertEquals(1, shown.getChildCount());
         assertEquals("Nightly", ((TextView) shown.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        // New opens the empty automation screen, its bar naming it
+        automations.findViewById(R.id.fab).performClick();
+        NewAutomationActivity editor = DeviceStore.start(NewAutomationActivity.class, shadowOf(automations).getNextStartedActivity());
+        assertEquals("Create automation", editor.getSupportActionBar().getTitle().toString());
     }
 }

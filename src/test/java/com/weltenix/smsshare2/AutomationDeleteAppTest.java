@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -82,6 +83,8 @@ public class AutomationDeleteAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         row(list, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the bar's delete shows its word
+        assertEquals("Delete", DeviceStore.viewsOf(activity.getWindow().getDecorView(), ActionMenuItemView.class).get(0).getText().toString());
         shadowOf(activity).clickMenuItem(R.id.toolbar_delete);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         List<Automation> left = App.boxStore.boxFor(Automation.class).getAll();

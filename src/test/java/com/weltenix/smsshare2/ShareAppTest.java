@@ -23,6 +23,7 @@ import android.print.PrintJob;
 import android.print.PrintManager;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -285,6 +286,12 @@ public class ShareAppTest {
         types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         types.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < types.getChildCount(); i++) { // a format's settings button has its word beside it, hidden with it
+            View settings = types.getChildAt(i).findViewById(R.id.open_settings_button);
+            TextView word = (TextView) ((ViewGroup) settings.getParent()).getChildAt(1);
+            assertEquals("Settings", word.getText().toString());
+            assertEquals(settings.getVisibility(), word.getVisibility());
+        }
         for (int i = 0; i < types.getChildCount(); i++)
             if (list.getString(type).contentEquals(((TextView) types.getChildAt(i).findViewById(R.id.title)).getText()))
                 types.getChildAt(i).performClick();

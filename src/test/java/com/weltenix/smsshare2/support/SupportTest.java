@@ -11,14 +11,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.freshchat.consumer.sdk.Freshchat;
 import com.freshchat.consumer.sdk.FreshchatUser;
+import com.weltenix.smsshare2.DeviceStore;
 import com.weltenix.smsshare2.DiagnoseActivity;
 import com.weltenix.supportstub.HelpCenterStore;
 import com.weltenix.supportstub.SupportChatStore;
@@ -87,6 +90,9 @@ public class SupportTest {
         final FAQListActivity activity = Robolectric.setupActivity(FAQListActivity.class);
         final RecyclerView list = activity.mFAQList;
         waitFor(() -> list.getAdapter().getItemCount() == 4); // contact row + 3 articles of the section
+        // the bar names the screen and its search says its word
+        assertEquals("FAQ", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Search", DeviceStore.viewsOf(activity.getWindow().getDecorView(), ActionMenuItemView.class).get(0).getText().toString());
 
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
@@ -120,6 +126,8 @@ public class SupportTest {
         // the revealed form holds the fields, close and send, on its own white ground
         assertSame(form, email.getParent());
         assertSame(form, dialog.findViewById(IdRes.contactUsSend).getParent());
+        View close = dialog.findViewById(IdRes.contactUsClose);
+        assertEquals("Close", ((TextView) ((ViewGroup) close.getParent()).getChildAt(1)).getText().toString());
         assertNotNull(form.getBackground());
         assertTrue(email.getPaint().measureText(email.getHint().toString()) <= email.getWidth() - email.getPaddingLeft() - email.getPaddingRight());
     }

@@ -102,6 +102,7 @@ public class ShareTypesAdapter extends RecyclerView.Adapter<ShareTypesAdapter.Vi
         holder.descriptionView.setText(shareType.description);
         holder.previewView.setImageResource(shareType.previewImage);
         holder.settingsView.setVisibility(shareType.hasSettings ? View.VISIBLE : View.GONE);
+        holder.itemView.findViewById(R.id.open_settings_label).setVisibility(holder.settingsView.getVisibility());
         // The listener is set only for rows with settings. On a recycled holder the hidden button
         // may keep an older listener, but GONE keeps it from being clicked.
         if (shareType.hasSettings) {
