@@ -21,12 +21,13 @@ import app.ids.IdGroupThree;
 import com.weltenix.smsshare2.util.AppLog;
 import com.weltenix.smsshare2.util.FileUtils2;
 import com.weltenix.smsshare2.util.PreferencesHelper;
-import com.opencsv.CSVParser;
+import com.opencsv.CSVReader;
 import com.x5.template.Chunk;
 import com.x5.template.Theme;
 import com.x5.template.providers.AndroidTemplates;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -99,22 +100,19 @@ public class DocumentPrinter {
         String csv = FileUtils2.readDocumentText(context, file);
         // the export starts with a byte-order mark, which would keep the title's quotes
         if (csv.startsWith("\uFEFF")) csv = csv.substring(1);
-        CSVParser parser = new CSVParser();
-        // String.split drops trailing empty strings, so a final newline does not make an empty
-        // signature line.
-        String[] lines = csv.split("\n");
-        // Three lines is the minimum: title, headers and signature with no rows.
-        if (lines.length < 3) {
+        // Read record by record: a quoted line break stays inside its field.
+        List<String[]> lines = new CSVReader(new StringReader(csv)).readAll();
+        // Three records is the minimum: title, headers and signature with no rows.
+        if (lines.size() < 3) {
             throw new IOException("CSV has less then 3 lines");
         }
 
         AndroidTemplates templates = new AndroidTemplates(context, "html");
         Theme theme = new Theme(templates);
         Chunk page = theme.makeChunk("html_csv_print#page");
-        page.set("pageTitle", stripQuotes(lines[0]));
+        page.set("pageTitle", stripQuotes(lines.get(0)[0]));
 
-        String rawHeaders = lines[1];
-        String[] headers = parser.parseLine(rawHeaders);
+        String[] headers = lines.get(1);
         List headersChunk = new ArrayList();
         for (String header : headers) {
             Map headerChunk = new HashMap();
@@ -124,9 +122,8 @@ public class DocumentPrinter {
         page.set("headers", headersChunk);
 
         List rows = new ArrayList();
-        for (int i = 2; i < lines.length - 1; i++) {
-            String rawRow = lines[i];
-            String[] row = parser.parseLine(rawRow);
+        for (int i = 2; i < lines.size() - 1; i++) {
+            String[] row = lines.get(i);
             List cols = new ArrayList();
             for (String col : row) {
                 Map colChunk = new HashMap();
@@ -138,7 +135,7 @@ public class DocumentPrinter {
             rows.add(rowChunk);
         }
         page.set("rows", rows);
-        page.set("sign", stripQuotes(lines[lines.length - 1]));
+        page.set("sign", stripQuotes(lines.get(lines.size() - 1)[0]));
 
         final WebView webView = new WebView(context);
         // Printing starts in onPageFinished because the adapter must snapshot fully loaded

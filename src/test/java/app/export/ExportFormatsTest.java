@@ -263,12 +263,14 @@ public class ExportFormatsTest {
     public void csvIsOneFilePerConversationOrAllInOne() throws Exception {
         prefs.spreadsheetFormat = PreferencesHelper.SPREADSHEET_FORMAT_CSV;
         prefs.spreadsheetMultiConversationMethod = PreferencesHelper.SPREADSHEET_METHOD_FILES;
+        conversations.get(0).get(1).text = "Order for Sunday:\n1. Ave verum";
         List<File> perConversation = withExtension(export(ShareTypeName.CSV, false, 2), "csv");
         assertEquals(2, perConversation.size());
-        // J15: printed, the page handed to the print WebView holds the title, header row, rows and sign line
+        // J15: printed, the page handed to the print WebView holds the title, header row, rows (a
+        // message with a line break in one cell) and sign line
         DocumentPrinter.printDocument(context, DocumentFile.fromFile(perConversation.get(0)), job -> { });
         String page = PageRecorder.pages.get(0);
-        for (String part : new String[]{"<title>Conversation between Me and Alice</title>", "<th>Message</th>", "<td>Hello from Alice</td>", "<p>Created with SMS Share</p>"})
+        for (String part : new String[]{"<title>Conversation between Me and Alice</title>", "<th>Message</th>", "<td>Hello from Alice</td>", "<td>Order for Sunday:\n1. Ave verum</td>", "<p>Created with SMS Share</p>"})
             assertTrue(page, page.contains(part));
 
         prefs.spreadsheetMultiConversationMethod = PreferencesHelper.SPREADSHEET_METHOD_ONE_SPREADSHEET;

@@ -32,6 +32,7 @@ import com.weltenix.smsshare2.imagecache.RecyclingImageView;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.weltenix.smsshare2.widgets.MessagesSpreadSheet;
 
+import app.dialogs.ColumnPickerDialog;
 import app.ids.IdRes;
 import app.ui.fragment.FileFormatFragment;
 
@@ -41,8 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** J16: the settings screen opened from the conversation list, its pages and its search. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,11 +125,8 @@ public class SettingsAppTest {
         // the spreadsheet page's preview: its table is built in the background, in the font the code names;
         // opening the page leaves the columns an export writes (a new install's defaults) as they were
         String[] columns = PreferencesHelper.getInstance().getDataSheetHeaderNames(settings);
-        page(settings).getView().findViewById(IdRes.csvContainer).performClick();
-        DeviceStore.waitFor(() -> page(settings) instanceof DataSheetFragment);
-        View sheetPage = page(settings).getView();
+        View sheetPage = openSpreadsheetPage(settings).getView();
         ViewGroup sheet = sheetPage.findViewById(IdRes.table);
-        DeviceStore.waitFor(() -> sheet.getChildCount() == 1 && ((ViewGroup) sheet.getChildAt(0)).getChildCount() > 3);
         assertArrayEquals(columns, PreferencesHelper.getInstance().getDataSheetHeaderNames(settings));
         // CSV, XLS and XLSX each ask for a build while the sheet is held, so the builds queue on its
         // lock and take it in any order (often the newest first): the page keeps showing one
@@ -145,6 +149,144 @@ public class SettingsAppTest {
         ((DataSheetFragment) page(settings)).onItemClick(null, 11, null, 0);
         List<PreferencesHelper.DataSheetColumn> cols = PreferencesHelper.getInstance().dataSheetCols;
         assertEquals("MMS subject", cols.get(cols.size() - 1).getName(settings));
+    }
+
+    /** From the Export page, opens the Spreadsheet page and waits for its table. */
+    private static DataSheetFragment openSpreadsheetPage(CustomizeActivity settings) throws InterruptedException {
+        page(settings).getView().findViewById(IdRes.csvContainer).performClick();
+        DeviceStore.waitFor(() -> page(settings) instanceof DataSheetFragment);
+        ViewGroup sheet = page(settings).getView().findViewById(IdRes.table);
+        DeviceStore.waitFor(() -> sheet.getChildCount() == 1 && ((ViewGroup) sheet.getChildAt(0)).getChildCount() > 3);
+        return (DataSheetFragment) page(settings);
+    }
+
+    private static DataSheetFragment openSpreadsheetPage() throws InterruptedException {
+        CustomizeActivity settings = openSettings();
+        settings.findViewById(R.id.options_export).performClick();
+        DeviceStore.waitFor(() -> page(settings) instanceof ExportFragment);
+        return openSpreadsheetPage(settings);
+    }
+
+    /** Waits until no build runs and the shown table's column names are those of the list. */
+    private static void waitForTableToMatchList(DataSheetFragment page) throws InterruptedException {
+        ViewGroup sheet = page.getView().findViewById(IdRes.table);
+        List<String> list = Arrays.asList(PreferencesHelper.getInstance().getDataSheetHeaderNames(page.getContext()));
+        DeviceStore.waitFor(() -> {
+            if (sheetBuilds(null) > 0) return false;
+            ViewGroup names = (ViewGroup) ((ViewGroup) sheet.getChildAt(0)).getChildAt(1);
+            List<String> shown = new ArrayList<>();
+            for (int i = 1; i < names.getChildCount(); i++) shown.add(((TextView) names.getChildAt(i)).getText().toString());
+            return shown.equals(list);
+        });
+    }
+
+    /** Taps a row's Remove in the page's column list. */
+    private static void tapRemove(DataSheetFragment page, int position) {
+        RecyclerView list = page.getView().findViewById(IdRes.colList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(IdRes.removeButton).performClick();
+    }
+
+    @Test
+    public void csvPreviewFollowsTheColumnPickerRemoveAndMoves() throws Exception {
+        DataSheetFragment page = openSpreadsheetPage();
+        ((Spinner) page.getView().findViewById(IdRes.formatSpinner)).setSelection(2);
+        waitForTableToMatchList(page);
+        // the picker's MMS subject: the sample's first message, an SMS, has none
+        page.getView().findViewById(IdRes.addColButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ColumnPickerDialog picker = (ColumnPickerDialog) page.getChildFragmentManager().getFragments().get(0);
+        RecyclerView choices = DeviceStore.viewsOf(picker.getDialog().getWindow().getDecorView(), RecyclerView.class).get(0);
+        choices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        choices.layout(0, 0, 1080, 4000);
+        choices.findViewHolderForAdapterPosition(picker.loadItems().indexOf(11)).itemView.performClick();
+        waitForTableToMatchList(page);
+        tapRemove(page, 1);
+        waitForTableToMatchList(page);
+        List<PreferencesHelper.DataSheetColumn> cols = PreferencesHelper.getInstance().dataSheetCols;
+        Collections.swap(cols, 0, 2);
+        page.onItemMoved(null, 0, 2);
+        waitForTableToMatchList(page);
+        // one sheet for all conversations adds the conversation name column
+        ((Spinner) page.getView().findViewById(IdRes.multiSpinner)).setSelection(1);
+        waitForTableToMatchList(page);
+        // the picker opened and closed again leaves the table as it is
+        page.getView().findViewById(IdRes.addColButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ColumnPickerDialog) page.getChildFragmentManager().getFragments().get(0)).dismiss();
+        waitForTableToMatchList(page);
+    }
+
+    @Test
+    public void aRemoveOrMoveDuringABuildLeavesTheShownTableMatchingTheList() throws Exception {
+        DataSheetFragment page = openSpreadsheetPage();
+        Spinner format = page.getView().findViewById(IdRes.formatSpinner);
+        PreferencesHelper prefs = PreferencesHelper.getInstance();
+        ViewGroup sheet = page.getView().findViewById(IdRes.table);
+        // CSV: the build waits for the sheet while a Remove and a move are made
+        synchronized (sheet) {
+            format.setSelection(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            DeviceStore.waitFor(() -> sheetBuilds(Thread.State.BLOCKED) >= 1);
+            tapRemove(page, 1);
+            Collections.swap(prefs.dataSheetCols, 0, 1);
+            page.onItemMoved(null, 0, 1);
+        }
+        waitForTableToMatchList(page);
+        // XLS, then XLSX: the build stops after the first cell of its column-name row until a
+        // Remove, then a move, is made
+        for (int round = 0; round < 2; round++) {
+            AtomicInteger steps = new AtomicInteger();
+            int stopAt = prefs.dataSheetCols.size() + 2;
+            CountDownLatch reached = new CountDownLatch(1), go = new CountDownLatch(1);
+            prefs.dataSheetCols = new ArrayList<PreferencesHelper.DataSheetColumn>(prefs.dataSheetCols) {
+                @Override
+                public Iterator<PreferencesHelper.DataSheetColumn> iterator() {
+                    Iterator<PreferencesHelper.DataSheetColumn> walk = super.iterator();
+                    if (Looper.getMainLooper().isCurrentThread()) return walk;
+                    return new Iterator<PreferencesHelper.DataSheetColumn>() {
+                        @Override
+                        public boolean hasNext() {
+                            return walk.hasNext();
+                        }
+
+                        @Override
+                        public PreferencesHelper.DataSheetColumn next() {
+                            if (steps.incrementAndGet() == stopAt) {
+                                reached.countDown();
+                                try {
+                                    go.await(30, TimeUnit.SECONDS);
+                                } catch (InterruptedException e) {
+                                    throw new IllegalStateException(e);
+                                }
+                            }
+                            return walk.next();
+                        }
+                    };
+                }
+            };
+            // the builds the choice asks for wait for the sheet, so the newest is the one that stops
+            synchronized (sheet) {
+                format.setSelection(1 - round);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(reached.await(30, TimeUnit.SECONDS));
+            if (round == 0) {
+                tapRemove(page, 2);
+            } else {
+                Collections.swap(prefs.dataSheetCols, 0, 1);
+                page.onItemMoved(null, 0, 1);
+            }
+            go.countDown();
+            waitForTableToMatchList(page);
+        }
+        // the sheet's cells are those shown: Bold restyles the shown header
+        page.getView().findViewById(IdRes.chkBold).performClick();
+        DeviceStore.waitFor(() -> ((TextView) ((ViewGroup) ((ViewGroup) sheet.getChildAt(0)).getChildAt(1)).getChildAt(1))
+                .getTypeface().isBold() == PreferencesHelper.getInstance().spreadsheetStyle.headerBold);
     }
 
     /** The threads inside a spreadsheet table build (in the given state, or in any). */

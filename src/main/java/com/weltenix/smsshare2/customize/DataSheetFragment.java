@@ -390,12 +390,14 @@ public class DataSheetFragment extends HideViewsFragment implements RecyclerList
     @Override
     public void onItemMoved(RecyclerView recyclerview, int oldPosition, int newPosition) {
         // The table mirrors list moves and removals by position, so both must keep the same column
-        // order.
+        // order. A build under way is redone from the columns as they are now.
+        mTable.setColsData(getActiveColumns());
         mTable.swapColumns(oldPosition, newPosition);
     }
 
     @Override
     public void onItemRemoved(RecyclerView recyclerview, int position) {
+        mTable.setColsData(getActiveColumns());
         mTable.removeColumn(position);
     }
 
@@ -429,7 +431,7 @@ public class DataSheetFragment extends HideViewsFragment implements RecyclerList
     @Override
     public void onDismissed(RoundCornersDialog dialog) {
         mColList.getAdapter().notifyDataSetChanged();
-        mTable.refresh();
+        mTable.buildTable(getActiveColumns());
     }
 
     @Override
@@ -647,7 +649,7 @@ public class DataSheetFragment extends HideViewsFragment implements RecyclerList
                         // Inserted at position 0, matching the adapter notification.
                         preferences.dataSheetCols.add(0, PreferencesHelper.DataSheetColumn.create(getContext(), 0));
                         mColList.getAdapter().notifyItemInserted(0);
-                        mTable.refresh();
+                        mTable.buildTable(getActiveColumns());
                     }
                 }
                 updatingControls = false;

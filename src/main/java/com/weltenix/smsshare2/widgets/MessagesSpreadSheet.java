@@ -412,13 +412,13 @@ public class MessagesSpreadSheet extends FrameLayout {
 
     /**
      * Overflow 3 is resolved per value: text containing a newline becomes 2 (wrap) and anything
-     * else becomes 0. cellValue must be non-null when the column's overflow is 3.
+     * else becomes 0, as does a missing (null) value.
      */
     private int resolveOverflow(PreferencesHelper.DataSheetColumn col, String cellValue) {
         int retValue = col.overflow;
         // automatic overflow: multi-line values expand, others stay on one line
         if (retValue == 3) {
-            if (cellValue.contains("\n")) {
+            if (cellValue != null && cellValue.contains("\n")) {
                 retValue = 2;
             } else {
                 retValue = 0;
@@ -451,10 +451,12 @@ public class MessagesSpreadSheet extends FrameLayout {
     }
 
     /**
-     * Column indices are 0-based data positions. The +1 below skips the row-number column.
+     * Column indices are 0-based data positions. The +1 below skips the row-number column. While
+     * a build is under way, the table is built again from the columns instead.
      */
     public void swapColumns(int fromColumn, int toColumn) {
         if (fromColumn == toColumn) return; // nothing to do
+        if (builds != shownBuild) { refresh(); return; }
 
         int leftColumn = Math.min(fromColumn, toColumn);
         int rightColumn = Math.max(fromColumn, toColumn);
@@ -597,9 +599,11 @@ public class MessagesSpreadSheet extends FrameLayout {
 
     /**
      * position is a 0-based data column. The letter row loses its last letter, so the remaining
-     * letters stay contiguous from A.
+     * letters stay contiguous from A. While a build is under way, the table is built again from
+     * the columns instead.
      */
     public void removeColumn(int position) {
+        if (builds != shownBuild) { refresh(); return; }
         ViewGroup lettersRow = (ViewGroup) table.getChildAt(0);
         lettersRow.removeViewAt(lettersRow.getChildCount() - 1);
 
