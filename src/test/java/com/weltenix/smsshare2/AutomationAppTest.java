@@ -96,12 +96,14 @@ public class AutomationAppTest {
         // the "created" dialog names it; its Close opens the automations list, with the beta notice over it
         AutomationCreatedDialogActivity created = DeviceStore.start(AutomationCreatedDialogActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals("Nightly", ((TextView) created.findViewById(R.id.automationName)).getText().toString());
+        assertTrue(created.getWindow().isFloating());
         // the host's record of started screens emptied first: it still holds the folder picker's intent
         shadowOf(created).clearNextStartedActivities();
         created.findViewById(R.id.negative_button).performClick();
         AutomationsActivity automations = DeviceStore.start(AutomationsActivity.class, shadowOf(created).getNextStartedActivity());
         assertEquals("Automations", automations.getSupportActionBar().getTitle().toString());
         BetaAlertDialog beta = DeviceStore.start(BetaAlertDialog.class, shadowOf(automations).getNextStartedActivity());
+        assertTrue(beta.getWindow().isFloating());
         ((CheckBox) beta.findViewById(R.id.hideBetaAlertCheckBox)).setChecked(true);
         beta.findViewById(R.id.negative_button).performClick();
         assertTrue(beta.isFinishing());

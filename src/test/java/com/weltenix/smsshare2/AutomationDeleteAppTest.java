@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.widget.ActionBarContainer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +97,11 @@ public class AutomationDeleteAppTest {
         assertFalse(scheduled(context, made.get(0)));
         assertFalse(scheduled(context, made.get(1)));
         assertTrue(scheduled(context, made.get(2)));
+        // out of selection mode, the bar has its normal colour again
+        Field background = ActionBarContainer.class.getDeclaredField("mBackground");
+        background.setAccessible(true);
+        Object bar = background.get(activity.findViewById(androidx.appcompat.R.id.action_bar_container));
+        assertEquals(activity.getColor(R.color.colorPrimary), ((ColorDrawable) bar).getColor());
     }
 
     private static View row(RecyclerView list, int position) {

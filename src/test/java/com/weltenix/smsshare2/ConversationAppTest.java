@@ -110,6 +110,8 @@ public class ConversationAppTest {
         assertEquals(1, conversation.getCurrentSearchPosition());
         shadowOf(conversation).clickMenuItem(menuItem(conversation, R.string.conversation_search_previous));
         assertEquals(4, conversation.getCurrentSearchPosition());
+        // the match reads on its ground, in a sent bubble
+        assertTrue(DeviceStore.matchContrast(bubble(conversation, "an apple a day"), PreferencesHelper.getInstance().sentBackColor) >= 3);
 
         // the phone keeps SMS and MMS in two tables: SMS 1 and MMS 1 are two messages
         bubble(conversation, "good night").getChildAt(0).performClick();

@@ -21,12 +21,16 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.ForegroundColorSpan;
 import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -262,6 +266,19 @@ public final class DeviceStore {
             found.addAll(viewsOf(((ViewGroup) root).getChildAt(i), type));
         }
         return found;
+    }
+
+    /** The contrast between the first search match's text under root and its ground, as drawn over the given colour. */
+    public static double matchContrast(View root, int below) {
+        Spanned text = null;
+        for (TextView view : viewsOf(root, TextView.class)) {
+            if (text == null && view.getText() instanceof Spanned && ((Spanned) view.getText()).getSpans(0, view.length(), BackgroundColorSpan.class).length > 0) {
+                text = (Spanned) view.getText();
+            }
+        }
+        int ground = text.getSpans(0, text.length(), BackgroundColorSpan.class)[0].getBackgroundColor();
+        int ink = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0].getForegroundColor();
+        return ColorUtils.calculateContrast(ink, ColorUtils.compositeColors(ground, below));
     }
 
     /** What the manifest's start-up provider does on a device (Robolectric starts no provider). */

@@ -103,6 +103,7 @@ public class ScheduledBackupAppTest {
         });
         Intent tapped = shadowOf(shadowOf(nm).getNotification((int) automation.dbId).contentIntent).getSavedIntent();
         AnimatedErrorDialogActivity dialog = DeviceStore.start(AnimatedErrorDialogActivity.class, tapped);
+        assertTrue(dialog.getWindow().isFloating());
         assertEquals(context.getString(R.string.errorTitle).toUpperCase(), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals(tapped.getStringExtra(AnimatedErrorDialogActivity.EXTRA_MESSAGE), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
     }

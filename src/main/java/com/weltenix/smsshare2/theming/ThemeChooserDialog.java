@@ -325,6 +325,7 @@ public class ThemeChooserDialog extends DialogFragment implements ThemeMenuListe
                     errorView.setVisibility(View.VISIBLE);
                     AppLog.logException(e);
                 } else {
+                    errorView.setVisibility(View.GONE);
                     adapter = new ThemeAdapter(getContext(), result, selectionMode);
                     adapter.setListener(ThemeChooserDialog.this);
                     recyclerView.setAdapter(adapter);

@@ -17,6 +17,8 @@ import android.graphics.drawable.Drawable;
 import android.util.Base64;
 import android.view.View;
 
+import androidx.core.graphics.ColorUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -223,10 +225,11 @@ public class BitmapUtils {
     }
 
     /**
-     * The colour at about a third of its opacity, to lay behind highlighted text.
+     * A ground that text in the given colour reads on, to lay behind highlighted text: black behind
+     * a light colour, white behind a dark one (at least 4.5:1 either way).
      */
     public static int toBackgroundColor(int color) {
-        return (color & 0x00FFFFFF) | (0x55 << 24);
+        return ColorUtils.calculateLuminance(color) > 0.179 ? Color.BLACK : Color.WHITE;
     }
 
     /**

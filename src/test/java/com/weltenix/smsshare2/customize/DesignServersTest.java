@@ -2,14 +2,19 @@ package com.weltenix.smsshare2.customize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +22,8 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import com.squareup.picasso.Picasso;
 import com.weltenix.smsshare2.DeviceStore;
 import com.weltenix.smsshare2.R;
+import com.weltenix.smsshare2.dialogs.animateddialogs.SuccessAnimatedDialogActivity;
+import com.weltenix.smsshare2.theming.ThemeChooserDialog;
 import com.weltenix.smsshare2.theming.ThemeManager;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.weltenix.smsshare2.util.ServerUrls;
@@ -78,7 +85,11 @@ public class DesignServersTest {
         ServerUrls.uploadUrl = server.baseUrl() + "files/uploads";
         prefs.headerColor = 0xFF7B1FA2;
         File file = ThemeManager.saveNewTheme(page.getContext(), "Plum", "Ann", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-        ThemeManager.uploadThemeFile(page.getContext(), file.getPath(), ThemeManager.loadTheme(page.getContext(), file.getPath()), (p, t) -> { });
+        ThemeManager.uploadThemeWithDialog((AppCompatActivity) page.getActivity(), file.getPath());
+        // the "uploaded" dialog floats over the page
+        waitFor(() -> shadowOf(page.getActivity()).peekNextStartedActivity() != null);
+        Intent uploaded = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(SuccessAnimatedDialogActivity.class, uploaded).setup().get().getWindow().isFloating());
         prefs.headerColor = 0xFF000000;
 
         page.onLoadThemeClicked();
@@ -86,7 +97,23 @@ public class DesignServersTest {
         assertEquals("Plum", ((TextView) grid.getChildAt(0).findViewById(R.id.titleView)).getText().toString());
         grid.getChildAt(0).performClick();
         waitFor(() -> prefs.headerColor == 0xFF7B1FA2);
+        // the "uploaded" dialog floats over the page
         server.stop();
+    }
+
+    @Test
+    public void myThemesSaysNoneFoundUntilOneIsImported() throws Exception {
+        page.onManageThemesClicked();
+        shadowOf(Looper.getMainLooper()).idle();
+        ThemeChooserDialog chooser = (ThemeChooserDialog) page.getChildFragmentManager().getFragments().get(0);
+        View none = chooser.requireView().findViewById(R.id.error);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+        // the import's result reloads the list, which now holds the theme
+        ThemeManager.saveNewTheme(page.getContext(), "Plum", "Ann", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        chooser.onActivityResult(5653, Activity.RESULT_OK, null);
+        RecyclerView list = chooser.requireView().findViewById(R.id.cool_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, none.getVisibility());
     }
 
     @Test
