@@ -270,15 +270,15 @@ public final class DeviceStore {
 
     /** The contrast between the first search match's text under root and its ground, as drawn over the given colour. */
     public static double matchContrast(View root, int below) {
-        Spanned text = null;
         for (TextView view : viewsOf(root, TextView.class)) {
-            if (text == null && view.getText() instanceof Spanned && ((Spanned) view.getText()).getSpans(0, view.length(), BackgroundColorSpan.class).length > 0) {
-                text = (Spanned) view.getText();
-            }
+            if (!(view.getText() instanceof Spanned)) continue;
+            Spanned text = (Spanned) view.getText();
+            BackgroundColorSpan[] grounds = text.getSpans(0, text.length(), BackgroundColorSpan.class);
+            if (grounds.length == 0) continue;
+            int ink = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0].getForegroundColor();
+            return ColorUtils.calculateContrast(ink, ColorUtils.compositeColors(grounds[0].getBackgroundColor(), below));
         }
-        int ground = text.getSpans(0, text.length(), BackgroundColorSpan.class)[0].getBackgroundColor();
-        int ink = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0].getForegroundColor();
-        return ColorUtils.calculateContrast(ink, ColorUtils.compositeColors(ground, below));
+        throw new AssertionError("no search match under " + root);
     }
 
     /** What the manifest's start-up provider does on a device (Robolectric starts no provider). */

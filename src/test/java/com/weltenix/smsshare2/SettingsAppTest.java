@@ -142,8 +142,7 @@ public class SettingsAppTest {
             }
             DeviceStore.waitFor(() -> sheetBuilds(null) == 0 && sheet.getChildCount() == 1 && ((ViewGroup) sheet.getChildAt(0)).getChildCount() > 3);
             sheetPage.findViewById(IdRes.chkBold).performClick();
-            DeviceStore.waitFor(() -> ((TextView) ((ViewGroup) ((ViewGroup) sheet.getChildAt(0)).getChildAt(1)).getChildAt(1))
-                    .getTypeface().isBold() == PreferencesHelper.getInstance().spreadsheetStyle.headerBold);
+            waitForShownHeaderToFollowBold(sheet);
         }
         // the column picker's choice (MMS subject) is added to the list
         ((DataSheetFragment) page(settings)).onItemClick(null, 11, null, 0);
@@ -167,26 +166,49 @@ public class SettingsAppTest {
         return openSpreadsheetPage(settings);
     }
 
+    /** The column-name row of the table the sheet shows. */
+    private static ViewGroup shownNameRow(ViewGroup sheet) {
+        return (ViewGroup) ((ViewGroup) sheet.getChildAt(0)).getChildAt(1);
+    }
+
+    /** Waits until the shown table's first column name is bold exactly when the style says so. */
+    private static void waitForShownHeaderToFollowBold(ViewGroup sheet) throws InterruptedException {
+        DeviceStore.waitFor(() -> ((TextView) shownNameRow(sheet).getChildAt(1)).getTypeface().isBold()
+                == PreferencesHelper.getInstance().spreadsheetStyle.headerBold);
+    }
+
     /** Waits until no build runs and the shown table's column names are those of the list. */
     private static void waitForTableToMatchList(DataSheetFragment page) throws InterruptedException {
         ViewGroup sheet = page.getView().findViewById(IdRes.table);
         List<String> list = Arrays.asList(PreferencesHelper.getInstance().getDataSheetHeaderNames(page.getContext()));
         DeviceStore.waitFor(() -> {
             if (sheetBuilds(null) > 0) return false;
-            ViewGroup names = (ViewGroup) ((ViewGroup) sheet.getChildAt(0)).getChildAt(1);
+            ViewGroup names = shownNameRow(sheet);
             List<String> shown = new ArrayList<>();
             for (int i = 1; i < names.getChildCount(); i++) shown.add(((TextView) names.getChildAt(i)).getText().toString());
             return shown.equals(list);
         });
     }
 
-    /** Taps a row's Remove in the page's column list. */
-    private static void tapRemove(DataSheetFragment page, int position) {
-        RecyclerView list = page.getView().findViewById(IdRes.colList);
+    /** The list laid out on a phone-wide, tall screen, so its rows have views to tap. */
+    private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** Taps a row's Remove in the page's column list. */
+    private static void tapRemove(DataSheetFragment page, int position) {
+        RecyclerView list = laidOut(page.getView().findViewById(IdRes.colList));
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(IdRes.removeButton).performClick();
+    }
+
+    /** Taps the page's add-column button and gives the column picker it opens. */
+    private static ColumnPickerDialog openPicker(DataSheetFragment page) {
+        page.getView().findViewById(IdRes.addColButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ColumnPickerDialog) page.getChildFragmentManager().getFragments().get(0);
     }
 
     @Test
@@ -195,13 +217,8 @@ public class SettingsAppTest {
         ((Spinner) page.getView().findViewById(IdRes.formatSpinner)).setSelection(2);
         waitForTableToMatchList(page);
         // the picker's MMS subject: the sample's first message, an SMS, has none
-        page.getView().findViewById(IdRes.addColButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ColumnPickerDialog picker = (ColumnPickerDialog) page.getChildFragmentManager().getFragments().get(0);
-        RecyclerView choices = DeviceStore.viewsOf(picker.getDialog().getWindow().getDecorView(), RecyclerView.class).get(0);
-        choices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        choices.layout(0, 0, 1080, 4000);
+        ColumnPickerDialog picker = openPicker(page);
+        RecyclerView choices = laidOut(DeviceStore.viewsOf(picker.getDialog().getWindow().getDecorView(), RecyclerView.class).get(0));
         choices.findViewHolderForAdapterPosition(picker.loadItems().indexOf(11)).itemView.performClick();
         waitForTableToMatchList(page);
         tapRemove(page, 1);
@@ -214,9 +231,7 @@ public class SettingsAppTest {
         ((Spinner) page.getView().findViewById(IdRes.multiSpinner)).setSelection(1);
         waitForTableToMatchList(page);
         // the picker opened and closed again leaves the table as it is
-        page.getView().findViewById(IdRes.addColButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ColumnPickerDialog) page.getChildFragmentManager().getFragments().get(0)).dismiss();
+        openPicker(page).dismiss();
         waitForTableToMatchList(page);
     }
 
@@ -285,8 +300,7 @@ public class SettingsAppTest {
         }
         // the sheet's cells are those shown: Bold restyles the shown header
         page.getView().findViewById(IdRes.chkBold).performClick();
-        DeviceStore.waitFor(() -> ((TextView) ((ViewGroup) ((ViewGroup) sheet.getChildAt(0)).getChildAt(1)).getChildAt(1))
-                .getTypeface().isBold() == PreferencesHelper.getInstance().spreadsheetStyle.headerBold);
+        waitForShownHeaderToFollowBold(sheet);
     }
 
     /** The threads inside a spreadsheet table build (in the given state, or in any). */
