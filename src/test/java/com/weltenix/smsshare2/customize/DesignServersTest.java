@@ -97,7 +97,6 @@ public class DesignServersTest {
         assertEquals("Plum", ((TextView) grid.getChildAt(0).findViewById(R.id.titleView)).getText().toString());
         grid.getChildAt(0).performClick();
         waitFor(() -> prefs.headerColor == 0xFF7B1FA2);
-        // the "uploaded" dialog floats over the page
         server.stop();
     }
 

@@ -68,6 +68,7 @@ public class SupportTest {
 
     @After
     public void tearDown() {
+        ShadowLooper.idleMainLooper(); // reopens ButterKnife's click guard for the tests after this one
         server.stop();
         System.clearProperty("smsshare.support.url");
     }

@@ -49,6 +49,7 @@ public class PremiumPurchaseTest {
 
     @After
     public void tearDown() {
+        ShadowLooper.idleMainLooper(); // reopens ButterKnife's click guard for the tests after this one
         EventBus.getDefault().unregister(this);
         BillingClient.clearTestPurchases();
     }
