@@ -102,17 +102,22 @@ public class DocumentPrinter {
         if (csv.startsWith("\uFEFF")) csv = csv.substring(1);
         // Read record by record: a quoted line break stays inside its field.
         List<String[]> lines = new CSVReader(new StringReader(csv)).readAll();
-        // Three records is the minimum: title, headers and signature with no rows.
-        if (lines.size() < 3) {
-            throw new IOException("CSV has less then 3 lines");
+        // The export writes the title only without Hide header and the sign line only with the
+        // footer, by the same settings.
+        PreferencesHelper preferences = PreferencesHelper.getInstance();
+        int headerRow = preferences.hideHeader ? 0 : 1;
+        int signLines = preferences.shouldShowFooter() ? 1 : 0;
+        // The minimum: the written title, headers and signature with no rows.
+        if (lines.size() < headerRow + 1 + signLines) {
+            throw new IOException("CSV has less then " + (headerRow + 1 + signLines) + " lines");
         }
 
         AndroidTemplates templates = new AndroidTemplates(context, "html");
         Theme theme = new Theme(templates);
         Chunk page = theme.makeChunk("html_csv_print#page");
-        page.set("pageTitle", stripQuotes(lines.get(0)[0]));
+        page.set("pageTitle", headerRow == 0 ? "" : stripQuotes(lines.get(0)[0]));
 
-        String[] headers = lines.get(1);
+        String[] headers = lines.get(headerRow);
         List headersChunk = new ArrayList();
         for (String header : headers) {
             Map headerChunk = new HashMap();
@@ -122,7 +127,7 @@ public class DocumentPrinter {
         page.set("headers", headersChunk);
 
         List rows = new ArrayList();
-        for (int i = 2; i < lines.size() - 1; i++) {
+        for (int i = headerRow + 1; i < lines.size() - signLines; i++) {
             String[] row = lines.get(i);
             List cols = new ArrayList();
             for (String col : row) {
@@ -135,7 +140,7 @@ public class DocumentPrinter {
             rows.add(rowChunk);
         }
         page.set("rows", rows);
-        page.set("sign", stripQuotes(lines.get(lines.size() - 1)[0]));
+        page.set("sign", signLines == 0 ? "" : stripQuotes(lines.get(lines.size() - 1)[0]));
 
         final WebView webView = new WebView(context);
         // Printing starts in onPageFinished because the adapter must snapshot fully loaded

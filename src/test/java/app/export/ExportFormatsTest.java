@@ -15,6 +15,8 @@ import android.webkit.WebView;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import com.android.billingclient.api.BillingClient;
+
 import app.FeaturesLoader;
 import app.print.DocumentPrinter;
 import app.sharing.Exporter;
@@ -32,6 +34,7 @@ import com.weltenix.smsshare2.smsdb.entities.Attachment;
 import com.weltenix.smsshare2.smsdb.entities.Contact2;
 import com.weltenix.smsshare2.smsdb.entities.ContactGroup;
 import com.weltenix.smsshare2.smsdb.entities.Message;
+import com.weltenix.smsshare2.util.BillingHelper;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import java.io.File;
@@ -66,6 +69,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -288,6 +292,31 @@ public class ExportFormatsTest {
         }
         for (List<Message> conversation : conversations)
             for (Message m : conversation) assertTrue(cells.toString(), cells.indexOf(m.text) >= 0);
+    }
+
+    @Test
+    @Config(shadows = PageRecorder.class)
+    public void csvPrintReadsTheTitleAndSignLineOnlyWhereTheExportWroteThem() throws Exception {
+        prefs.spreadsheetFormat = PreferencesHelper.SPREADSHEET_FORMAT_CSV;
+        // premium lets the footer be turned off
+        BillingHelper.init((Application) context);
+        BillingClient.recordTestPurchase("premium2", BillingClient.ProductType.INAPP);
+        ShadowLooper.idleMainLooper();
+        try {
+            // Hide header on, then the footer off
+            for (boolean hideHeader : new boolean[] {true, false}) {
+                prefs.hideHeader = hideHeader;
+                prefs.hideFooter = !hideHeader;
+                PageRecorder.pages.clear();
+                DocumentPrinter.printDocument(context, DocumentFile.fromFile(withExtension(export(ShareTypeName.CSV, false, 1), "csv").get(0)), job -> { });
+                String page = PageRecorder.pages.get(0);
+                for (String part : new String[]{"<th>Message</th>", "<td>Hello from Alice</td>", "<td>Lunch at noon?</td>", hideHeader ? "<h3></h3>" : "<p></p>"})
+                    assertTrue(page, page.contains(part));
+            }
+        } finally {
+            PageRecorder.pages.clear();
+            BillingClient.clearTestPurchases();
+        }
     }
 
     @Test

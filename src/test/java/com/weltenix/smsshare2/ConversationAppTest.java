@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -18,7 +19,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,7 +105,13 @@ public class ConversationAppTest {
         assertEquals(Arrays.asList("[03/03/2024]", "an apple a day", "good night",
                 "[04/03/2024]", "apple pie? +1"), shown(conversation));
 
-        conversation.search("apple");
+        // typed into the bar's search field, where the query reads on the bar
+        MenuItem searchItem = DeviceStore.viewsOf(conversation.getWindow().getDecorView(), Toolbar.class).get(0)
+                .getMenu().findItem(menuItem(conversation, R.string.conversation_search));
+        searchItem.expandActionView();
+        ((SearchView) searchItem.getActionView()).setQuery("apple", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(groundContrast(conversation, searchItem.getActionView().findViewById(androidx.appcompat.R.id.search_src_text)) >= 3);
         DeviceStore.waitFor(() -> conversation.getCurrentSearchPosition() >= 0);
         // the newest match first, then next and previous wrap around the two matches
         assertEquals(4, conversation.getCurrentSearchPosition());
@@ -112,6 +121,12 @@ public class ConversationAppTest {
         assertEquals(4, conversation.getCurrentSearchPosition());
         // the match reads on its ground, in a sent bubble
         assertTrue(DeviceStore.matchContrast(bubble(conversation, "an apple a day"), PreferencesHelper.getInstance().sentBackColor) >= 3);
+        // a sent and a received message's status reads on the ground drawn behind it
+        for (String text : new String[] {"an apple a day", "good night"}) {
+            TextView status = bubble(conversation, text).findViewById(R.id.delivery_status);
+            assertEquals("Read", status.getText().toString());
+            assertTrue(groundContrast(conversation, status) >= 3);
+        }
 
         // the phone keeps SMS and MMS in two tables: SMS 1 and MMS 1 are two messages
         bubble(conversation, "good night").getChildAt(0).performClick();
@@ -182,6 +197,16 @@ public class ConversationAppTest {
             }
         }
         throw new AssertionError(text);
+    }
+
+    /** The contrast of view's text with the ground drawn at its top-left corner, in the window as shown. */
+    private static double groundContrast(Activity activity, TextView view) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return ColorUtils.calculateContrast(view.getCurrentTextColor(), shot.getPixel(at[0], at[1]) | 0xFF000000);
     }
 
     /** A PDF sent by MMS shows its first page: a black box on the left half of a white page. */

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.weltenix.smsshare2.automation.Automation;
@@ -104,6 +105,11 @@ public class ScheduledBackupAppTest {
         Intent tapped = shadowOf(shadowOf(nm).getNotification((int) automation.dbId).contentIntent).getSavedIntent();
         AnimatedErrorDialogActivity dialog = DeviceStore.start(AnimatedErrorDialogActivity.class, tapped);
         assertTrue(dialog.getWindow().isFloating());
+        // Close and Get help laid out whole
+        for (int button : new int[] {R.id.negative_button, R.id.positive_button}) {
+            View view = dialog.findViewById(button);
+            assertTrue(view.getHeight() > 0 && view.getHeight() >= view.getMinimumHeight());
+        }
         assertEquals(context.getString(R.string.errorTitle).toUpperCase(), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals(tapped.getStringExtra(AnimatedErrorDialogActivity.EXTRA_MESSAGE), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
     }
