@@ -108,8 +108,9 @@ public class DocumentPrinter {
         int headerRow = preferences.hideHeader ? 0 : 1;
         int signLines = preferences.shouldShowFooter() ? 1 : 0;
         // The minimum: the written title, headers and signature with no rows.
-        if (lines.size() < headerRow + 1 + signLines) {
-            throw new IOException("CSV has less then " + (headerRow + 1 + signLines) + " lines");
+        int minimum = headerRow + 1 + signLines;
+        if (lines.size() < minimum) {
+            throw new IOException("CSV has less then " + minimum + " lines");
         }
 
         AndroidTemplates templates = new AndroidTemplates(context, "html");
