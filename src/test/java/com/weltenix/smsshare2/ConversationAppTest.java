@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.ColorUtils;
@@ -106,8 +107,8 @@ public class ConversationAppTest {
                 "[04/03/2024]", "apple pie? +1"), shown(conversation));
 
         // typed into the bar's search field, where the query reads on the bar
-        MenuItem searchItem = DeviceStore.viewsOf(conversation.getWindow().getDecorView(), Toolbar.class).get(0)
-                .getMenu().findItem(menuItem(conversation, R.string.conversation_search));
+        Toolbar bar = DeviceStore.viewsOf(conversation.getWindow().getDecorView(), Toolbar.class).get(0);
+        MenuItem searchItem = bar.getMenu().findItem(menuItem(conversation, R.string.conversation_search));
         searchItem.expandActionView();
         ((SearchView) searchItem.getActionView()).setQuery("apple", false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,6 +119,19 @@ public class ConversationAppTest {
         shadowOf(conversation).clickMenuItem(menuItem(conversation, R.string.conversation_search_next));
         assertEquals(1, conversation.getCurrentSearchPosition());
         shadowOf(conversation).clickMenuItem(menuItem(conversation, R.string.conversation_search_previous));
+        assertEquals(4, conversation.getCurrentSearchPosition());
+        // closed, the search's icon is on the bar again and opens a second search
+        searchItem.collapseActionView();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActionMenuItemView icon : DeviceStore.viewsOf(bar, ActionMenuItemView.class)) {
+            if (conversation.getString(R.string.conversation_search).contentEquals(icon.getContentDescription())) {
+                icon.performClick();
+            }
+        }
+        searchItem = bar.getMenu().findItem(menuItem(conversation, R.string.conversation_search));
+        assertTrue(searchItem.isActionViewExpanded());
+        ((SearchView) searchItem.getActionView()).setQuery("apple", false);
+        DeviceStore.waitFor(() -> conversation.getCurrentSearchPosition() >= 0);
         assertEquals(4, conversation.getCurrentSearchPosition());
         // the match reads on its ground, in a sent bubble
         assertTrue(DeviceStore.matchContrast(bubble(conversation, "an apple a day"), PreferencesHelper.getInstance().sentBackColor) >= 3);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -339,6 +340,8 @@ public class SettingsAppTest {
         RecyclerView results = settings.findViewById(IdRes.list);
         // one header (file names) and its one matching setting
         DeviceStore.waitFor(() -> results.getAdapter().getItemCount() == 2);
+        // the results are drawn over the page on an opaque ground, so nothing of the page shows
+        assertEquals(PixelFormat.OPAQUE, ((View) results.getParent()).getBackground().getOpacity());
         results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         results.layout(0, 0, 1080, 2000);

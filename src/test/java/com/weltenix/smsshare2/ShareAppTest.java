@@ -49,6 +49,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -87,7 +88,8 @@ public class ShareAppTest {
         // a user who picked the folder through the system's picker and turned zipping off before
         PreferencesHelper.getInstance().saveLocation = FolderDocumentsProvider.register(RuntimeEnvironment.getApplication());
         PreferencesHelper.getInstance().shouldCompress = false;
-        Intent result = exportedResult(shareTwoConversations(R.string.share_type_text));
+        ConversationsActivity list = shareTwoConversations(R.string.share_type_text);
+        Intent result = exportedResult(list);
 
         List<String> names = new ArrayList<>();
         try (ZipFile zip = new ZipFile(sharedFile(DeviceStore.start(ExportDialog.class, result)))) {
@@ -100,6 +102,18 @@ public class ShareAppTest {
             assertEquals("Conversation 5550101", new String(zip.getInputStream(zip.getEntry(folder + "5550101_" + day + ".txt")).readAllBytes(),
                     StandardCharsets.UTF_8).split("\r\n")[0]);
         }
+
+        // Ann's conversation alone, as its lone file, twice on one day: two files, two results
+        PreferencesHelper.getInstance().shouldCreateRestoreFiles = false;
+        for (int i = 0; i < 2; i++) {
+            list.selectByDate(new Date(System.currentTimeMillis() - DeviceStore.DAY), new Date());
+            list.OnNormalBackupClick();
+            choose(list, R.string.share_type_text);
+            assertNotNull(exportedResult(list));
+        }
+        String day = new SimpleDateFormat("M_d_yy").format(new Date());
+        assertEquals(Arrays.asList("5550101_" + day + "(1).txt", "5550101_" + day + ".txt", "Me_" + day, "Me_" + day + ".zip"),
+                Files.list(new File(FolderDocumentsProvider.base, "root").toPath()).map(p -> p.getFileName().toString()).sorted().collect(Collectors.toList()));
         FileUtils.deleteDirectory(FolderDocumentsProvider.base);
     }
 

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -669,12 +670,21 @@ public class CustomizeActivity extends BaseActivity implements MainOptionsFragme
 
     public Bitmap getPreviewBitmap() {
         int width = mPreviewContent.getWidth();
+        // The capture lays the shown preview out square, so its size listener is off until the
+        // preview is laid out at its shown bounds again.
+        Rect shown = new Rect(mPreviewContainer.getLeft(), mPreviewContainer.getTop(),
+                mPreviewContainer.getRight(), mPreviewContainer.getBottom());
+        mPreviewContent.removeOnLayoutChangeListener(previewLayoutListener);
         // The title is hidden only while the capture is taken, so it does not appear in the
         // bitmap. The capture is square, width by width, and is passed the background color.
         mPreviewTitle.setVisibility(View.GONE);
         Bitmap bitmap = BitmapUtils.viewToBitmap(mPreviewContainer, width,
                 width, PreferencesHelper.getInstance().backgroundColor);
         mPreviewTitle.setVisibility(View.VISIBLE);
+        mPreviewContainer.measure(View.MeasureSpec.makeMeasureSpec(shown.width(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(shown.height(), View.MeasureSpec.EXACTLY));
+        mPreviewContainer.layout(shown.left, shown.top, shown.right, shown.bottom);
+        mPreviewContent.addOnLayoutChangeListener(previewLayoutListener);
         // The capture is scaled to fit 400×400, and the full-size capture is recycled right after
         // scaling.
         Bitmap scaled = BitmapUtils.scaleDown(bitmap, 400, 400);

@@ -134,7 +134,11 @@ public class DesignServersTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void themeSaveDialogRefusesAnEmptyNameThenSavesUnderTheName() throws Exception {
+        View preview = page.requireActivity().findViewById(R.id.preview_container);
+        View sent = preview.findViewById(R.id.message_me);
+        int previewHeight = preview.getHeight(), sentHeight = sent.getHeight();
         page.onSaveThemeClicked();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -151,6 +155,13 @@ public class DesignServersTest {
         waitFor(() -> page.getChildFragmentManager().getFragments().size() == 1);
         File saved = new File(ThemeManager.getThemesDir(page.getContext()), "Ocean_Breeze.gt3");
         assertEquals("Ann", ThemeManager.loadTheme(page.getContext(), saved.getPath()).themeAuthor);
+        // the theme's picture was taken without cutting the page's preview, once laid out again
+        View window = page.requireActivity().getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
+        assertEquals(previewHeight, preview.getHeight());
+        assertEquals(sentHeight, sent.getHeight());
     }
 
     /** The list of the dialog the page opened, once its rows are laid out. */
