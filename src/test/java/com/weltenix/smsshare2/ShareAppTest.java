@@ -91,12 +91,13 @@ public class ShareAppTest {
         ConversationsActivity list = shareTwoConversations(R.string.share_type_text);
         Intent result = exportedResult(list);
 
+        // the default names: my name (none given: "Me") or the contact, then the date
+        String day = new SimpleDateFormat("M_d_yy").format(new Date());
         List<String> names = new ArrayList<>();
         try (ZipFile zip = new ZipFile(sharedFile(DeviceStore.start(ExportDialog.class, result)))) {
             for (ZipEntry entry : Collections.list(zip.entries())) names.add(entry.getName());
             Collections.sort(names);
-            // the default names: my name (none given: "Me") or the contact, then the date
-            String day = new SimpleDateFormat("M_d_yy").format(new Date()), folder = "Me_" + day + "/";
+            String folder = "Me_" + day + "/";
             assertEquals(Arrays.asList(folder + "5550101_" + day + ".smsbackup", folder + "5550101_" + day + ".txt", folder + "5550102_" + day + ".smsbackup",
                     folder + "5550102_" + day + ".txt", folder + "5550102_" + day + "_Attachments/pie.png"), names);
             assertEquals("Conversation 5550101", new String(zip.getInputStream(zip.getEntry(folder + "5550101_" + day + ".txt")).readAllBytes(),
@@ -111,7 +112,6 @@ public class ShareAppTest {
             choose(list, R.string.share_type_text);
             assertNotNull(exportedResult(list));
         }
-        String day = new SimpleDateFormat("M_d_yy").format(new Date());
         assertEquals(Arrays.asList("5550101_" + day + "(1).txt", "5550101_" + day + ".txt", "Me_" + day, "Me_" + day + ".zip"),
                 Files.list(new File(FolderDocumentsProvider.base, "root").toPath()).map(p -> p.getFileName().toString()).sorted().collect(Collectors.toList()));
         FileUtils.deleteDirectory(FolderDocumentsProvider.base);
