@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -116,20 +119,27 @@ public class DesignServersTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void pickedWebFontIsStored() throws Exception {
         File folder = Files.createTempDirectory("fonts").toFile();
-        Files.copy(new File("src/main/assets/roboto_regular.ttf").toPath(), new File(folder, "roboto_regular.ttf").toPath());
+        // calibri.ttf is the machine's DejaVu Sans, wider than the preview's default font
+        Files.copy(new File("src/main/assets/calibri.ttf").toPath(), new File(folder, "dejavu_sans.ttf").toPath());
         FontsServer server = FontsServer.start("https://127.0.0.1:0/", folder);
         ServerUrls.webFontsUrl = server.baseUrl() + "webfonts/v1/webfonts?sort=popularity";
         ServerUrls.fontsCssUrl = server.baseUrl() + "css2";
         page.onFontClick();
         RecyclerView list = listOf(R.id.font_list);
         assertNotNull(page.getChildFragmentManager().getFragments().get(0).requireView().getBackground()); // its window is transparent
-        // row 0 is the default font, row 1 the family the server read from the file (the asset names it Roboto21382017)
+        // row 0 is the default font, row 1 the family the server read from the file
         String family = ((TextView) list.getChildAt(1).findViewById(R.id.font_name)).getText().toString();
-        assertEquals(true, family.startsWith("Roboto"));
+        assertEquals("DejaVu Sans", family);
         list.getChildAt(1).performClick();
-        waitFor(() -> family.equals(prefs.fontName) && new File(prefs.fontPath).length() == new File(folder, "roboto_regular.ttf").length());
+        waitFor(() -> family.equals(prefs.fontName) && new File(prefs.fontPath).length() == new File(folder, "dejavu_sans.ttf").length());
+        // the preview, taller in this font, stands whole: its sent sample is not squeezed into the old height
+        View sent = layOut(page.requireActivity().getWindow().getDecorView()).findViewById(R.id.message_me);
+        int shown = sent.getHeight();
+        sent.measure(View.MeasureSpec.makeMeasureSpec(sent.getWidth(), View.MeasureSpec.EXACTLY), 0);
+        assertEquals(sent.getMeasuredHeight(), shown);
         server.stop();
     }
 
@@ -153,15 +163,27 @@ public class DesignServersTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // once saved, the page shows the theme's preview dialog
         waitFor(() -> page.getChildFragmentManager().getFragments().size() == 1);
+        // its picture is shown whole, above the title and the three buttons, on the screen
+        View shown = layOut(((DialogFragment) page.getChildFragmentManager().getFragments().get(0)).getDialog().getWindow().getDecorView());
+        ImageView picture = shown.findViewById(R.id.preview);
+        RectF drawn = new RectF(picture.getDrawable().getBounds());
+        picture.getImageMatrix().mapRect(drawn);
+        assertEquals(true, drawn.top >= 0 && drawn.bottom <= picture.getHeight() - picture.getPaddingBottom());
+        assertEquals(true, shown.findViewById(R.id.upload).getBottom() <= shown.getHeight());
         File saved = new File(ThemeManager.getThemesDir(page.getContext()), "Ocean_Breeze.gt3");
         assertEquals("Ann", ThemeManager.loadTheme(page.getContext(), saved.getPath()).themeAuthor);
         // the theme's picture was taken without cutting the page's preview, once laid out again
-        View window = page.requireActivity().getWindow().getDecorView();
+        layOut(page.requireActivity().getWindow().getDecorView());
+        assertEquals(previewHeight, preview.getHeight());
+        assertEquals(sentHeight, sent.getHeight());
+    }
+
+    /** The window, laid out at its size (Robolectric lays it out again only on its own passes). */
+    private static View layOut(View window) {
         window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
         window.layout(0, 0, window.getWidth(), window.getHeight());
-        assertEquals(previewHeight, preview.getHeight());
-        assertEquals(sentHeight, sent.getHeight());
+        return window;
     }
 
     /** The list of the dialog the page opened, once its rows are laid out. */
