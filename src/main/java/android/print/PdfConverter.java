@@ -170,7 +170,7 @@ public class PdfConverter {
             if (m.find()) {
                 try {
                     byte[] data = Base64.decode(m.group(1), Base64.DEFAULT);
-                    BaseFont baseFont = BaseFont.createFont("page-font.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED, true, data, null);
+                    BaseFont baseFont = BaseFont.createFont("page-font.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED, false, data, null);
                     return new Font(baseFont, 11);
                 } catch (Exception ignored) {
                     // an unreadable font leaves the default
