@@ -121,14 +121,18 @@ public class AccountPickerDialog extends RecyclerListDialog<AccountPickerDialog.
     protected void onItemClicked(View view, Account item, int position) {
         // The listener is told first, then the dialog is dismissed, then the base class handles
         // the click.
-        listener5.onAccountSelected(this, item);
+        if (listener5 != null) {
+            listener5.onAccountSelected(this, item);
+        }
         dismissAllowingStateLoss();
         super.onItemClicked(view, item, position);
     }
 
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
-        listener5.onDialogCancelled(this);
+        if (listener5 != null) {
+            listener5.onDialogCancelled(this);
+        }
         super.onCancel(dialog);
     }
 
@@ -141,7 +145,9 @@ public class AccountPickerDialog extends RecyclerListDialog<AccountPickerDialog.
 
     @Override
     public void onOKClicked() {
-        listener5.onDialogOk(this);
+        if (listener5 != null) {
+            listener5.onDialogOk(this);
+        }
         super.onOKClicked();
     }
 
@@ -164,7 +170,7 @@ public class AccountPickerDialog extends RecyclerListDialog<AccountPickerDialog.
 
         @Override
         public int describeContents() {
-            return (label + key + detail + imageKey).hashCode();
+            return 0;
         }
 
         @Override
