@@ -23,6 +23,7 @@ import com.weltenix.smsshare2.util.CancelSignal;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.weltenix.smsshare2.util.ProgressCallback;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -45,8 +46,11 @@ public class LinkPreviewProvider implements PreviewProvider {
         if (preferences.exportLinkPreviews) {
             Bitmap ssBitmap = getThumbnail(700, 700, -1, true, preferences);
             String fileName = app.document.DocumentFiles.getUniqueName(root, attachment.uri.getAuthority().toString().replace(".", "_") + ".png");
-            OutputStream outputStream = app.document.DocumentFiles.openOutputStreamForName(context, root, fileName);
-            ssBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            try (OutputStream outputStream = app.document.DocumentFiles.openOutputStreamForName(context, root, fileName)) {
+                ssBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            } catch (IOException e) {
+                AppLog.logException(e);
+            }
             // The bitmap is not used after compressing, so its memory is released here.
             ssBitmap.recycle();
             return app.document.DocumentFiles.findFileByPath(root, fileName);
