@@ -429,10 +429,11 @@ public class ConversationRepository {
             return;
         }
         loadingInProgress = true;
-        // If not logged in, a login starts instead of a load, and the flag stays set.
+        // If not logged in, a login starts instead of a load, and the flag is cleared.
         if (fetcher.isLoggedIn()) {
             runLoadTask(activity, refresh, paging);
         } else {
+            loadingInProgress = false;
             fetcher.login(new FetcherConfig() {
             });
         }
