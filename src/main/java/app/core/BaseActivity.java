@@ -10,7 +10,7 @@ import app.FeaturesLoader;
 import com.weltenix.smsshare2.App;
 
 /**
- * Each newly created activity replaces App.appConfig; onDestroy sets it back to null.
+ * Each newly created activity replaces App.appConfig; onDestroy sets it back to null if it still refers to that activity.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -42,7 +42,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        App.appConfig = null;
+        if (App.appConfig == this) {
+            App.appConfig = null;
+        }
     }
 
     @Override
