@@ -369,6 +369,7 @@ public class DocumentFiles {
                 }
             }
             out.flush();
+            out.close();
         } catch (IOException e) {
             throw sneakyThrow(e);
         } finally {
