@@ -113,11 +113,12 @@ public class AttachmentExporter implements ShareTask {
 
     @Override
     public boolean exportMessages(ContactGroup group, List<Message> messages, Context context, DocumentFile outputFolder) {
+        attachmentFolder = null;
         if (exportAttachments) {
             for (Message message : messages) {
                 if (message.hasAttachments()) {
-                    // attachmentFolder is a field, so later calls on the same instance reuse the
-                    // folder created by the first call.
+                    // attachmentFolder is reset on each call, so each conversation gets its own
+                    // folder, created on its first attachment.
                     if (attachmentFolder == null) {
                         attachmentFolder = Exporter.getOrCreateAttachmentsDir(context, group, messages, outputFolder);
                         files.add(attachmentFolder);
