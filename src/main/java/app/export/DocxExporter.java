@@ -690,11 +690,11 @@ public class DocxExporter implements ShareTask {
 
         ZipParameters zipParams = new ZipParameters();
         zipParams.setFileNameInZip(fileName);
-        zipStream.putNextEntry(zipParams);
 
         ByteArrayInputStream is = new ByteArrayInputStream(chunk.toString()
                 .getBytes(StandardCharsets.UTF_8));
         setCompression(zipParams, is.available());
+        zipStream.putNextEntry(zipParams);
 
         copyStream(zipStream, is);
         zipStream.closeEntry();
@@ -712,7 +712,6 @@ public class DocxExporter implements ShareTask {
             ZipParameters zipParams = new ZipParameters();
             // The font is stored under this one name whatever its source.
             zipParams.setFileNameInZip("word/fonts/font.odttf");
-            zipStream.putNextEntry(zipParams);
 
             InputStream is;
             // Without a custom font path, the bundled Roboto file is embedded.
@@ -724,6 +723,7 @@ public class DocxExporter implements ShareTask {
                 fontName = p.fontName;
             }
             setCompression(zipParams, is.available());
+            zipStream.putNextEntry(zipParams);
 
             copyStream(zipStream, is);
             zipStream.closeEntry();
@@ -800,9 +800,9 @@ public class DocxExporter implements ShareTask {
         ZipParameters parameters = new ZipParameters();
         parameters.setFileNameInZip("word/media/" + name);
 
-        zipStream.putNextEntry(parameters);
         InputStream is = BitmapUtils.compressToStream(bmp, compressFormat, quality);
         setCompression(parameters, is.available());
+        zipStream.putNextEntry(parameters);
 
         copyStream(zipStream, is);
         zipStream.closeEntry();
