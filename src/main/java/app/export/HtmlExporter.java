@@ -215,10 +215,6 @@ public class HtmlExporter implements ShareTask {
         // Reset here so that a cancel from an earlier run doesn't abort this one.
         cancelled = false;
 
-        if (listener != null) {
-            listener.onFinished(true);
-        }
-
         PreferencesHelper config = preferences;
         // Cleared so that cancel() in this run only sets the flag.
         progressMonitor = null;
@@ -246,7 +242,11 @@ public class HtmlExporter implements ShareTask {
                     i++;
 
                     DocumentFile file = renderPage(group, messages.subList(y, Math.min(messages.size(), y + config.htmlSplitCount)),
-                            context, config, rootFolder, baseName, progressWeight -> listener.onProgress((progress / chunks) * progressWeight));
+                            context, config, rootFolder, baseName, progressWeight -> {
+                                if (listener != null) {
+                                    listener.onProgress((progress / chunks) * progressWeight);
+                                }
+                            });
 
                     // subList above clamps its end to the list size, so the last page may be
                     // shorter.
@@ -265,7 +265,11 @@ public class HtmlExporter implements ShareTask {
                 }
             } else {
                 DocumentFile file = renderPage(group, messages, context, config, rootFolder, Exporter.buildFileName(context, group, messages, rootFolder, getFileExtension()),
-                        progressWeight -> listener.onProgress(progressWeight));
+                        progressWeight -> {
+                            if (listener != null) {
+                                listener.onProgress(progressWeight);
+                            }
+                        });
 
                 if (file != null) {
                     files.add(file);
@@ -284,6 +288,10 @@ public class HtmlExporter implements ShareTask {
                 }
             }
             throw e;
+        }
+
+        if (listener != null) {
+            listener.onFinished(true);
         }
 
         return true;
