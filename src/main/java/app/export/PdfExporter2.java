@@ -306,11 +306,13 @@ public class PdfExporter2 implements ShareTask {
      * copy is deleted and the exception is rethrown.
      */
     private int addHeaderFooterViaTempFile(Context context, DocumentFile pdfFile, int countIn, int countOut, String buildHeaderText2, Rectangle pageSize, int pageNumberStartValue, PageProgressListener progressListener) throws Exception {
-        DocumentFile f = pdfFile;
+        DocumentFile f = null;
         try {
             PreferencesHelper preferences = this.preferences;
             String name = pdfFile.getName();
-            f.renameTo(pdfFile.getName() + ".tmp");
+            if (!pdfFile.renameTo(pdfFile.getName() + ".tmp"))
+                throw new Exception("Could not rename " + name);
+            f = pdfFile;
             InputStream is = DocumentFiles.openInputStream2(context, f);
             PdfReader pdfReader = new PdfReader(is);
             int n = addHeaderFooter(context, buildHeaderText2, pageSize, pageNumberStartValue, countIn, countOut, preferences, pdfReader, DocumentFiles.openOutputStreamForName(this.context, f.getParentFile(), name),progressListener);
@@ -892,6 +894,7 @@ public class PdfExporter2 implements ShareTask {
                     else
                         e.addSuppressed(new Exception("file=null"));
                     AppLog.logException(e);
+                    throw e;
                 }
                 i2++;
             }
