@@ -511,7 +511,15 @@ public class SpreadsheetExporter implements ShareTask
 				progressListener.onFinished(true);
 			}
 			OutputStream out = DocumentFiles.openOutputStreamForName(context, baseDir, filename);
-			workbook.write(out);
+			try
+			{
+				workbook.write(out);
+			}
+			finally
+			{
+				out.close();
+				workbook.close();
+			}
 			DocumentFile file = baseDir.findFile(filename);
 			// Keeps each file in the list once.
 			if (file != null && !files.contains(file))
