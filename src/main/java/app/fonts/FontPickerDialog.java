@@ -401,11 +401,10 @@ public class FontPickerDialog extends RoundCornersDialog {
             Collections.sort(this.fonts, new Comparator<FontLanguage>() {
                 @Override
                 public int compare(FontLanguage o1, FontLanguage o2) {
-                    if (o1.name.toLowerCase().contains("latin"))
-                        return -1;
-
-                    if (o2.name.toLowerCase().contains("latin"))
-                        return 1;
+                    boolean latin1 = o1.name.toLowerCase().contains("latin");
+                    boolean latin2 = o2.name.toLowerCase().contains("latin");
+                    if (latin1 != latin2)
+                        return latin1 ? -1 : 1;
 
                     return o1.name.compareTo(o2.name);
                 }
