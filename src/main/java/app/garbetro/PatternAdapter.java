@@ -189,7 +189,8 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternV
             // allPatterns directly.
             String all = context.getString(StringRes.allCategories);
 
-            for(PatternInfo pattern : allPatterns){
+            List<PatternInfo> source = allPatterns;
+            for(PatternInfo pattern : source == null ? new ArrayList<PatternInfo>() : source){
                 if(requester.equals(all) || pattern.keywords.equals(requester)) {
                     filterList.add(pattern);
                 }
