@@ -195,8 +195,9 @@ public class DocumentPrinter {
         String html = FileUtils2.readDocumentText(context, file);
         webView.getSettings().setAllowFileAccess(true);
         String fileUri = file.getUri().toString();
-        String baseUri = fileUri.substring(0, fileUri.lastIndexOf("/"));
-        webView.loadDataWithBaseURL(baseUri, html, "text/html", "utf-8", null);
+        String baseUri = fileUri.substring(0, fileUri.lastIndexOf("/") + 1);
+        String mimeType = "txt".equals(FileUtils2.getExtension(file)) ? "text/plain" : "text/html";
+        webView.loadDataWithBaseURL(baseUri, html, mimeType, "utf-8", null);
     }
 
     /**
