@@ -238,7 +238,8 @@ public class RestoreHelper {
 	}
 
 	/**
-	 * The app counts as default when its SmsReceiver component is explicitly enabled. The SMS role
+	 * The app counts as default when its SmsReceiver component is explicitly enabled and it holds
+	 * the SMS role (or, without roles, is the default SMS package). The SMS role
 	 * (Q and later, when available) and then the default SMS package are checked only if that
 	 * lookup throws.
 	 */
@@ -246,7 +247,8 @@ public class RestoreHelper {
 		boolean result = false;
 		try {
 			ComponentName compName = new ComponentName(activity.getApplicationContext(), SmsReceiver.class);
-			result = activity.getPackageManager().getComponentEnabledSetting(compName) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+			result = activity.getPackageManager().getComponentEnabledSetting(compName) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+					&& AppSettings.isDefaultSmsApp(activity);
 		} catch (Exception e) {
 			AppLog.logException(e);
 
