@@ -112,7 +112,7 @@ public class RestoreNotifier {
 				.setTicker(restoreTitle)
 				.setContentTitle(restoreTitle)
 				.setWhen(System.currentTimeMillis())
-				.setOnlyAlertOnce(true)
+				.setOnlyAlertOnce(false)
 				.setContentText(context.getString(R.string.restore_success_short, resultsObject.restoredCount + resultsObject.skippedCount, resultsObject.errorCount))
 				.setOngoing(false)
 				.setDefaults(Notification.DEFAULT_SOUND);
