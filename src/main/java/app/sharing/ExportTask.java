@@ -136,7 +136,7 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
             loadWeight = _loadingTime / (_loadingTime + _exportTime) * remainingWeight;
             exportWeight = _exportTime / (_loadingTime + _exportTime) * remainingWeight;
 
-            exporter.callback.onProgressUpdate(new ShareProgressUpdateValues(exporter.context.getString(Strings.preparing), true));
+            publishProgress(new ShareProgressUpdateValues(exporter.context.getString(Strings.preparing), true));
 
             weights = new float[exporter.conversations.size()];
             messageCounts = new int[exporter.conversations.size()];
