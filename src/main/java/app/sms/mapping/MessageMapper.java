@@ -124,7 +124,9 @@ public class MessageMapper {
                 // object.
                 if (r2 == null) {
                     r2 = toRecipient(recipient);
-                    group.contacts.add(r2);
+                    if (group.contacts != null) {
+                        group.contacts.add(r2);
+                    }
                 }
                 m.recipient = r2;
             }
