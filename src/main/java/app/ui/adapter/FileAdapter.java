@@ -69,7 +69,7 @@ public class FileAdapter
         else
         {
             holder.getArrow().setVisibility(View.VISIBLE);
-            holder.checkBox.setVisibility(View.VISIBLE);
+            holder.checkBox.setVisibility(checkable ? View.VISIBLE : View.GONE);
             // Only a checkable adapter restores the checked state and wires the box to the node.
             if (checkable)
             {
