@@ -50,6 +50,10 @@ public class ZipEntryAdapter
         {
             holder.descriptionView.setText(Strings.ZIP_LABEL);
         }
+        else
+        {
+            holder.descriptionView.setText("");
+        }
 
         holder.checkBox.setChecked(checkItem.checked);
         // The listener reads the node back from the tag, so it always acts on the node currently
