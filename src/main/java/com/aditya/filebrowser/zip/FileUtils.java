@@ -61,7 +61,7 @@ public class FileUtils {
         File path = new File(dir, file.getName());
         int number = 1;
         while (path.exists()) {
-            path = new File(dir, filename+"("+number+")."+extension);
+            path = new File(dir, filename+"("+number+")"+(extension == null ? "" : "."+extension));
             number++;
 
         }
@@ -264,12 +264,13 @@ public class FileUtils {
         if(aRet.isEmpty()){
             String out = "";
             try {
-                Process process = new ProcessBuilder().command("mount | grep /dev/block/vold").redirectErrorStream(true).start();
+                Process process = new ProcessBuilder().command("sh", "-c", "mount | grep /dev/block/vold").redirectErrorStream(true).start();
                 process.waitFor();
                 InputStream is = process.getInputStream();
                 byte[] buffer = new byte[1024];
-                while (is.read(buffer) != -1) {
-                    out = out + new String(buffer);
+                int count;
+                while ((count = is.read(buffer)) != -1) {
+                    out = out + new String(buffer, 0, count);
                 }
                 is.close();
             } catch (Exception e) {
