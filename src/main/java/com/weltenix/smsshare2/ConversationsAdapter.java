@@ -212,8 +212,8 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
 
     @Override
     public void onBindViewHolder(final Holder holder, int position) {
-        holder.contactBadge.setClickable(!contactBadgeClickable);
-        holder.contactBadge.setFocusable(!contactBadgeClickable);
+        holder.contactBadge.setClickable(contactBadgeClickable);
+        holder.contactBadge.setFocusable(contactBadgeClickable);
         // The header row is "deselect all". Its clicks report a null conversation at position 0,
         // and the row returns before the conversation binding.
         if (position == 0 && headerShown) {
@@ -458,7 +458,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
     public void toggleSelectionAt(int pos) {
         if (headerShown)
             pos -= 1;
-        ContactGroup conv = conversations.get(pos);
+        ContactGroup conv = filteredConversations.get(pos);
         if (selected.contains(conv)) {
             selected.remove(conv);
         } else {
