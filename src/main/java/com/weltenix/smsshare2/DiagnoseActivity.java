@@ -107,9 +107,14 @@ public class DiagnoseActivity extends AppCompatActivity {
             if (i != 0) {
                 buffer += str.substring(0, i);
             }
-            String UniCode = str.substring(i + 2, i + 6);
-            buffer += (char) Integer.parseInt(UniCode, 16);
-            str = str.substring(i + 6);
+            String UniCode = str.length() >= i + 6 ? str.substring(i + 2, i + 6) : "";
+            if (UniCode.matches("[0-9a-fA-F]{4}")) {
+                buffer += (char) Integer.parseInt(UniCode, 16);
+                str = str.substring(i + 6);
+            } else {
+                buffer += "\\u";
+                str = str.substring(i + 2);
+            }
             i = str.indexOf("\\u");
         }
         return buffer + str;
