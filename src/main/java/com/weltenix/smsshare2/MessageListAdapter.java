@@ -57,7 +57,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
             int old = oldBottom - oldTop;
             int neww = v.getHeight();
-            if (neww != old)
+            if (neww != old && listener != null)
                 listener.onItemHeightChanged(neww, old);
         }
     };
