@@ -1484,13 +1484,13 @@ public class SMSMMSFetcher implements ConversationFetcher {
 		Uri correctPathUri = Uri.parse("content://im/ft_original/" + _id);
 
 		// The attachment URI is probed in order: ft_original, ft_file, ft_thumbnail, and finally
-		// the raw file_path. Each probe is a query for at least one row.
+		// the raw file_path, when the row has one. Each probe is a query for at least one row.
 		if (!hasRows(correctPathUri))
 			correctPathUri = Uri.parse("content://im/ft_file/" + _id);
 		if (!hasRows(correctPathUri))
 			correctPathUri = Uri.parse("content://im/ft_thumbnail/" + _id);
 
-		if (!hasRows(correctPathUri))
+		if (!hasRows(correctPathUri) && correctPath != null)
 			correctPathUri = Uri.fromFile(new File(correctPath));
 		
 		if(TextUtils.isEmpty(type))
