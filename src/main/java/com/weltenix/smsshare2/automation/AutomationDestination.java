@@ -63,7 +63,7 @@ public class AutomationDestination implements Parcelable {
 
     @Override
     public int describeContents() {
-        return (cloudId + pathMode + folderPath + cloudName).hashCode();
+        return 0;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AutomationDestination implements Parcelable {
 
     @Override
     public int hashCode() {
-        return describeContents();
+        return (cloudId + pathMode + folderPath + cloudPath).hashCode();
     }
 
     /**
