@@ -334,8 +334,8 @@ public class ConversationRepository {
     }
 
     public ContactGroup findConversation(String conversationId) {
-        // Searches only the list already loaded in memory.
-        if (TextUtils.isEmpty(conversationId)) {
+        // Searches only the list already loaded in memory, if there is one.
+        if (TextUtils.isEmpty(conversationId) || conversations == null) {
             return null;
         }
         for (ContactGroup g : conversations) {

@@ -196,9 +196,11 @@ public class AutomationHelper {
         } else {
             List<ContactGroup> contactGroups = new ArrayList<>();
             // Keeps repository order; ids not present in the repository are dropped.
-            for (ContactGroup contactGroup : ConversationRepository.getInstance().getConversations()) {
-                if (SmsShareUtils.containsElement(automation.conversationIds, contactGroup.id))
-                    contactGroups.add(contactGroup);
+            if (ConversationRepository.getInstance().getConversations() != null) {
+                for (ContactGroup contactGroup : ConversationRepository.getInstance().getConversations()) {
+                    if (SmsShareUtils.containsElement(automation.conversationIds, contactGroup.id))
+                        contactGroups.add(contactGroup);
+                }
             }
             ContactGroup[] cgArray = contactGroups.toArray(new ContactGroup[0]);
             return buildConversationLabel(context, automation, cgArray);
