@@ -426,7 +426,11 @@ public class DropboxProvider extends CloudProvider implements AccountSelectionLi
                 public void onSuccess(Object o, AsyncTasks.TaskResult taskResult) {
                     super.onSuccess(o, taskResult);
 
-                    if (listener != null)
+                    if (accountId == null)
+                    {
+                        Auth.startOAuth2PKCE(context,appKey, DbxRequestConfig.newBuilder(context.getPackageName()).build());
+                    }
+                    else if (listener != null)
                     {
                         listener.onAccountReady(DropboxProvider.this);
                     }
