@@ -352,7 +352,7 @@ public class GoogleDriveProvider extends CloudProvider {
     @Override
     public void handleActivityResult(ActivityResult result)
     {
-        for (String k : result.getData().getExtras().keySet()) {
+        if (result.getData() != null && result.getData().getExtras() != null) for (String k : result.getData().getExtras().keySet()) {
             result.getData().getExtras().get(k);
         }
         if (result.getResultCode() == Activity.RESULT_OK) {
@@ -493,8 +493,8 @@ public class GoogleDriveProvider extends CloudProvider {
     @SneakyThrows
     public List<RemotePath> listFolders(RemotePath parentFolder, boolean folders) {
         List<RemotePath> resultFiles = new ArrayList<>();
-        // A null parent lists rootFolder, which must already be set.
-        String q = "'" + (parentFolder == null ? rootFolder.id : parentFolder.id) + "' in parents and trashed = false";
+        // A null parent lists rootFolder, or the Drive root when rootFolder is not set.
+        String q = "'" + (parentFolder == null ? (rootFolder == null ? "root" : rootFolder.id) : parentFolder.id) + "' in parents and trashed = false";
         if (folders)
             q += " and mimeType = 'application/vnd.google-apps.folder'";
 
