@@ -163,6 +163,8 @@ public class ExportingWorker extends Worker {
 		cloudAccounts = boxStore.boxFor(CloudAccount.class).getAll();
 
 		PreferencesHelper prefHelper = automation.getPreferences(appContext);
+		// finishWork deletes saveLocation, so it names this run's cache folder before any early exit.
+		prefHelper.saveLocation = automation.getCachePath(appContext) + "/" + buildBackupPath();
 
 		showStartNotification();
 
@@ -236,7 +238,10 @@ public class ExportingWorker extends Worker {
 				// before failing this one.
 				notifyAuthError(destination, acc);
 				AutomationScheduler.scheduleWithOffset(appContext, automation, 1);
-				return Result.failure();
+				result = Result.failure();
+				succeeded = false;
+				finishWork(prefHelper);
+				return result;
 			}
 		}
 		// < Cloud Storages Authorization
@@ -281,8 +286,6 @@ public class ExportingWorker extends Worker {
 
 		Log.i("worker_trace", "-------------------- 5");
 		// Exporting >
-
-		prefHelper.saveLocation = automation.getCachePath(appContext) + "/" + buildBackupPath();
 
 		if (!cancelToken.isCancelled()) {
 			exporter = new Exporter(
