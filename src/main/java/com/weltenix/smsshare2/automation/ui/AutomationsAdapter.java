@@ -134,6 +134,16 @@ public class AutomationsAdapter extends RecyclerView.Adapter<AutomationsAdapter.
         int index = automations.indexOf(automation);
         if (index != -1) {
             automations.remove(index);
+            Set<Integer> shifted = new HashSet<>();
+            for (int pos : selectedPositions) {
+                if (pos < index) {
+                    shifted.add(pos);
+                } else if (pos > index) {
+                    shifted.add(pos - 1);
+                }
+            }
+            selectedPositions.clear();
+            selectedPositions.addAll(shifted);
         }
         notifyItemRemoved(index);
     }
