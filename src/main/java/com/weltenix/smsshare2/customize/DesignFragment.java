@@ -848,11 +848,17 @@ public class DesignFragment extends HideViewsFragment implements
     public void onRestoreThemePressed() {
         // Restores the default theme off the main thread, then redraws the swatches from the
         // preferences.
-        AsyncTasks.run(new AsyncTasks.TaskCallback() {
+        AsyncTasks.TaskResult task = AsyncTasks.run(new AsyncTasks.TaskCallback() {
             @Override
             public Object doInBackground() {
                 ThemeManager.resetToDefaultTheme(getContext());
                 return null;
+            }
+
+            @Override
+            public void onFinished(AsyncTasks.TaskResult source) {
+                pendingTasks.remove(source);
+                super.onFinished(source);
             }
 
             @Override
@@ -862,6 +868,7 @@ public class DesignFragment extends HideViewsFragment implements
                 super.onSuccess(o, source);
             }
         });
+        pendingTasks.add(task);
     }
 
     @OnClick(R.id.save_theme)
