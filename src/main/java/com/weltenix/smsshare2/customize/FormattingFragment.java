@@ -333,10 +333,10 @@ public class FormattingFragment extends HideViewsFragment implements RoundCorner
                             }
                         } else if (!preferences.isDataSheetColsContainsAny(new int[]{1})) {
                             int pos = 0;
-                            // Reads the first column, so dataSheetCols must not be empty here. The
+                            // Reads the first column only when dataSheetCols is not empty. The
                             // new column goes right after a column with index 0, or at the front
                             // otherwise.
-                            if (preferences.dataSheetCols.get(0).index == 0) {
+                            if (!preferences.dataSheetCols.isEmpty() && preferences.dataSheetCols.get(0).index == 0) {
                                 // insert after the first column when it has index 0
                                 pos = 1;
                             }
