@@ -10,4 +10,8 @@ public class LoadingDialog extends ProgressDialog2 {
     public LoadingDialog(Context context) {
         super(context);
     }
+
+    public LoadingDialog() {
+        super();
+    }
 }

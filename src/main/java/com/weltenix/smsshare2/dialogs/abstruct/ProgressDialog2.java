@@ -44,6 +44,19 @@ public class ProgressDialog2 extends RoundCornersDialog {
         super();
         this.context = context;
     }
+    /**
+     * Used when the fragment manager recreates the dialog; strings come from the application
+     * context.
+     */
+    public ProgressDialog2() {
+        this(App.getAppContext());
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated dialog has lost its owner and close action, so nothing would close it.
+        if (savedInstanceState != null) dismissAllowingStateLoss();
+    }
     // The close button is only shown when there is an action to run on close.
     private void updateCloseButton() {
         if(mCancel != null) {
