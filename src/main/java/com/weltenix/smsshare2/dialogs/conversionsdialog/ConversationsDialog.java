@@ -181,7 +181,9 @@ public class ConversationsDialog extends DialogFragment implements Conversations
 
             @Override
             public void afterTextChanged(Editable s) {
-                adapter.getFilter().filter(s);
+                if (adapter != null) {
+                    adapter.getFilter().filter(s);
+                }
             }
         });
 
@@ -211,7 +213,7 @@ public class ConversationsDialog extends DialogFragment implements Conversations
 
     @OnClick(app.ids.R4.btn_yes)
     public void onOKClicked() {
-        if (listener != null) {
+        if (listener != null && adapter != null) {
             // listener is null after onDetach; in that case the dialog still dismisses but reports
             // nothing.
             listener.onSelectionConfirmed(adapter.getSelected());
@@ -247,6 +249,7 @@ public class ConversationsDialog extends DialogFragment implements Conversations
 
     @OnClick(app.ids.R4.bb_more_horizontal)
     public void onSelectAllClick() {
+        if (adapter == null) return;
 
         // Normally this toggles. An empty selection always selects all and a full one always
         // clears, so a tap never leaves the state unchanged.
