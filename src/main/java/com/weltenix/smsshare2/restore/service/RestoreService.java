@@ -80,6 +80,7 @@ public class RestoreService extends Service {
      */
     private Integer completedBytes = 0;
     RestoreThread restoreThread;
+    private RestoreResult carriedResult;
     private boolean cancelled;
 
     /**
@@ -365,8 +366,9 @@ public class RestoreService extends Service {
        public void run() {
           RestoreLog restoreLog = new RestoreLog();
           final RestoreService.RestoreResult restoreResult = new RestoreService.RestoreResult();
-          // totalFiles can still grow while this counter runs.
-          service.progress.currentFile = 0;
+          // totalFiles can still grow while this counter runs. A worker started for items queued
+          // late goes on counting from the previous one.
+          if (service.carriedResult == null) service.progress.currentFile = 0;
           BackupFile item = takeNext();
           while (item != null && !service.cancelled) {
              service.progress.currentFile++;
@@ -454,11 +456,27 @@ public class RestoreService extends Service {
     }
 
     /**
-     * Runs on the main thread. The sticky post lets a screen that subscribes later still get the
-     * result. If no dialog is visible, the dialog opens when App.appConfig is set. Otherwise a
-     * completion notification is shown and the running setting is cleared.
+     * Runs on the main thread. Items still queued get another worker, whose result adds to this
+     * one. The sticky post lets a screen that subscribes later still get the result. If no dialog
+     * is visible, the dialog opens when App.appConfig is set. Otherwise a completion notification
+     * is shown and the running setting is cleared.
      */
     private void onRestoreFinished(RestoreResult result) {
+       queueLock.lock();
+       boolean more = !cancelled && !pendingQueue.isEmpty();
+       queueLock.unlock();
+       if (carriedResult != null) {
+          result.add(carriedResult);
+          result.log = carriedResult.log + result.log;
+          carriedResult = null;
+       }
+       if (more) {
+          // items queued after the worker's last check still need a worker
+          carriedResult = result;
+          restoreThread = new RestoreThread();
+          restoreThread.start();
+          return;
+       }
        this.stopForeground(true);
        result.cancelled = this.cancelled;
        EventBus.getDefault().postSticky(new RestoreListenerHolder(result));
@@ -490,7 +508,8 @@ public class RestoreService extends Service {
     /**
      * Enqueue comes before the first notification so that it already shows the totals. On O and
      * later, startForeground must follow startForegroundService. The worker starts only once, so
-     * later calls only add to the queue it is draining.
+     * later calls only add to the queue it is draining; onRestoreFinished starts another for items
+     * queued after its last check.
      */
     private void startRestore(ArrayList<BackupFile> items) {
        running = true;
