@@ -57,6 +57,7 @@ public class ExportingService extends Service {
      */
     private Set<Integer> backgroundJobIds = new HashSet<>();
     private boolean running = false;
+    private int runningJobId = -1;
     private Exporter exporter;
     private PowerManager.WakeLock wakeLock;
     /**
@@ -97,9 +98,9 @@ public class ExportingService extends Service {
     }
 
     /**
-     * A job still in the queue is simply dropped. Any other id is treated as the running job: a
-     * canceling notification replaces its progress and the exporter is asked to cancel, with
-     * onCanceled finishing the cleanup.
+     * A job still in the queue is simply dropped. For the running job's id, a canceling
+     * notification replaces its progress and the exporter is asked to cancel, with
+     * onCanceled finishing the cleanup. Other ids are ignored.
      */
     private void handleCancel(int jobId) {
         if (hasJob(jobId)) {
@@ -114,7 +115,7 @@ public class ExportingService extends Service {
                 backgroundJobIds.remove(jobId);
             }
             EventSender.sendExportJobCanceled(ExportingService.this, jobId);
-        } else {
+        } else if (running && jobId == runningJobId) {
             showStartNotification(jobId);
             if (running && exporter != null) {
                 exporter.cancel();
@@ -176,6 +177,7 @@ public class ExportingService extends Service {
 
     private void runJob(final ExportJob job) {
         running = true;
+        runningJobId = job.id;
         exporter = new Exporter(job.shareType, job.data, this, job.restore, job.compress, job.exportMedia, job.p);
         // Progress is indeterminate only for a single conversation. data must be non-null here.
         exporter.setIndeterminate(job.data.size() == 1);
@@ -201,6 +203,7 @@ public class ExportingService extends Service {
 
             @Override
             public void onPrepareError(Throwable e) {
+                cancelJobNotification(job);
                 AppLog.logException(e);
                 EventSender.sendSendJobSdError(ExportingService.this, job.id, e);
                 running = false;
@@ -209,6 +212,7 @@ public class ExportingService extends Service {
 
             @Override
             public void onExportError(Throwable e) {
+                cancelJobNotification(job);
                 AppLog.logException(e);
                 EventSender.sendExportJobOom(ExportingService.this, job.id, e);
                 running = false;
@@ -217,6 +221,7 @@ public class ExportingService extends Service {
 
             @Override
             public void onFinished() {
+                cancelJobNotification(job);
                 running = false;
                 EventSender.sendSendJobNoMessages(ExportingService.this, job.id);
                 processQueue();
@@ -243,6 +248,7 @@ public class ExportingService extends Service {
 
             @Override
             public void onError(Throwable e) {
+                cancelJobNotification(job);
                 AppLog.logException(e);
                 EventSender.sendExportJobError(ExportingService.this, job.id, e);
                 running = false;
@@ -525,6 +531,9 @@ public class ExportingService extends Service {
                         backgroundJobIds.add(id);
                     }
                     break;
+            }
+            if (!running && pendingJobs.isEmpty()) {
+                stopSelf();
             }
         }
         return Service.START_NOT_STICKY;
