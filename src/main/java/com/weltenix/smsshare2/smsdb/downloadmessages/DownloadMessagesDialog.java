@@ -118,8 +118,11 @@ public class DownloadMessagesDialog extends DialogFragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
-        // Registering delivers any sticky progress event at once, before onCreate has read
-        // downloadTask.
+        // Registering delivers any sticky progress event at once, so downloadTask is read
+        // from the arguments first.
+        if (getArguments() != null) {
+            downloadTask = getArguments().getParcelable("con");
+        }
         EventBus.getDefault().register(this);
     }
 
@@ -177,8 +180,7 @@ public class DownloadMessagesDialog extends DialogFragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadProgressEvent event) {
-        // This catches the sticky event delivered during onAttach, before downloadTask is read
-        // from the arguments.
+        // This catches events delivered when no "con" argument was set.
         if (downloadTask == null) {
             return;
         }
