@@ -369,6 +369,10 @@ public class MessagesDownloadingService extends Service {
          * Polled by the repository through isActive; cleared by cancelDownload so loading stops.
          */
         private boolean running = true;
+        /**
+         * Set by the first finish call, so the later onCancelled after cancelDownload does nothing.
+         */
+        private boolean finished = false;
 
 
         private DownloadTask(ContactGroup conversation) {
@@ -380,6 +384,10 @@ public class MessagesDownloadingService extends Service {
          * service.
          */
         private void finish() {
+            if (finished) {
+                return;
+            }
+            finished = true;
             removeNotification(conversation);
             synchronized (downloadLock) {
                 activeTasks.remove(conversation.id);
