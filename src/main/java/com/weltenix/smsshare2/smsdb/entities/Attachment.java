@@ -385,6 +385,8 @@ public class Attachment extends ParserHolder {
 
         if(result == null) {
             InputStream is = null;
+            OutputStream out = null;
+            boolean failed = false;
 
             try {
                 String scheme;
@@ -414,7 +416,7 @@ public class Attachment extends ParserHolder {
                     // A unique, sanitized name keeps an existing file in targetDir from being
                     // overwritten.
                     name = DocumentFiles.getUniqueName(targetDir, fixFileName(fileName));
-                    OutputStream out = DocumentFiles.openOutputStreamForName(mContext, targetDir, name);
+                    out = DocumentFiles.openOutputStreamForName(mContext, targetDir, name);
                     byte[] buffer = new byte[4096];
                     int read;
                     while((read = is.read(buffer)) != -1) {
@@ -426,6 +428,16 @@ public class Attachment extends ParserHolder {
                 }
             } catch(Exception ex) {
                 AppLog.logException(new Exception(uri == null ? "uri=null" : "uri=" + uri.toString(), ex));
+                failed = true;
+            }
+
+            if(out != null) {
+                try {
+                    out.close();
+                } catch(Exception ex) {
+                    AppLog.logException(ex);
+                    failed = true;
+                }
             }
 
             if(is != null) {
@@ -439,6 +451,10 @@ public class Attachment extends ParserHolder {
             // only an output stream is returned for it.
             if(!TextUtils.isEmpty(name)) {
                 result = targetDir.findFile(name);
+                if(failed && result != null) {
+                    result.delete();
+                    result = null;
+                }
             }
         }
         return result;
