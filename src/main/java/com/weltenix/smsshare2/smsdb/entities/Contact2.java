@@ -123,7 +123,7 @@ public class Contact2 implements Parcelable {
 
     @Override
     public int describeContents() {
-        return id.hashCode();
+        return 0;
     }
 
     /**
@@ -213,7 +213,7 @@ public class Contact2 implements Parcelable {
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id != null ? id.hashCode() : 0;
     }
 
     /**
