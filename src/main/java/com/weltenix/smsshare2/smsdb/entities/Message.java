@@ -148,7 +148,7 @@ public class Message {
 
     public String getContentDescription() {
         // Whole seconds, rounded down; a null date counts as 0. Example: 1234567 ms gives 1234.
-        long timestamp =  (long)Math.floor( (date!=null?date.getTime():0)/(float)1000 );
+        long timestamp =  (long)Math.floor( (date!=null?date.getTime():0)/(double)1000 );
         // Fields are joined with "-". Outgoing messages use "me" in place of the number, and null
         // fields appear as "null".
         String contentDesc = timestamp + "-" + text + "-" + subject + "-" + link + "-" + (isOut?"me":number) + "-" + attachments.size();
