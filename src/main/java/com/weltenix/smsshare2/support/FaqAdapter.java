@@ -94,9 +94,10 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> impl
                 // the match. The snippet starts up to 15 characters earlier, or at 0 if the match
                 // is nearer the start. Example: a match at 40 gives a snippet from 25.
                 String subStr = body.replace("\n", " ").replace("\r", " ").substring(Math.max(0, startIdx - 15));
-                // The snippet is cut forward to its first space so it does not open mid-word. A
-                // snippet that already starts with a space is kept as is.
-                if (subStr.indexOf(" ") > 0) {
+                // The snippet is cut forward to its first space, if that space comes no later than
+                // the match, so it does not open mid-word. A snippet that already starts with a
+                // space is kept as is.
+                if (subStr.indexOf(" ") > 0 && subStr.indexOf(" ") <= startIdx - Math.max(0, startIdx - 15)) {
                     subStr = subStr.substring(subStr.indexOf(" "));
                 }
                 holder.subtitleView.setText(subStr);
