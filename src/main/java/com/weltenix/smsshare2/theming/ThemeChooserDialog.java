@@ -140,7 +140,7 @@ public class ThemeChooserDialog extends DialogFragment implements ThemeMenuListe
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onBillingEvent(ThemeSavedEvent event) {
-        if (event.theme != null && !TextUtils.isEmpty(event.fileName)) {
+        if (adapter != null && event.theme != null && !TextUtils.isEmpty(event.fileName)) {
             adapter.updateTheme(event.theme, event.fileName);
         }
     }
