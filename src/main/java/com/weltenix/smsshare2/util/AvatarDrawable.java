@@ -62,8 +62,10 @@ public class AvatarDrawable extends Drawable {
     public void draw(@NonNull Canvas canvas) {
         canvas.drawCircle(width / 2, height / 2, radius, paint);
         // Clip after filling so the icon is drawn only inside the circle.
+        int saveCount = canvas.save();
         canvas.clipPath(circlePath);
         icon.draw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
