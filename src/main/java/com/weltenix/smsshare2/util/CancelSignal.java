@@ -25,7 +25,11 @@ public class CancelSignal {
             SmsShareUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    for (Iterator<CancelListener> iterator = listeners.iterator(); iterator.hasNext();) {
+                    List<CancelListener> snapshot;
+                    synchronized (CancelSignal.this) {
+                        snapshot = new ArrayList<>(listeners);
+                    }
+                    for (Iterator<CancelListener> iterator = snapshot.iterator(); iterator.hasNext();) {
                         CancelListener listener = iterator.next();
                         listener.onCancel();
                     }
@@ -42,17 +46,21 @@ public class CancelSignal {
      * The list is created lazily and allows duplicates; each registration triggers one onCancel.
      */
     public void addListener(CancelListener listener) {
-        if (listeners == null) {
-            listeners = new ArrayList<>();
+        synchronized (this) {
+            if (listeners == null) {
+                listeners = new ArrayList<>();
+            }
+            listeners.add(listener);
         }
-        listeners.add(listener);
     }
 
     public boolean removeListener(CancelListener listener) {
-        if (listeners != null) {
-            return listeners.remove(listener);
-        } else {
-            return false;
+        synchronized (this) {
+            if (listeners != null) {
+                return listeners.remove(listener);
+            } else {
+                return false;
+            }
         }
     }
 
