@@ -170,7 +170,12 @@ public class DiskCache {
     }
 
     public void clear() {
-        deleteCacheFiles(this.directory);
+        synchronized (this.entries) {
+            deleteCacheFiles(this.directory);
+            this.entries.clear();
+            this.entryCount = 0;
+            this.totalSize = 0;
+        }
     }
 
     public String get(String key) {
