@@ -95,6 +95,7 @@ public class FileUtils2 {
             if (fileName.contains("/")) {
                 startIndex = fileName.lastIndexOf("/") + 1;
             }
+            if (fileName.lastIndexOf(".") < startIndex) return fileName;
             return fileName.substring(startIndex, fileName.lastIndexOf("."));
         } else
             return fileName;
