@@ -476,6 +476,12 @@ public class FormViewBinder {
                                   final int onText, final int offText,
                                   final FragmentListener formChangeListener,
                                   final ChangeValidator acceptance) {
+        // The initial state is applied before the listener is attached, so it is not passed to
+        // acceptance or the form listener.
+        if (itemText != null) {
+            itemText.setText(value ? onText : offText);
+        }
+        item.setChecked(value);
         // Listener
         item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             // switch setChecked triggers callback so prevent it while it's changing inside callback change
@@ -498,12 +504,6 @@ public class FormViewBinder {
                 }
             }
         });
-        // The listener is attached before this setChecked, so an initial value that differs from
-        // the current state runs the listener. That consults acceptance and notifies the form.
-        if (itemText != null) {
-            itemText.setText(value ? onText : offText);
-        }
-        item.setChecked(value);
 
         forwardClickToFocus(item, linkedItem);
     }
@@ -607,11 +607,15 @@ public class FormViewBinder {
         if (!target.getLocalVisibleRect(scrollBounds)) {
             Handler handler = new Handler();
             // Posted so the scroll runs after the focus change has been processed. The scroll goes
-            // to y = target bottom.
+            // to y = target top within the scroll view content.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.smoothScrollTo(0, target.getBottom());
+                    int top = 0;
+                    for (View v = target; v != scrollView; v = (View) v.getParent()) {
+                        top += v.getTop();
+                    }
+                    scrollView.smoothScrollTo(0, top);
                 }
             });
         }
@@ -626,7 +630,11 @@ public class FormViewBinder {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    nestedScrollView.smoothScrollTo(0, target.getBottom());
+                    int top = 0;
+                    for (View v = target; v != nestedScrollView; v = (View) v.getParent()) {
+                        top += v.getTop();
+                    }
+                    nestedScrollView.smoothScrollTo(0, top);
                 }
             });
         }
