@@ -55,7 +55,7 @@ public class AvatarDrawable extends Drawable {
      * the modulo throws.
      */
     private int pickColor() {
-        return colors[Math.abs(seed.hashCode()) % colors.length];
+        return colors[Math.abs(seed == null ? 0 : seed.hashCode()) % colors.length];
     }
 
     @Override

@@ -60,7 +60,7 @@ public class LetterAvatarDrawable extends Drawable {
     }
 
     private int pickColor() {
-        return colors[Math.abs(name.hashCode()) % colors.length];
+        return colors[Math.abs(name == null ? 0 : name.hashCode()) % colors.length];
     }
 
     @Override
