@@ -497,7 +497,9 @@ public class PreferencesHelper extends PreferencesBase {
     public static void deleteTempFonts(Context context, String name) {
         AsyncTasks.runAsync(() -> {
             File fonts = FontInfo.getFontDir(context);
-            for (File f : fonts.listFiles()) {
+            File[] files = fonts.listFiles();
+            if (files == null) return;
+            for (File f : files) {
                 if (f.getName().contains(name) & f.getName().startsWith("temp_")) {
                     f.delete();
                 }
@@ -1133,7 +1135,7 @@ public class PreferencesHelper extends PreferencesBase {
      * call.
      */
     public Typeface getFontTypeFace() {
-        if (!new File(fontPath).exists()) {
+        if (fontPath == null || !new File(fontPath).exists()) {
             return null;
         }
         return Typeface.createFromFile(fontPath);
