@@ -1,6 +1,7 @@
 package com.weltenix.smsshare2.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,7 +34,11 @@ public class RatingPrompt {
         } else {
             Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + activity.getApplicationInfo().packageName));
-            activity.startActivity(marketIntent);
+            try {
+                activity.startActivity(marketIntent);
+            } catch (ActivityNotFoundException e) {
+                // No app can open the store listing; continue without it.
+            }
         }
 
     }
