@@ -323,6 +323,9 @@ public class SmsShareUtils {
         Spannable spannable = new SpannableString(textView.getText());
         String lowerText = textView.getText().toString().toLowerCase();
         String lowerQuery = query.toLowerCase();
+        if (TextUtils.isEmpty(lowerQuery)) {
+            return;
+        }
         // Matching is case-insensitive and non-overlapping, because each search resumes after the
         // previous match.
         for (int index = TextUtils.indexOf(lowerText, lowerQuery); index >= 0; index = TextUtils.indexOf(lowerText, lowerQuery, index + lowerQuery.length())) {
@@ -358,7 +361,7 @@ public class SmsShareUtils {
      * into the full text.
      */
     public static int indexOfFrom(String text, String search, int fromIndex) {
-        if (fromIndex < text.length()) {
+        if (fromIndex <= text.length()) {
             text = text.substring(fromIndex);
         }
         int index = text.indexOf(search);
@@ -540,7 +543,7 @@ public class SmsShareUtils {
             Class<?> componentType = cls.getComponentType();
             Object arrayCopy = Array.newInstance(componentType, Array.getLength(source));
             for (int i = 0; i < Array.getLength(source); i++) {
-                Array.set(arrayCopy, i, componentType.cast(deepCopy(Array.get(source, i))));
+                Array.set(arrayCopy, i, componentType.isPrimitive() ? Array.get(source, i) : componentType.cast(deepCopy(Array.get(source, i))));
             }
             return arrayCopy;
         }
@@ -1142,7 +1145,7 @@ public class SmsShareUtils {
     public static double roundToMultiple(double num, double multiple) {
         double rem = num % multiple;
         if(rem == 0) return num;
-        return rem < 2.5
+        return rem < multiple / 2
                 ? num - rem     // rounding down
                 : num + (multiple - rem);   // rounding up
     }
