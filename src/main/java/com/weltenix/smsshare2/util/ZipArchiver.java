@@ -140,7 +140,7 @@ public class ZipArchiver {
             int measureStep = 4096;
             byte[] readBuff = new byte[measureStep];
 
-            // Entry names are paths relative to the shortest parent path among the queued files.
+            // Entry names are paths relative to the common parent path of the queued files.
             // For example, /a/b/x.txt and /a/y.txt give the root /a and the names "b/x.txt" and
             // "y.txt".
             String rootPath = commonParentPath();
@@ -207,7 +207,8 @@ public class ZipArchiver {
     }
 
     /**
-     * Returns the shortest parent path among the existing queued files, or "/" when none qualify.
+     * Returns the deepest folder path shared by the parents of the existing queued files, or "/"
+     * when none qualify.
      */
     public String commonParentPath(){
         String result = null;
@@ -216,14 +217,28 @@ public class ZipArchiver {
                 continue;
             }
             String parentPath = DocumentFiles.getPathFromDocument(context, file.getParentFile());
-            if (result == null || result.length() > parentPath.length()) {
-                result = parentPath;
-            }
+            result = result == null ? parentPath : commonPath(result, parentPath);
         }
         if (result == null) {
             result = "/";
         }
         return result;
+    }
+
+    private static String commonPath(String a, String b) {
+        if (a.equals(b)) {
+            return a;
+        }
+        int n = Math.min(a.length(), b.length());
+        int i = 0;
+        while (i < n && a.charAt(i) == b.charAt(i)) {
+            i++;
+        }
+        if (i == n && (a.length() == n ? b.charAt(n) == '/' : a.charAt(n) == '/')) {
+            return a.substring(0, n);
+        }
+        int cut = i == 0 ? -1 : a.lastIndexOf('/', i - 1);
+        return cut < 0 ? "" : a.substring(0, cut);
     }
 
 }
