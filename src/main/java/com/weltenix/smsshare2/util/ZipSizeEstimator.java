@@ -81,9 +81,9 @@ public class ZipSizeEstimator {
         // In the end-of-central-directory record, offset 12 holds the central directory size and
         // offset 16 its start offset.
         Os.lseek(fileDescriptor, endPos + 12, OsConstants.SEEK_SET);
-        long cdSize = readInt(fileDescriptor);
+        long cdSize = readInt(fileDescriptor) & 0xFFFFFFFFL;
         Os.lseek(fileDescriptor, endPos + 16, OsConstants.SEEK_SET);
-        long cdOffset = readInt(fileDescriptor);
+        long cdOffset = readInt(fileDescriptor) & 0xFFFFFFFFL;
         // The central directory must end before the end record.
         if (cdSize < 0 || cdOffset < 0 || cdOffset + cdSize > endPos) {
             fd.close();
@@ -127,21 +127,21 @@ public class ZipSizeEstimator {
                     // pos already points past the 46-byte fixed part here, so only the name length
                     // is added.
                     Os.lseek(fileDescriptor, pos + extraPos + fileNameLength, OsConstants.SEEK_SET);
-                    long headerId = readInt(fileDescriptor);
-                    long wat = readInt(fileDescriptor);
-                    // A zero or oversized length would loop forever or run past the extra field,
-                    // so it is rejected.
-                    if (wat <= 0 || wat > extraFieldLength - extraPos) {
+                    long headerId = readShort(fileDescriptor);
+                    long wat = readShort(fileDescriptor);
+                    // A zero or oversized length is rejected; an oversized one would run past the
+                    // extra field.
+                    if (wat <= 0 || 4 + wat > extraFieldLength - extraPos) {
                         fd.close();
                         throw new ZipException("Invalid extra field length");
                     }
-                    extraPos += wat;
+                    extraPos += 4 + wat;
                     if (headerId == 1) {
                         info.size = readLong(fileDescriptor);// read uncompressed size
                     }
                 }
             } else {
-                info.size = uncompressedSize;
+                info.size = uncompressedSize & 0xFFFFFFFFL;
             }
 
             files.add(info);
@@ -201,9 +201,9 @@ public class ZipSizeEstimator {
         FileDescriptor fileDescriptor = fd.getFileDescriptor();
         long endPos = findEndOfCentralDirectory(fd.getFileDescriptor());
         Os.lseek(fileDescriptor, endPos + 12, OsConstants.SEEK_SET);
-        long cdSize = readInt(fileDescriptor);
+        long cdSize = readInt(fileDescriptor) & 0xFFFFFFFFL;
         Os.lseek(fileDescriptor, endPos + 16, OsConstants.SEEK_SET);
-        long cdOffset = readInt(fileDescriptor);
+        long cdOffset = readInt(fileDescriptor) & 0xFFFFFFFFL;
         if (cdSize < 0 || cdOffset < 0 || cdOffset + cdSize > endPos) {
             fd.close();
             throw new ZipException("Invalid central directory location");
@@ -225,19 +225,19 @@ public class ZipSizeEstimator {
                 while (extraPos < extraFieldLength) {
                     // Here pos still points at the header start, hence the explicit 46.
                     Os.lseek(fileDescriptor, pos + 46 + extraPos + fileNameLength, OsConstants.SEEK_SET);
-                    long headerId = readInt(fileDescriptor);
-                    long wat = readInt(fileDescriptor);
-                    if (wat <= 0 || wat > extraFieldLength - extraPos) {
+                    long headerId = readShort(fileDescriptor);
+                    long wat = readShort(fileDescriptor);
+                    if (wat <= 0 || 4 + wat > extraFieldLength - extraPos) {
                         fd.close();
                         throw new ZipException("Invalid extra field length");
                     }
-                    extraPos += wat;
+                    extraPos += 4 + wat;
                     if (headerId == 1) {
                         totalSize += readLong(fileDescriptor);// read uncompressed size
                     }
                 }
             } else {
-                totalSize += uncompressedSize;
+                totalSize += uncompressedSize & 0xFFFFFFFFL;
             }
 
             pos += 46 + fileNameLength + extraFieldLength + fileCommentLength;
