@@ -44,15 +44,20 @@ public class AnimDialogBack extends FrameLayout {
 
         // The parent must supply MarginLayoutParams, or this cast throws ClassCastException.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        layoutParams.topMargin = (int) (width * topMarginRatio);
+        int topMargin = (int) (width * topMarginRatio);
+        boolean changed = layoutParams.topMargin != topMargin;
+        layoutParams.topMargin = topMargin;
         int paddingLeft = getPaddingLeft();
         int paddingRight = getPaddingRight();
         int paddingBottom = getPaddingBottom();
         int paddingTop = (int) (width * topPaddingRatio);
 
+        changed |= getPaddingTop() != paddingTop;
         setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
-        requestLayout();
+        if (changed) {
+            requestLayout();
+        }
     }
 
 }
