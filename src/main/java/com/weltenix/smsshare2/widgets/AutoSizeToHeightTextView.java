@@ -21,14 +21,14 @@ public class AutoSizeToHeightTextView extends AppCompatTextView {
 
     /**
      * Counts the lines needed if breaking by width only. Each breakText call consumes as many
-     * characters as fit in the width.
+     * characters as fit in the width, and at least one.
      */
     private int countLines(float width, CharSequence text) {
         int start = 0;
         int lineCount = 0;
         TextPaint paint = getPaint();
         while (start < text.length()) {
-            start += paint.breakText(text, start, text.length(), true, width, null);
+            start += Math.max(1, paint.breakText(text, start, text.length(), true, width, null));
             lineCount += 1;
         }
         return lineCount;
@@ -49,7 +49,7 @@ public class AutoSizeToHeightTextView extends AppCompatTextView {
         super.onSizeChanged(w, h, oldw, oldh);
         // For example, h=300 with 3 lines gives a line height of 100px. The text size is then 100
         // minus the descent measured at size 100.
-        int lineCount = Math.min(countLines(w, getText()), getMaxLines());
+        int lineCount = Math.max(1, Math.min(countLines(w, getText()), getMaxLines()));
         int lineHeight = (int) ((float) h / (float) lineCount);
         float textSize = computeTextSize(lineHeight);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
