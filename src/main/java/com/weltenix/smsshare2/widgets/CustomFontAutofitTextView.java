@@ -61,7 +61,7 @@ public class CustomFontAutofitTextView extends AutofitTextView {
             // Text set during the superclass constructor arrived before htmlEnabled was read, so
             // it is converted here.
             if (htmlEnabled && originalText != null) {
-                setText(toSpanned(originalText.toString()));
+                setText(originalText);
             }
 
             if (!TextUtils.isEmpty(fontPath)) {
