@@ -54,9 +54,9 @@ public class CustomFontTextView extends AppCompatTextView {
             htmlEnabled = a.getBoolean(StyleableAttrs.CustomFontTextView_html, false);
 
             // The superclass constructor may have set the XML text before htmlEnabled was known,
-            // so that text is converted again here.
+            // so that text is converted here.
             if (htmlEnabled && originalText != null) {
-                setText(toSpanned(originalText.toString()));
+                setText(originalText);
             }
 
             if (!TextUtils.isEmpty(fontPath)) {
