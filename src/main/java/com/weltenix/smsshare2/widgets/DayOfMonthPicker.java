@@ -59,7 +59,7 @@ public class DayOfMonthPicker extends GridView {
         for (int i = 0; i < days.length; i++) {
             adapter.selectedDays.add(days[i]);
         }
-        invalidate();
+        adapter.notifyDataSetChanged();
     }
 
     private class DayAdapter extends BaseAdapter {
