@@ -54,6 +54,11 @@ public class VCardView extends FrameLayout {
     private Contact contact;
     private boolean asyncLoad = false;
     /**
+     * The card most recently passed to setVCard. A background parse of any other card is
+     * discarded when it finishes.
+     */
+    private VCard currentVCard;
+    /**
      * Keeps each view's unscaled size, so running updateViews again applies the preference scale
      * to the original size and not to an already scaled one.
      */
@@ -216,6 +221,7 @@ public class VCardView extends FrameLayout {
     public void setVCard(final VCard vcard) {
         // The background path is used only when it is enabled and the card is not already cached.
         // Otherwise parsing runs on the calling thread.
+        currentVCard = vcard;
         if (asyncLoad && !Contact.isCached(vcard)) {
             showProgress();
             final Context context = getContext();
@@ -229,8 +235,9 @@ public class VCardView extends FrameLayout {
 
                 @Override
                 protected void onPostExecute(Contact contact) {
-                    // Earlier tasks are not cancelled, so when setVCard runs twice, whichever task
-                    // finishes last sets the contact.
+                    // Earlier tasks are not cancelled, so a task whose card is no longer the latest
+                    // one passed to setVCard leaves the view as it is.
+                    if (currentVCard != vcard) return;
                     VCardView.this.contact = contact;
                     showContent();
                     updateViews();
@@ -238,6 +245,7 @@ public class VCardView extends FrameLayout {
             }.execute();
         } else {
             contact = Contact.fromVCard(getContext(), vcard);
+            showContent();
             updateViews();
         }
     }
