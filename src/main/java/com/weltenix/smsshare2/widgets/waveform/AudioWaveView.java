@@ -117,6 +117,7 @@ public class AudioWaveView extends View {
         notifyLoadStart();
 
         final MediaCodec codec = MediaCodec.createDecoderByType(mediaType);
+        try {
         codec.configure(mediaFormat, null, null, 0);
         codec.start();
 
@@ -221,10 +222,12 @@ public class AudioWaveView extends View {
         } // !sawOutputEOS
 
         codec.stop();
-        codec.release();
         // If decoding ended early, the array is trimmed to the filled count, so it can be empty.
         if (sampleIndex < sampleLowerCount) parsedSamples = Arrays.copyOf(parsedSamples, sampleIndex);
         return parsedSamples;
+        } finally {
+            codec.release();
+        }
     }
 
     @SneakyThrows
@@ -480,7 +483,9 @@ public class AudioWaveView extends View {
         useFullScale = false;
         setData(wave);
         invalidate();
-        waveformCache.put(uri.getPath() + sampleCount, new CacheEntry(samples, duration));
+        if (wave != null && wave.length > 0) {
+            waveformCache.put(uri.getPath() + sampleCount, new CacheEntry(samples, duration));
+        }
     }
 
     /**
