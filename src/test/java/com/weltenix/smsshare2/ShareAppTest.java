@@ -148,7 +148,7 @@ public class ShareAppTest {
 
         net.lingala.zip4j.ZipFile zip = new net.lingala.zip4j.ZipFile(sharedFile(DeviceStore.start(ExportDialog.class, result[0])));
         FileHeader txt = null;
-        for (FileHeader entry : zip.getFileHeaders()) if (entry.getFileName().endsWith(".txt")) txt = entry;
+        for (FileHeader entry : zip.getFileHeaders()) if (entry.getFileName().matches("5550102_.*\\.txt")) txt = entry; // Bob's text: the entries come in the folder's listing order
         assertTrue(txt.isEncrypted());
         try {
             zip.getInputStream(txt).read();
