@@ -143,7 +143,7 @@ public class SupportTest {
                 .putExtra("data", "3 messages could not be written");
         Freshchat.getInstance(RuntimeEnvironment.getApplication()).setUser(new FreshchatUser()); // support knows no name yet
         DiagnoseActivity activity = Robolectric.buildActivity(DiagnoseActivity.class, intent).setup().get();
-        activity.commentsView.setText("It stopped at 40%");
+        activity.commentsView.setText("It stopped at 40% in C:\\users\\ann"); // a backslash-u that starts no escape
         activity.emailView.setText("ann@");
         activity.findViewById(IdRes.send).performClick();
         // the library's validation refuses an empty name and a bad e-mail, its error under each field
@@ -159,7 +159,7 @@ public class SupportTest {
         waitFor(() -> !chat.messages().isEmpty());
         SupportChatStore.Message message = chat.messages().get(0);
         assertTrue(message.text.contains("3 messages could not be written"));
-        assertTrue(message.text.contains("It stopped at 40%"));
+        assertTrue(message.text.contains("It stopped at 40% in C:\\users\\ann"));
         assertEquals("ann@example.org", message.email);
         assertTrue(activity.isFinishing());
     }
