@@ -28,7 +28,7 @@ public abstract class CloudProvider {
         this.session = session;
     }
 
-    protected boolean isAuthorized() {
+    protected boolean isSessionCancelled() {
         return session != null && session.isCancelled();
     }
 

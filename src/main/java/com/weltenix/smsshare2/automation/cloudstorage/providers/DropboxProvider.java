@@ -330,7 +330,7 @@ public class DropboxProvider extends CloudProvider implements AccountSelectionLi
         UploadResult uploadResult = new UploadResult();
         for (File child : localPath.listFiles()) {
             String remotePath;
-            if (isAuthorized()) break;
+            if (isSessionCancelled()) break;
             if (child.isDirectory()) {
                 remotePath = rootRemotePath + "/" + child.getName();
                 // The second argument turns on autorename, so a name clash yields a renamed folder
@@ -387,7 +387,7 @@ public class DropboxProvider extends CloudProvider implements AccountSelectionLi
         }
         catch (Exception e)
         {
-            if (isAuthorized())
+            if (isSessionCancelled())
             {
                 return null;
             }

@@ -221,7 +221,7 @@ public class GoogleDriveProvider extends CloudProvider {
         UploadResult result = new UploadResult();
 
         for (java.io.File file : dir.listFiles()) {
-            if (isAuthorized()) break;
+            if (isSessionCancelled()) break;
             if (file.isDirectory()) {
                 RemotePath newDir = createRemoteFile(targetFolder.id, null, file.getName(), true);
                 if (TextUtils.isEmpty(result.firstId)) result.firstId = newDir.id;
@@ -271,7 +271,7 @@ public class GoogleDriveProvider extends CloudProvider {
             public void progressChanged(MediaHttpUploader mediaHttpUploader) throws IOException {
                 // Throwing here aborts the running request. Once progress reaches 1.0 it no longer
                 // throws, so a finished upload is kept.
-                if (isAuthorized() && mediaHttpUploader.getProgress() < 1.0) {
+                if (isSessionCancelled() && mediaHttpUploader.getProgress() < 1.0) {
                     throw new IOException("Upload canceled");
                 }
                 progress.onProgress(mediaHttpUploader.getNumBytesUploaded(), totalSize);
@@ -303,7 +303,7 @@ public class GoogleDriveProvider extends CloudProvider {
             throw e;
         } catch (Exception e) {
             // a failure after cancelling is not reported
-            if (!isAuthorized()) {
+            if (!isSessionCancelled()) {
                 throw e;
             }
             return null;

@@ -175,7 +175,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 	 * this one response is read. Any exception is printed and yields an empty list.
 	 */
 	@Override
-	public List<RemotePath> listFolders(RemotePath parent, boolean includeFiles) {
+	public List<RemotePath> listFolders(RemotePath parent, boolean foldersOnly) {
 
 		Request.Builder b = new Request.Builder();
 		b.url(parent == null ?
@@ -187,7 +187,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 		try {
 			OkHttpClient client = new OkHttpClient();
 			Response response = executeCall(client.newCall(request));
-			if(isAuthorized())return null;
+			if(isSessionCancelled())return null;
 			checkResponse(response);
 			JSONObject object = new JSONObject(response.body().string());
 
@@ -206,7 +206,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 				folder.directory = !jsonFolderObj.has("file");
 				if (parent != null)
 					folder.parent = parent;
-				if (!includeFiles || folder.directory)
+				if (!foldersOnly || folder.directory)
 					result.add(folder);
 			}
 			return result;
@@ -240,7 +240,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 				.build();
 
 		Response responseMeta = executeCall(App.getHttpClient(context).newCall(request));
-		if(isAuthorized())return null;
+		if(isSessionCancelled())return null;
 		checkResponse(responseMeta);
 		return new JSONObject(responseMeta.body().string()).getString("id");
 	}
@@ -263,7 +263,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 				.build();
 
 		Response responseMeta = executeCall(App.getHttpClient(context).newCall(request));
-		if(isAuthorized())return null;
+		if(isSessionCancelled())return null;
 		checkResponse(responseMeta);
 		JSONObject metaObject = new JSONObject(responseMeta.body().string());
 		return metaObject.getJSONObject("parentReference").getString("path") + "/" + metaObject.getString("name");
@@ -342,7 +342,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 					client = new OkHttpClient();
 
 					Response response = executeCall(client.newCall(request));
-					if(isAuthorized())return null;
+					if(isSessionCancelled())return null;
 					if(response.code()==200){
 						saveProfilePhoto(response.body().bytes());
 					}else{
@@ -371,7 +371,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 			client = App.getHttpClient(context);
 
 			Response response = executeCall(client.newCall(request));
-			if(isAuthorized())return null;
+			if(isSessionCancelled())return null;
 			checkResponse(response);
 			JSONObject object = new JSONObject(response.body().string());
 			return object.getString("displayName");
@@ -452,7 +452,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 	public String uploadFile(String path, String name, File file, ProgressCallback callback) throws Exception{
 
 		String uploadUrl = createUploadSession(path, file);
-		if(isAuthorized())return null;
+		if(isSessionCancelled())return null;
 
 		long total = file.length();
 
@@ -466,7 +466,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 
 		long start = 0;
 		String itemId = null;
-		while (start < total && !isAuthorized()) {
+		while (start < total && !isSessionCancelled()) {
 			long end = start + size;
 			long target = Math.min(end, total);
 			String result = uploadChunk(uploadUrl, data, start, target, fileType, new ProgressCallback() {
@@ -495,7 +495,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 	 * becomes NameAlreadyExistsException. A non-JSON body leaves the message empty.
 	 */
 	final private void checkResponse(Response response) throws Exception{
-		if(isAuthorized())return;
+		if(isSessionCancelled())return;
 		if(response.code()>=200&&response.code()<=299)
 			return;
 		String message="";
@@ -577,7 +577,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 
 
 			Response response = executeCall(App.getHttpClient(context).newCall(request));
-			if(isAuthorized())return null;
+			if(isSessionCancelled())return null;
 			try{
 				checkResponse(response);
 				JSONObject responseObject = new JSONObject(response.body().string());
@@ -635,7 +635,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 				.post(body)
 				.build();
 		Response response = executeCall(client.newCall(request));
-		if(isAuthorized())return null;
+		if(isSessionCancelled())return null;
 		checkResponse(response);
 		JSONObject object = new JSONObject(response.body().string());
 		// Chunk PUTs to this URL carry no bearer token; the session URL is all they use.
@@ -656,7 +656,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 		UploadResult result=new UploadResult();
 		File[] files = file.listFiles();
 		for(File f:files){
-			if(isAuthorized())break;
+			if(isSessionCancelled())break;
 			if(f.isDirectory()){
 				RemotePath newPath=createRemoteFile(basePath.id,null,f.getName(),true);
 				if(TextUtils.isEmpty(result.firstItemId))
@@ -704,7 +704,7 @@ public class OneDriveProvider extends CloudProvider implements AccountPickerDial
 				.build();
 
 		Response response = executeCall(App.getHttpClient(context).newCall(request));
-		if(isAuthorized())return null;
+		if(isSessionCancelled())return null;
 		checkResponse(response);
 		String bodyString = response.body().string();
 		// Responses to intermediate chunks carry no "id", so they fall through and return null.
