@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list dialog of accounts. A selection, OK and cancel are each reported to listener5.
+ * A list dialog of accounts. A selection, OK and cancel are each reported to listener.
  */
 public class AccountPickerDialog extends RecyclerListDialog<AccountPickerDialog.Account> {
 
@@ -53,11 +53,11 @@ public class AccountPickerDialog extends RecyclerListDialog<AccountPickerDialog.
     /**
      * Set only in show(). Unlike the accounts, it is not placed in the arguments bundle.
      */
-    private AccountSelectionListener listener5;
+    private AccountSelectionListener listener;
 
     public static void show(FragmentManager fragmentManager, ArrayList<Account> accountList, AccountSelectionListener listener) {
         AccountPickerDialog pickerDialog = new AccountPickerDialog();
-        pickerDialog.listener5 = listener;
+        pickerDialog.listener = listener;
         Bundle args = new Bundle();
         // The key must match the one read in onCreate.
         args.putParcelableArrayList("arg_accounts", accountList);
@@ -121,8 +121,8 @@ public class AccountPickerDialog extends RecyclerListDialog<AccountPickerDialog.
     protected void onItemClicked(View view, Account item, int position) {
         // The listener is told first, then the dialog is dismissed, then the base class handles
         // the click.
-        if (listener5 != null) {
-            listener5.onAccountSelected(this, item);
+        if (listener != null) {
+            listener.onAccountSelected(this, item);
         }
         dismissAllowingStateLoss();
         super.onItemClicked(view, item, position);
@@ -130,8 +130,8 @@ public class AccountPickerDialog extends RecyclerListDialog<AccountPickerDialog.
 
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
-        if (listener5 != null) {
-            listener5.onDialogCancelled(this);
+        if (listener != null) {
+            listener.onDialogCancelled(this);
         }
         super.onCancel(dialog);
     }
@@ -145,8 +145,8 @@ public class AccountPickerDialog extends RecyclerListDialog<AccountPickerDialog.
 
     @Override
     public void onOKClicked() {
-        if (listener5 != null) {
-            listener5.onDialogOk(this);
+        if (listener != null) {
+            listener.onDialogOk(this);
         }
         super.onOKClicked();
     }

@@ -128,14 +128,14 @@ public class ZipSizeEstimator {
                     // is added.
                     Os.lseek(fileDescriptor, pos + extraPos + fileNameLength, OsConstants.SEEK_SET);
                     long headerId = readShort(fileDescriptor);
-                    long wat = readShort(fileDescriptor);
+                    long dataSize = readShort(fileDescriptor);
                     // A zero or oversized length is rejected; an oversized one would run past the
                     // extra field.
-                    if (wat <= 0 || 4 + wat > extraFieldLength - extraPos) {
+                    if (dataSize <= 0 || 4 + dataSize > extraFieldLength - extraPos) {
                         fd.close();
                         throw new ZipException("Invalid extra field length");
                     }
-                    extraPos += 4 + wat;
+                    extraPos += 4 + dataSize;
                     if (headerId == 1) {
                         info.size = readLong(fileDescriptor);// read uncompressed size
                     }
@@ -226,12 +226,12 @@ public class ZipSizeEstimator {
                     // Here pos still points at the header start, hence the explicit 46.
                     Os.lseek(fileDescriptor, pos + 46 + extraPos + fileNameLength, OsConstants.SEEK_SET);
                     long headerId = readShort(fileDescriptor);
-                    long wat = readShort(fileDescriptor);
-                    if (wat <= 0 || 4 + wat > extraFieldLength - extraPos) {
+                    long dataSize = readShort(fileDescriptor);
+                    if (dataSize <= 0 || 4 + dataSize > extraFieldLength - extraPos) {
                         fd.close();
                         throw new ZipException("Invalid extra field length");
                     }
-                    extraPos += 4 + wat;
+                    extraPos += 4 + dataSize;
                     if (headerId == 1) {
                         totalSize += readLong(fileDescriptor);// read uncompressed size
                     }
