@@ -1,7 +1,8 @@
 package ids;
 
 /**
- * The app's string resources read through this name; each refers to the one generated R.
+ * The app's resources read through this name; each refers to the one generated R. theme_uploaded
+ * is the layout that SuccessAnimatedDialogActivity shows after a theme upload.
  */
 public final class Messages {
 
