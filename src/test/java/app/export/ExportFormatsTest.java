@@ -384,16 +384,23 @@ public class ExportFormatsTest {
     @Test
     public void restorableBackupHoldsMessagesAndAttachments() throws Exception {
         conversations.get(0).get(0).attachments.add(picture("photo.png"));
+        conversations.get(1).get(0).attachments.add(picture("bob.png"));
 
-        List<File> files = export(ShareTypeName.RESTORABLE, true, 1);
+        List<File> files = export(ShareTypeName.RESTORABLE, true, 2);
 
         List<File> backups = withExtension(files, "smsbackup");
-        assertEquals(1, backups.size());
+        assertEquals(2, backups.size());
         JSONArray json = new JSONArray(read(backups.get(0)));
         assertEquals(2, json.length());
         JSONObject first = json.getJSONObject(0);
         assertEquals("Hello from Alice", first.getString("body"));
-        assertEquals(1, withExtension(files, "png").size());
+        assertEquals(2, withExtension(files, "png").size());
+        // each conversation's picture is in its own "<backup>_Attachments" folder, Bob's too
+        String[] pictures = {"photo.png", "bob.png"};
+        for (int i = 0; i < 2; i++) {
+            String backup = backups.get(i).getName().replace(".smsbackup", "_Attachments");
+            assertTrue(backup + " lacks " + pictures[i], new File(backups.get(i).getParentFile(), backup + "/" + pictures[i]).isFile());
+        }
     }
 
     /** Records the pages loaded into a WebView, as printing hands them over. */
