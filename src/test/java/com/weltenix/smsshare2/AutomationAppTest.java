@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkManager;
@@ -120,5 +121,19 @@ public class AutomationAppTest {
         automations.findViewById(R.id.fab).performClick();
         NewAutomationActivity editor = DeviceStore.start(NewAutomationActivity.class, shadowOf(automations).getNextStartedActivity());
         assertEquals("Create automation", editor.getSupportActionBar().getTitle().toString());
+        // J20: in its conversations picker, filtered to the later contact, that row tapped and OK: the automation gets that one
+        editor.findViewById(R.id.conversations_row).performClick();
+        DeviceStore.waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag("fragment_conversations_dialog") != null);
+        View dialog = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("fragment_conversations_dialog")).requireView();
+        dialog.findViewById(R.id.button_search).performClick();
+        ((TextView) dialog.findViewById(R.id.edit_text)).setText("5550302");
+        RecyclerView found = dialog.findViewById(R.id.recyclerview);
+        DeviceStore.waitFor(() -> found.getAdapter().getItemCount() == 2); // the "deselect all" row and the one match
+        found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        found.layout(0, 0, 1080, 2000);
+        found.getChildAt(1).performClick();
+        dialog.findViewById(R.id.btn_yes).performClick();
+        assertEquals("5550302", ((TextView) editor.findViewById(R.id.conversations)).getText().toString());
     }
 }

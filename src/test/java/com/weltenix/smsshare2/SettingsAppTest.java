@@ -105,6 +105,24 @@ public class SettingsAppTest {
         DeviceStore.waitFor(() -> stored.getBoolean("key_show_seconds", false));
     }
 
+    /** J16: numbering switched off and on again, when its column is the data sheet's only one, brings the column back. */
+    @Test
+    public void numberingOffAndOnAgainAsTheOnlySheetColumnBringsItBack() throws Exception {
+        CustomizeActivity settings = openSettings();
+        PreferencesHelper prefs = PreferencesHelper.getInstance();
+        prefs.enableMessageNumbering = true;
+        prefs.dataSheetCols = new ArrayList<>(Collections.singletonList(PreferencesHelper.DataSheetColumn.create(settings, 1)));
+        settings.findViewById(R.id.options_formatting).performClick();
+        DeviceStore.waitFor(() -> page(settings) instanceof FormattingFragment);
+        Switch numbering = page(settings).getView().findViewById(IdRes.messagesNumberingSwitch);
+        numbering.performClick();
+        assertTrue(prefs.dataSheetCols.isEmpty());
+        numbering.performClick();
+        assertTrue(numbering.isChecked());
+        assertEquals(1, prefs.dataSheetCols.size());
+        assertEquals(1, prefs.dataSheetCols.get(0).index);
+    }
+
     @Test
     public void exportPageRowsShowTheirWordsAndOpenTheirPages() throws Exception {
         CustomizeActivity settings = openSettings();
