@@ -2,6 +2,7 @@ package com.weltenix.smsshare2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,13 +102,7 @@ public class RestoreAppTest {
         store.delete(Uri.parse("content://mms"), null, null);
         store.delete(Uri.parse("content://mms/part"), null, null);
 
-        list.onRestoreClicked();
-        DeviceStore.waitFor(() -> picker(list) != null);
-        BackupFile folder = new BackupFile();
-        folder.uri = Uri.fromFile(dir);
-        Bundle picked = new Bundle();
-        picked.putParcelableArrayList("EXTRA_SELECTED_FILES", new ArrayList<>(Arrays.asList(folder)));
-        ((ResultReceiver) picker(list).getArguments().getParcelable("callback")).send(101, picked);
+        pickForRestore(list, dir);
 
         // the app asks to become the default SMS app; the system's role prompt answers yes
         String makeDefault = list.getString(R.string.make_default);
@@ -183,11 +178,49 @@ public class RestoreAppTest {
         assertTrue(importer.isFinishing());
     }
 
+    /** After the user declines the SMS role, picking a backup asks again and restores nothing. */
+    @Test
+    public void declinedSmsRoleKeepsTheRestoreFromStarting() throws Exception {
+        DeviceStore.addSms("5550101", "hi Ann", System.currentTimeMillis() - DeviceStore.DAY, 1);
+        ConversationsActivity list = startList();
+        File dir = new File(list.getFilesDir(), "backups");
+        dir.mkdirs();
+        exportBackups(list, dir);
+        String makeDefault = list.getString(R.string.make_default);
+        pickForRestore(list, dir);
+        DeviceStore.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), makeDefault) != null);
+        click(ShadowDialog.getLatestDialog(), makeDefault);
+        // the system's role prompt answers no; the SMS receiver the app enabled for it stays enabled
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Dialog declined = ShadowDialog.getLatestDialog();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+        pickForRestore(list, dir);
+        DeviceStore.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
+                || ShadowDialog.getLatestDialog() != declined && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), makeDefault) != null);
+        assertNull("restore started without the SMS role", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private ConversationsActivity startList() throws Exception {
         SplashActivity splash = DeviceStore.start(SplashActivity.class, new Intent());
         DeviceStore.waitForAppInit();
         DeviceStore.waitFor(splash::isFinishing);
         return DeviceStore.start(ConversationsActivity.class, shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** Taps restore on the list and picks the folder in the file picker, which then closes. */
+    private static void pickForRestore(ConversationsActivity list, File dir) throws Exception {
+        list.onRestoreClicked();
+        DeviceStore.waitFor(() -> picker(list) != null);
+        BackupFile folder = new BackupFile();
+        folder.uri = Uri.fromFile(dir);
+        Bundle picked = new Bundle();
+        picked.putParcelableArrayList("EXTRA_SELECTED_FILES", new ArrayList<>(Arrays.asList(folder)));
+        ((ResultReceiver) picker(list).getArguments().getParcelable("callback")).send(101, picked);
+        picker(list).dismissAllowingStateLoss();
     }
 
     private static DialogFragment picker(ConversationsActivity list) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,6 +24,7 @@ import com.weltenix.smsshare2.automation.AutomationHelper;
 import com.weltenix.smsshare2.automation.CloudAccount;
 import com.weltenix.smsshare2.automation.ui.AuthActivity;
 import com.weltenix.smsshare2.util.CancelSignal;
+import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import app.cloudsync.CloudProvider;
@@ -38,6 +41,7 @@ import app.scheduler.AutomationScheduler;
 import io.objectbox.BoxStore;
 import res.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -82,6 +86,14 @@ public class CloudReLoginAppTest {
         automation.saveLocations = new ArrayList<>();
         automation.saveLocations.add(destination);
         store.boxFor(Automation.class).put(automation);
+        // a file in the user's own export folder, whose path the automation's settings start from
+        File own = new File(PreferencesHelper.getInstance().saveLocation, "kept.html");
+        own.getParentFile().mkdirs();
+        assertTrue(own.createNewFile());
+        // the manifest's receiver for the cancel action; a run registers one more while it works
+        ShadowApplication app = shadowOf((Application) context);
+        Intent cancel = new Intent("com.weltenix.automation.cancel");
+        int declared = app.getReceiversForIntent(cancel).size();
         host.online();
         DeviceStore.startWorkManager(context);
         AutomationScheduler.enqueueWork(context, automation, 0);
@@ -106,6 +118,9 @@ public class CloudReLoginAppTest {
             booked = wm.getWorkInfosForUniqueWork(automation.id).get().get(0);
         }
         UUID nextRun = booked.getId();
+        // the failed run cleans up its own things only: its cancel receiver goes, the user's folder stays
+        DeviceStore.waitFor(() -> app.getReceiversForIntent(cancel).size() == declared);
+        assertTrue("the failed run deleted the user's export folder", own.exists());
 
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, relogin).setup().get();
         auth.mLogin.performClick();
