@@ -270,7 +270,7 @@ public class ExportFormatsTest {
         conversations.get(0).get(1).text = "Order for Sunday:\n1. Ave verum";
         List<File> perConversation = withExtension(export(ShareTypeName.CSV, false, 2), "csv");
         assertEquals(2, perConversation.size());
-        // J15: printed, the page handed to the print WebView holds the title, header row, rows (a
+        // Printed, the page handed to the print WebView holds the title, header row, rows (a
         // message with a line break in one cell) and sign line
         DocumentPrinter.printDocument(context, DocumentFile.fromFile(perConversation.get(0)), job -> { });
         String page = PageRecorder.pages.get(0);

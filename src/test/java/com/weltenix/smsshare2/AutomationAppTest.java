@@ -41,7 +41,7 @@ import java.util.List;
 import app.FeaturesLoader;
 
 /**
- * J19+J20: auto-backup of a selected conversation to a folder saves and schedules an automation; the
+ * Auto-backup of a selected conversation to a folder saves and schedules an automation; the
  * "created" dialog opens the automations list, which shows it under the beta notice until that is turned off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +121,7 @@ public class AutomationAppTest {
         automations.findViewById(R.id.fab).performClick();
         NewAutomationActivity editor = DeviceStore.start(NewAutomationActivity.class, shadowOf(automations).getNextStartedActivity());
         assertEquals("Create automation", editor.getSupportActionBar().getTitle().toString());
-        // J20: in its conversations picker, filtered to the later contact, that row tapped and OK: the automation gets that one
+        // In its conversations picker, filtered to the later contact, that row tapped and OK: the automation gets that one
         editor.findViewById(R.id.conversations_row).performClick();
         DeviceStore.waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag("fragment_conversations_dialog") != null);
         View dialog = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("fragment_conversations_dialog")).requireView();

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J19: deleting an automation from the list, undone and not; multi-select delete. */
+/** Deleting an automation from the list, undone and not; multi-select delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AutomationDeleteAppTest {
 

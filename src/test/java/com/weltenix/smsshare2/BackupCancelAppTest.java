@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 
 import app.scheduler.AutomationScheduler;
 
-/** J21: the running backup notification's Cancel action stops the run; nothing reaches the folder. */
+/** The running backup notification's Cancel action stops the run; nothing reaches the folder. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupCancelAppTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1-J3: the launcher leads to the list; a tap on a row of the conversation list opens its messages
+ * The launcher leads to the list; a tap on a row of the conversation list opens its messages
  * as bubbles under one header per day, an MMS with its image, the search steps through the
  * messages holding the words, and the bubbles tapped are the messages shared.
  */
@@ -88,7 +88,7 @@ public class ConversationAppTest {
         DeviceStore.waitFor(splash::isFinishing);
         ConversationsActivity list = DeviceStore.start(ConversationsActivity.class, shadowOf(splash).getNextStartedActivity());
         DeviceStore.waitFor(() -> DeviceStore.rows(list).size() == 2);
-        // J1+J2: the launcher leads to the phone's conversations, newest first
+        // The launcher leads to the phone's conversations, newest first
         assertEquals(Arrays.asList("Ann (3)", "Bob (1)"), DeviceStore.rows(list));
         RecyclerView rows = list.findViewById(R.id.conversations);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -151,7 +151,7 @@ public class ConversationAppTest {
         }
         assertEquals(Arrays.asList("good night", "apple pie?"), shared);
 
-        // J27: the menu's report item opens the report screen, its bar saying the item's words
+        // The menu's report item opens the report screen, its bar saying the item's words
         shadowOf(conversation).clickMenuItem(menuItem(conversation, R.string.conversation_report_problem));
         DiagnoseActivity report = DeviceStore.start(DiagnoseActivity.class, shadowOf(conversation).getNextStartedActivity());
         assertEquals("Report a problem with these messages", report.getSupportActionBar().getTitle().toString());

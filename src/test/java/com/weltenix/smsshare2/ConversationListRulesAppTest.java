@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: the rules the list rests on: filter by name or number, select whole days by last message. */
+/** The rules the list rests on: filter by name or number, select whole days by last message. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListRulesAppTest {
     private ConversationsActivity list;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J25: while the app holds the SMS role it stores the texts delivered to it and answers SENDTO. */
+/** While the app holds the SMS role it stores the texts delivered to it and answers SENDTO. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DefaultSmsAppTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: a phone without conversations shows the demo conversation until the user stops the demo. */
+/** A phone without conversations shows the demo conversation until the user stops the demo. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoModeAppTest {
 

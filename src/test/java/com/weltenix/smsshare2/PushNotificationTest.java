@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J28: a push message delivered to the messaging service, or broadcast by the system, becomes a notification. */
+/** A push message delivered to the messaging service, or broadcast by the system, becomes a notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushNotificationTest {

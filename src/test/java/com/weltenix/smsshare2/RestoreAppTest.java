@@ -64,7 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J23-J25: backups written as the export writes them go back into the phone's SMS store, from the
+ * Backups written as the export writes them go back into the phone's SMS store, from the
  * conversation list's restore button and from a file sent by another app, after the app has become
  * the default SMS app.
  */

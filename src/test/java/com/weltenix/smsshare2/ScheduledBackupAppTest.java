@@ -34,7 +34,7 @@ import org.apache.commons.io.FileUtils;
 import app.scheduler.AutomationScheduler;
 
 /**
- * J21: the scheduled run of a folder automation writes its backup into the picked folder and keeps only
+ * The scheduled run of a folder automation writes its backup into the picked folder and keeps only
  * backupsToKeep; a run that fails says so in a notification that opens the error dialog.
  */
 @RunWith(RobolectricTestRunner.class)

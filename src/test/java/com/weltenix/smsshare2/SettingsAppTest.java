@@ -52,7 +52,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J16: the settings screen opened from the conversation list, its pages and its search. */
+/** The settings screen opened from the conversation list, its pages and its search. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAppTest {
 
@@ -105,7 +105,7 @@ public class SettingsAppTest {
         DeviceStore.waitFor(() -> stored.getBoolean("key_show_seconds", false));
     }
 
-    /** J16: numbering switched off and on again, when its column is the data sheet's only one, brings the column back. */
+    /** Numbering switched off and on again, when its column is the data sheet's only one, brings the column back. */
     @Test
     public void numberingOffAndOnAgainAsTheOnlySheetColumnBringsItBack() throws Exception {
         CustomizeActivity settings = openSettings();

@@ -70,7 +70,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J4: two conversations selected in the list are exported as text; the result dialog shares the file. */
+/** Two conversations selected in the list are exported as text; the result dialog shares the file. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAppTest {
 
@@ -80,7 +80,7 @@ public class ShareAppTest {
     }
 
     /**
-     * J4+J12: exported unzipped into a folder picked from a documents provider, the export's folder
+     * Exported unzipped into a folder picked from a documents provider, the export's folder
      * (an MMS image in it) is zipped by the result dialog's share; each text names its conversation.
      */
     @Test
@@ -118,7 +118,7 @@ public class ShareAppTest {
     }
 
     /**
-     * J14+J15: sent to the background, the export ends in a notification; its zip opens only with
+     * Sent to the background, the export ends in a notification; its zip opens only with
      * the password. A cancelled export gives no result.
      */
     @Test
@@ -158,7 +158,7 @@ public class ShareAppTest {
         zip.setPassword("s3cret".toCharArray());
         assertTrue(new String(zip.getInputStream(txt).readAllBytes(), StandardCharsets.UTF_8).contains("call me"));
 
-        // J15: a second export, cancelled in the progress dialog, is dropped and gives no result
+        // A second export, cancelled in the progress dialog, is dropped and gives no result
         list.selectByDate(new Date(System.currentTimeMillis() - 4 * DeviceStore.DAY), new Date());
         list.OnNormalBackupClick();
         choose(list, R.string.share_type_text);
@@ -177,7 +177,7 @@ public class ShareAppTest {
             assertNotEquals(ExportDialog.class.getName(), started.getComponent().getClassName());
     }
 
-    /** J4: a Photos export makes a folder of pictures; the result dialog's share zips it and sends it as a zip. */
+    /** A Photos export makes a folder of pictures; the result dialog's share zips it and sends it as a zip. */
     @Test
     public void photosFolderIsSharedAsAZip() throws Exception {
         PreferencesHelper.getInstance().shouldCompress = false;
@@ -188,7 +188,7 @@ public class ShareAppTest {
         }
     }
 
-    /** J30: the result dialog opens its single file in a viewer and hands it to the print service; Print is offered only for what prints. */
+    /** The result dialog opens its single file in a viewer and hands it to the print service; Print is offered only for what prints. */
     @Test
     @Config(shadows = PrintRecorder.class)
     public void resultDialogOpensAndPrintsTheFile() throws Exception {

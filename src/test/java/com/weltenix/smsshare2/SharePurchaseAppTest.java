@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J26: Remove ads opens the purchase dialog, whose Close leaves the user unpaid; an unpaid user
+ * Remove ads opens the purchase dialog, whose Close leaves the user unpaid; an unpaid user
  * sharing more than the limit gets the purchase dialog and no export; a purchase (recorded by the
  * test on the billing stand-in) resumes the share, whose job reaches ExportingService.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J1: until the terms are agreed the launcher shows them; agreeing asks the permissions, then lists. */
+/** Until the terms are agreed the launcher shows them; agreeing asks the permissions, then lists. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsGateAppTest {
 

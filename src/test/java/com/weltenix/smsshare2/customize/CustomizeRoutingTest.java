@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J16: the settings screen opens straight on the page named by EXTRA_CATEGORY. */
+/** The settings screen opens straight on the page named by EXTRA_CATEGORY. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CustomizeRoutingTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import app.garbetro.GarbeTro;
 import app.export.ExportFormatsTest;
 
-/** J18: a colour picked in the colour dialog of the design page reaches the preferences. */
+/** A colour picked in the colour dialog of the design page reaches the preferences. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DesignColorTest {

@@ -51,7 +51,7 @@ import app.fonts.FontRequestHandler;
 import app.export.ExportFormatsTest;
 
 /**
- * J17/J18: from the design page, a theme is saved through its dialog; a theme of the gallery server is listed and
+ * From the design page, a theme is saved through its dialog; a theme of the gallery server is listed and
  * applied; a font of the fonts server is picked.
  */
 @RunWith(RobolectricTestRunner.class)

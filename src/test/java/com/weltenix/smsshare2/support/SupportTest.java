@@ -48,7 +48,7 @@ import app.AppFeatures;
 import app.FeaturesLoader;
 import app.ids.IdRes;
 
-/** J27 against the help-center and support-chat replacements on this machine. */
+/** The FAQ, the support chat and the error report against the help-center and support-chat replacements on this machine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SupportTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import app.export.ExportFormatsTest;
 
-/** J17: a theme saved from the current settings loads back; a .gt3 file opened with VIEW is imported and applied. */
+/** A theme saved from the current settings loads back; a .gt3 file opened with VIEW is imported and applied. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ThemeFilesTest {

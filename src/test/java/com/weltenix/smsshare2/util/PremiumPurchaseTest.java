@@ -29,7 +29,7 @@ import java.util.List;
 import app.FeaturesLoader;
 import app.core.BaseActivity;
 
-/** J26: the paywall over the billing stand-in, which answers unpaid unless a test records a purchase. */
+/** The paywall over the billing stand-in, which answers unpaid unless a test records a purchase. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PremiumPurchaseTest {

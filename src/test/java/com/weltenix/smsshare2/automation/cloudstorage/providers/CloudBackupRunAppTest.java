@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J21/J22: the scheduled run of one automation uploads its backup to Dropbox, Google Drive and OneDrive, keeping backupsToKeep in each. */
+/** The scheduled run of one automation uploads its backup to Dropbox, Google Drive and OneDrive, keeping backupsToKeep in each. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupRunAppTest {
     private CloudTestHost host;
