@@ -127,7 +127,7 @@ public class CloudStorageLocationDialog extends RoundCornersDialog {
                 List<RemotePath> result = null;
                 Exception error = null;
                 try {
-                    result = provider.listFolders(folder, false);
+                    result = provider.listFolders(folder, true);
                 } catch (Exception e) {
                     AppLog.logException(e);
                     error = e;
