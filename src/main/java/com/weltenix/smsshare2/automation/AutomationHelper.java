@@ -196,8 +196,9 @@ public class AutomationHelper {
         } else {
             List<ContactGroup> contactGroups = new ArrayList<>();
             // Keeps repository order; ids not present in the repository are dropped.
-            if (ConversationRepository.getInstance().getConversations() != null) {
-                for (ContactGroup contactGroup : ConversationRepository.getInstance().getConversations()) {
+            List<ContactGroup> conversations = ConversationRepository.getInstance().getConversations();
+            if (conversations != null) {
+                for (ContactGroup contactGroup : conversations) {
                     if (SmsShareUtils.containsElement(automation.conversationIds, contactGroup.id))
                         contactGroups.add(contactGroup);
                 }

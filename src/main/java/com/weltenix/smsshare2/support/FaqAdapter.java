@@ -97,8 +97,10 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> impl
                 // The snippet is cut forward to its first space, if that space comes no later than
                 // the match, so it does not open mid-word. A snippet that already starts with a
                 // space is kept as is.
-                if (subStr.indexOf(" ") > 0 && subStr.indexOf(" ") <= startIdx - Math.max(0, startIdx - 15)) {
-                    subStr = subStr.substring(subStr.indexOf(" "));
+                int space = subStr.indexOf(" ");
+                // The match sits min(startIdx, 15) characters into the snippet.
+                if (space > 0 && space <= Math.min(startIdx, 15)) {
+                    subStr = subStr.substring(space);
                 }
                 holder.subtitleView.setText(subStr);
 

@@ -611,14 +611,19 @@ public class FormViewBinder {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    int top = 0;
-                    for (View v = target; v != scrollView; v = (View) v.getParent()) {
-                        top += v.getTop();
-                    }
-                    scrollView.smoothScrollTo(0, top);
+                    scrollView.smoothScrollTo(0, topWithin(target, scrollView));
                 }
             });
         }
+    }
+
+    /** The target's top in the content of scrollView, one of its ancestors. */
+    private static int topWithin(View target, View scrollView) {
+        int top = 0;
+        for (View v = target; v != scrollView; v = (View) v.getParent()) {
+            top += v.getTop();
+        }
+        return top;
     }
 
     private static void scrollToViewInNested(final NestedScrollViewEx nestedScrollView, final View target) {
@@ -630,11 +635,7 @@ public class FormViewBinder {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    int top = 0;
-                    for (View v = target; v != nestedScrollView; v = (View) v.getParent()) {
-                        top += v.getTop();
-                    }
-                    nestedScrollView.smoothScrollTo(0, top);
+                    nestedScrollView.smoothScrollTo(0, topWithin(target, nestedScrollView));
                 }
             });
         }

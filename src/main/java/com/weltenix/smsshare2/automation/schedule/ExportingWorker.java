@@ -234,10 +234,9 @@ public class ExportingWorker extends Worker {
 				progressValues.progress += stepProgress;
 				publishProgress();
 			} else {
-				// Posts a notification that opens the authorization screen and books the next run
-				// before failing this one.
+				// Posts a notification that opens the authorization screen before failing this
+				// run; finishWork books the next one.
 				notifyAuthError(destination, acc);
-				AutomationScheduler.scheduleWithOffset(appContext, automation, 1);
 				result = Result.failure();
 				succeeded = false;
 				finishWork(prefHelper);
