@@ -86,5 +86,9 @@ public abstract class CloudProvider {
 
     public abstract String createFolder(String customName, String currentFolder);
 
+    /**
+     * Deletes the item with this id: pruning old backups and a cancelled upload call it. True asks
+     * Drive for a permanent delete instead of the bin; the other services ignore it.
+     */
     public abstract void setShared(String message, boolean b) throws Exception;
 }

@@ -45,6 +45,8 @@ import com.itextpdf.text.pdf.PdfPageEventHelper;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.RandomAccessFileOrArray;
+import com.itextpdf.text.io.RandomAccessSourceFactory;
 
 import app.ids.IdGroupThree;
 import app.security.FileIndexer;
@@ -53,6 +55,7 @@ import app.sharing.ProgressListener;
 import app.sharing.ShareTask;
 import app.document.DocumentFiles;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -313,8 +316,9 @@ public class PdfExporter2 implements ShareTask {
             if (!pdfFile.renameTo(pdfFile.getName() + ".tmp"))
                 throw new Exception("Could not rename " + name);
             f = pdfFile;
-            InputStream is = DocumentFiles.openInputStream2(context, f);
-            PdfReader pdfReader = new PdfReader(is);
+            // Read in part, through the file's channel, so the document is not loaded whole again.
+            FileInputStream is = (FileInputStream) DocumentFiles.openInputStream2(context, f);
+            PdfReader pdfReader = new PdfReader(new RandomAccessFileOrArray(new RandomAccessSourceFactory().createBestSource(is.getChannel())), null);
             int n = addHeaderFooter(context, buildHeaderText2, pageSize, pageNumberStartValue, countIn, countOut, preferences, pdfReader, DocumentFiles.openOutputStreamForName(this.context, f.getParentFile(), name),progressListener);
             f.delete();
             return n;

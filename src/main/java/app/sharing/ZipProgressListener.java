@@ -4,6 +4,8 @@ import com.weltenix.smsshare2.util.ZipArchiver;
 
 import app.res.Strings;
 
+import lombok.SneakyThrows;
+
 /**
  * Reports archive progress, which arrives as a percentage from 0 to 100.
  */
@@ -42,9 +44,14 @@ class ZipProgressListener implements ZipArchiver.ZipProgressListener {
         return task.exporter.cancelled;
     }
 
+    /**
+     * Rethrown, so zipExport stops before it deletes the exported files and the export ends with
+     * this error.
+     */
     @Override
+    @SneakyThrows
     public void onError(Throwable e) {
-
+        throw e;
     }
 
     @Override

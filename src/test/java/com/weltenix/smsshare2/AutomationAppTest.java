@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
+import java.util.Locale;
 
 import app.FeaturesLoader;
 
@@ -135,5 +136,9 @@ public class AutomationAppTest {
         found.getChildAt(1).performClick();
         dialog.findViewById(R.id.btn_yes).performClick();
         assertEquals("5550302", ((TextView) editor.findViewById(R.id.conversations)).getText().toString());
+        // Choosing a storage type leaves the screen's language as it was
+        Locale before = editor.getResources().getConfiguration().locale;
+        editor.onStorageTypeSelected(0);
+        assertEquals(before, editor.getResources().getConfiguration().locale);
     }
 }

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,8 +35,8 @@ import org.apache.commons.io.FileUtils;
 import app.scheduler.AutomationScheduler;
 
 /**
- * The scheduled run of a folder automation writes its backup into the picked folder and keeps only
- * backupsToKeep; a run that fails says so in a notification that opens the error dialog.
+ * The scheduled run of a folder automation writes its backup into each picked folder and keeps only
+ * backupsToKeep there; a run that fails says so in a notification that opens the error dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledBackupAppTest {
@@ -57,11 +58,15 @@ public class ScheduledBackupAppTest {
         DeviceStore.addSms("5550401", "on my way", now - DeviceStore.DAY / 2, 2);
         DeviceStore.addSms("5550402", "bring the map", now - DeviceStore.DAY / 3, 1);
         String pickedFolder = FolderDocumentsProvider.register(context);
+        new File(FolderDocumentsProvider.base, "second").mkdir();
         DeviceStore.waitForAppInit();
 
         AutomationDestination destination = new AutomationDestination();
         destination.cloudId = pickedFolder;
-        Automation automation = DeviceStore.textAutomation(destination);
+        // a second folder on the same storage keeps its own backup
+        AutomationDestination second = new AutomationDestination();
+        second.cloudId = DocumentsContract.buildTreeDocumentUri("test.folder.documents", "second").toString();
+        Automation automation = DeviceStore.textAutomation(destination, second);
         automation.backupsToKeep = 1;
         App.boxStore.boxFor(Automation.class).put(automation);
         DeviceStore.startWorkManager(context);
@@ -69,16 +74,18 @@ public class ScheduledBackupAppTest {
         DeviceStore.runAutomation(context, automation);
 
         // Not zipped, the two conversations are a folder, copied whole; the first run's is pruned.
-        List<String> backups = new ArrayList<>();
-        Files.walk(FolderDocumentsProvider.base.toPath()).filter(Files::isRegularFile).sorted()
-                .forEach(p -> backups.add(p.getParent().getFileName() + "/" + p.getFileName()));
         String day = new SimpleDateFormat("M_d_yy").format(new Date()); // the default names end in the date
-        assertEquals("[Me_" + day + "(1)/5550401_" + day + ".txt, Me_" + day + "(1)/5550402_" + day + ".txt]", backups.toString());
-        File folder = new File(FolderDocumentsProvider.base, "root/Nightly").listFiles()[0];
-        String text = FileUtils.readFileToString(new File(folder, "Me_" + day + "(1)/5550401_" + day + ".txt"), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("see you at noon") && text.contains("on my way"));
-        text = FileUtils.readFileToString(new File(folder, "Me_" + day + "(1)/5550402_" + day + ".txt"), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("bring the map"));
+        for (String picked : new String[] {"root", "second"}) {
+            List<String> backups = new ArrayList<>();
+            Files.walk(new File(FolderDocumentsProvider.base, picked).toPath()).filter(Files::isRegularFile).sorted()
+                    .forEach(p -> backups.add(p.getParent().getFileName() + "/" + p.getFileName()));
+            assertEquals(picked, "[Me_" + day + "(1)/5550401_" + day + ".txt, Me_" + day + "(1)/5550402_" + day + ".txt]", backups.toString());
+            File folder = new File(FolderDocumentsProvider.base, picked + "/Nightly").listFiles()[0];
+            String text = FileUtils.readFileToString(new File(folder, "Me_" + day + "(1)/5550401_" + day + ".txt"), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("see you at noon") && text.contains("on my way"));
+            text = FileUtils.readFileToString(new File(folder, "Me_" + day + "(1)/5550402_" + day + ".txt"), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("bring the map"));
+        }
     }
 
     @Test

@@ -23,6 +23,8 @@ import net.lingala.zip4j.model.enums.CompressionLevel;
 import net.lingala.zip4j.model.enums.CompressionMethod;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
+import lombok.SneakyThrows;
+
 /**
  * Builds a zip inside a DocumentFile folder through ZipArchiver. Options come from the static
  * compressingParameters, which must be set before compress is called.
@@ -49,8 +51,8 @@ public class Compressing {
             @Override
             protected Object doInBackground(Void... voids) {
                 try {
-                    // The inner onFinish and onError stay empty. The outcome is reported once,
-                    // through onPostExecute.
+                    // The inner onFinish stays empty and the inner onError rethrows. The outcome
+                    // is reported once, through onPostExecute.
                     DocumentFile file = compressSync(context, zipFileName, files, parentFolder, new ZipArchiver.ZipProgressListener() {
                         @Override
                         public void onProgress(int percent) {
@@ -67,7 +69,9 @@ public class Compressing {
                         }
 
                         @Override
+                        @SneakyThrows
                         public void onError(Throwable e) {
+                            throw e;
                         }
                     });
 

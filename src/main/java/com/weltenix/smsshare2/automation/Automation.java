@@ -219,13 +219,14 @@ public class Automation {
 	}
 
 	/**
-	 * Stores the backup ids of each format as a JSON object of arrays.
+	 * Stores the backup ids of each destination as a JSON object of arrays.
 	 */
 	public static class OldBackupsConverter implements PropertyConverter<HashMap<Integer, Queue<String>>, String> {
 		@Override
 		public String convertToDatabaseValue(HashMap<Integer, Queue<String>> entityProperty) {
 			JSONObject root = new JSONObject();
-			// Each key is the format number as a string, and each array keeps its queue order.
+			// Each key is the destination's hash code as a string, and each array keeps its queue
+			// order.
 			for (int format : entityProperty.keySet()) {
 				Queue<String> backupIds = entityProperty.get(format);
 

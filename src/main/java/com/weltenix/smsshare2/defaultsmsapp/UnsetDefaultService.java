@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -61,7 +62,7 @@ public class UnsetDefaultService extends Service {
                 }, 0, 2000);
                 // startForeground with a service type exists only from API 29.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    startForeground(1238, buildNotification(), 2048);
+                    startForeground(1238, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
                 } else {
                     startForeground(1238, buildNotification());
                 }

@@ -3,6 +3,7 @@ package com.weltenix.smsshare2.util;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.weltenix.smsshare2.App;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -51,7 +52,7 @@ public class AppLog {
                         break;
 
                     case Cursor.FIELD_TYPE_BLOB:
-                        jsonObject.put(key, cursor.getBlob(i).toString());
+                        jsonObject.put(key, Base64.encodeToString(cursor.getBlob(i), Base64.NO_WRAP));
                         break;
 
                     case Cursor.FIELD_TYPE_FLOAT:

@@ -820,7 +820,7 @@ public class SmsShareUtils {
                     } else if (type == 3) {
                         jsonObject.put(columnName, cursor.getString(i));
                     } else if (type == 4) {
-                        jsonObject.put(columnName, cursor.getBlob(i).toString());
+                        jsonObject.put(columnName, Base64.encodeToString(cursor.getBlob(i), Base64.NO_WRAP));
                     }
                 } catch (JSONException ignored) {
                 }

@@ -51,10 +51,12 @@ public class ZipUtils {
                             publishProgress(percent);
                         }
 
-                        // Errors passed here are not forwarded. Only a throwable escaping zipFiles
+                        // Rethrown, so zipFiles stops before deleting the sources and the error
                         // reaches callback.onError.
                         @Override
-                        public void onError(Throwable e) {}
+                        public void onError(Throwable e) {
+                            throw rethrow(e);
+                        }
 
                         @Override
                         public void onFinish() {}
@@ -136,10 +138,11 @@ public class ZipUtils {
         // Must be set before writeArchive, which reads the field.
         zipArchiver.comment = context.getString(R.string.zipped_by_smssharepro);
         zipArchiver.writeArchive();
-        // Sources are deleted once writeArchive returns, including after a cancel or a failure
-        // reported through the listener.
-        for (DocumentFile file : filesToZip) {
-            file.delete();
+        // Sources are deleted once writeArchive returns, unless the zipping was cancelled.
+        if (!progressListener.shouldCancel()) {
+            for (DocumentFile file : filesToZip) {
+                file.delete();
+            }
         }
         // Looked up by name, so this is null if no file with that name exists in the folder.
         return destFolder.findFile(resultName);
@@ -264,6 +267,7 @@ public class ZipUtils {
                     }
                     lastProgressPercentage = progressPercentage;
                 }
+                outputStream.close();
             }
         }catch (Throwable e) {
             throw rethrow(e);

@@ -476,8 +476,8 @@ public class ExportingWorker extends Worker {
 						String newName = DocumentFiles.copyFileCancellable(appContext, sourceFile, parent, listener, true, cancelToken);
 						if (!cancelToken.isCancelled()) {
 							DocumentFile file = parent.findFile(newName);
-							recordBackupId(destination.pathMode, file.getUri().toString());
-							pruneOldBackups(destination.pathMode, null);
+							recordBackupId(destination.hashCode(), file.getUri().toString());
+							pruneOldBackups(destination, null);
 						} else {
 							// On cancel the partly copied file is deleted if a name came back.
 							if (!TextUtils.isEmpty(newName)) {
@@ -497,8 +497,8 @@ public class ExportingWorker extends Worker {
 
 						String id = provider.uploadFile(provider.createRemoteFile(null, null, path, false), exportedFile, listener);
 						if (!cancelToken.isCancelled()) {
-							recordBackupId(destination.pathMode, id);
-							pruneOldBackups(destination.pathMode, provider);
+							recordBackupId(destination.hashCode(), id);
+							pruneOldBackups(destination, provider);
 						} else {
 							if (!TextUtils.isEmpty(id)) {
 								// On cancel the just-uploaded file is removed through the same
@@ -909,15 +909,15 @@ public class ExportingWorker extends Worker {
 			: new ForegroundInfo((int) automationId, notification);
 	}
 
-	private void pruneOldBackups(int pathMode, CloudProvider provider) {
+	private void pruneOldBackups(AutomationDestination destination, CloudProvider provider) {
 		// Zero or a negative count keeps every backup.
 		if (automation.backupsToKeep > 0) {
-			Queue<String> queue = backupIdsFor(pathMode);
+			Queue<String> queue = backupIdsFor(destination.hashCode());
 			// The queue is oldest-first, so keeping 3 of 5 removes the 2 oldest.
 			while (queue.size() > automation.backupsToKeep) {
 				String id = queue.poll();
 				try {
-					if (pathMode == 0) {
+					if (destination.pathMode == 0) {
 						Uri uri = Uri.parse(id);
 						DocumentFile df = DocumentFile.fromTreeUri(appContext, uri);
 						df.delete();
@@ -936,19 +936,20 @@ public class ExportingWorker extends Worker {
 		return FileNameBuilder.buildAutomationFileName(appContext, destination, automation);
 	}
 
-	private void recordBackupId(int pathMode, String id) {
-		// One queue per path mode, so destinations with the same mode share it. New ids go to the
-		// tail, and the queue is saved immediately.
-		Queue<String> linkedList = automation.backupIds.get(pathMode);
+	private void recordBackupId(int key, String id) {
+		// One queue per destination, keyed by its hash code, so two destinations of the same
+		// storage type keep and prune their backups apart. New ids go to the tail, and the queue
+		// is saved immediately.
+		Queue<String> linkedList = automation.backupIds.get(key);
 		if (linkedList == null) linkedList = new LinkedList<>();
 		linkedList.offer(id);
-		automation.backupIds.put(pathMode, linkedList);
+		automation.backupIds.put(key, linkedList);
 		automation.saveBackupIds(appContext);
 	}
 
-	private Queue<String> backupIdsFor(int pathMode) {
-		// Non-null when pruning, since recordBackupId for the same mode always runs first.
-		return automation.backupIds.get(pathMode);
+	private Queue<String> backupIdsFor(int key) {
+		// Non-null when pruning, since recordBackupId for the same destination always runs first.
+		return automation.backupIds.get(key);
 	}
 
 	private String buildBackupPath() {

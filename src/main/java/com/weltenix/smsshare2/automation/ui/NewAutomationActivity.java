@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -436,14 +435,12 @@ public class NewAutomationActivity extends BaseActivity implements
             presenter.selectType(type);
 
             // Builds resources with an English locale so analytics gets the English storage label
-            // whatever the device language is.
-            Configuration configuration = getResources().getConfiguration();
+            // whatever the device language is. They are built on a copy of the configuration, in a
+            // context of their own, so this screen's resources keep the device language.
+            Configuration configuration = new Configuration(getResources().getConfiguration());
             configuration.locale = new Locale("en");
-            DisplayMetrics metrics = new DisplayMetrics();
 
-            getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
-            Resources r = new Resources(getAssets(), metrics, configuration);
+            Resources r = createConfigurationContext(configuration).getResources();
             AnalyticsTracker.logStorageType(r.getString(CloudStorageSetup.summaryIds[type]));
         }
     }

@@ -331,17 +331,17 @@ public class Contact2 implements Parcelable {
     }
 
     /**
-     * Writes under the "resImage_" + id entry. Unlike saveCustomFields, it posts no change event
-     * and recycles nothing. Without an app context it does nothing.
+     * Writes under the same entry that loadCustomValues reads. Unlike saveCustomFields, it posts no
+     * change event and recycles nothing. Without an app context it does nothing.
      */
     public void setCustomImage(Bitmap newImage) {
         if( App.getAppContext() != null ) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences( App.getAppContext() ).edit();
             if( newImage == null ) {
-                editor.remove( "resImage_" + id );
+                editor.remove( "res_custom_image_" + getKey() );
             } else {
                 String str = BitmapUtils.encodeBitmap( newImage );
-                editor.putString( "resImage_" + id, str );
+                editor.putString( "res_custom_image_" + getKey(), str );
             }
             editor.apply();
             customImage = newImage;

@@ -42,7 +42,7 @@ public class Message {
     public static final int DELIVERY_REPORT_DELIVERED = 2;
     public static final int DELIVERY_REPORT_READ = 3;
     public static final int DELIVERY_REPORT_ERROR = 5;
-    public static final int DELIVERY_REPORT_PENDING = 5;
+    public static final int DELIVERY_REPORT_PENDING = 4;
     public static final int MESSAGE_DATA_TYPE_RCS = 3;
     public static final int MESSAGE_DATA_TYPE_RCS_MEDIA = 4;
     public static final int MESSAGE_DATA_TYPE_SMS = 1;
@@ -418,6 +418,7 @@ public class Message {
      */
     public Message clone() {
         Message m = new Message();
+        m.id = this.id;
         m.text = this.text;
         m.subject = this.subject;
         m.link = this.link;
