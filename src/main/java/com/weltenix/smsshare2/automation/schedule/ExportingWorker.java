@@ -476,7 +476,7 @@ public class ExportingWorker extends Worker {
 						String newName = DocumentFiles.copyFileCancellable(appContext, sourceFile, parent, listener, true, cancelToken);
 						if (!cancelToken.isCancelled()) {
 							DocumentFile file = parent.findFile(newName);
-							recordBackupId(destination.hashCode(), file.getUri().toString());
+							recordBackupId(destination, file.getUri().toString());
 							pruneOldBackups(destination, null);
 						} else {
 							// On cancel the partly copied file is deleted if a name came back.
@@ -497,7 +497,7 @@ public class ExportingWorker extends Worker {
 
 						String id = provider.uploadFile(provider.createRemoteFile(null, null, path, false), exportedFile, listener);
 						if (!cancelToken.isCancelled()) {
-							recordBackupId(destination.hashCode(), id);
+							recordBackupId(destination, id);
 							pruneOldBackups(destination, provider);
 						} else {
 							if (!TextUtils.isEmpty(id)) {
@@ -912,7 +912,7 @@ public class ExportingWorker extends Worker {
 	private void pruneOldBackups(AutomationDestination destination, CloudProvider provider) {
 		// Zero or a negative count keeps every backup.
 		if (automation.backupsToKeep > 0) {
-			Queue<String> queue = backupIdsFor(destination.hashCode());
+			Queue<String> queue = backupIdsFor(destination);
 			// The queue is oldest-first, so keeping 3 of 5 removes the 2 oldest.
 			while (queue.size() > automation.backupsToKeep) {
 				String id = queue.poll();
@@ -936,20 +936,20 @@ public class ExportingWorker extends Worker {
 		return FileNameBuilder.buildAutomationFileName(appContext, destination, automation);
 	}
 
-	private void recordBackupId(int key, String id) {
+	private void recordBackupId(AutomationDestination destination, String id) {
 		// One queue per destination, keyed by its hash code, so two destinations of the same
 		// storage type keep and prune their backups apart. New ids go to the tail, and the queue
 		// is saved immediately.
-		Queue<String> linkedList = automation.backupIds.get(key);
+		Queue<String> linkedList = backupIdsFor(destination);
 		if (linkedList == null) linkedList = new LinkedList<>();
 		linkedList.offer(id);
-		automation.backupIds.put(key, linkedList);
+		automation.backupIds.put(destination.hashCode(), linkedList);
 		automation.saveBackupIds(appContext);
 	}
 
-	private Queue<String> backupIdsFor(int key) {
+	private Queue<String> backupIdsFor(AutomationDestination destination) {
 		// Non-null when pruning, since recordBackupId for the same destination always runs first.
-		return automation.backupIds.get(key);
+		return automation.backupIds.get(destination.hashCode());
 	}
 
 	private String buildBackupPath() {
